@@ -1,0 +1,4 @@
+package ir.norlavia;
+
+public class DataBindingTriggerClass {
+}

@@ -1,0 +1,38 @@
+package ir.norlavia.model.repositories
+
+import androidx.lifecycle.MutableLiveData
+import com.google.gson.Gson
+import ir.norlavia.helpers.Consts
+import ir.norlavia.model.entities.ErrorWrapper
+import ir.norlavia.model.entities.ShoppingCartOnline
+import ir.norlavia.model.entities.Wrapper
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class CheckBasketItemsCallback(private val liveData: MutableLiveData<List<ShoppingCartOnline>>) :Callback<Any?> {
+
+    override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+        // Runs before the status check. On a non-2xx response body() is null, so observers receive
+        // null ahead of the alert.
+        liveData.value = (response.body() as Wrapper<List<ShoppingCartOnline>>?)?.data
+        if (!response.isSuccessful) {
+            val errorBody: ResponseBody? = response.errorBody()
+            if (errorBody != null) {
+                val gson = Gson()
+                // The error stream can be read only once. The message shown is null when the
+                // payload has no data.
+                val errorWrapper: ErrorWrapper = gson
+                    .fromJson(errorBody.charStream(), ErrorWrapper::class.java)
+
+                Consts.showNotExistenceAlert(errorWrapper.data?.message)
+            }
+        }
+    }
+
+    override fun onFailure(call: Call<Any?>,t: Throwable) {
+        liveData.value = null
+    }
+
+}

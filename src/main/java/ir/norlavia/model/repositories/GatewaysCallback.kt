@@ -1,0 +1,27 @@
+package ir.norlavia.model.repositories
+
+import androidx.lifecycle.MutableLiveData
+import ir.norlavia.helpers.Consts
+import ir.norlavia.model.entities.Gateway
+import ir.norlavia.model.entities.Wrapper
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Publishes payment gateways. Null means the call failed or the server answered with an error
+ * status.
+ */
+class GatewaysCallback(private val liveData: MutableLiveData<List<Gateway>>): Callback<Any?> {
+    override fun onFailure(call: Call<Any?>, t: Throwable) {
+        liveData.value = null
+    }
+
+    override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+        // The untyped body is cast here. A null body skips the cast through the safe call.
+        liveData.value = (response.body() as Wrapper<List<Gateway>>?)?.data
+        if(!response.isSuccessful)
+            Consts.showRequestResponseError(response.code(), response.errorBody(), ProductRepository.app)
+    }
+
+}

@@ -1,0 +1,31 @@
+package ir.norlavia.model.repositories
+
+import androidx.lifecycle.MutableLiveData
+import ir.norlavia.helpers.Consts
+import ir.norlavia.model.entities.ProductDetail
+import ir.norlavia.model.entities.Wrapper
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class GetSearchListCallback(private val liveData: MutableLiveData<List<ProductDetail>?>): Callback<Any?> {
+    override fun onResponse(
+        call: Call<Any?>, response: Response<Any?>,
+    ) {
+        // Only Wrapper is checked at runtime. Observers get null for an unsuccessful response, and
+        // the error dialog follows. In onFailure the Throwable is dropped and null is posted.
+        liveData.value = (response.body() as Wrapper<List<ProductDetail>?>?)?.data
+        if (!response.isSuccessful) {
+            Consts.showRequestResponseError(
+                response.code(),
+                response.errorBody(),
+                ProductRepository.app
+            )
+        }
+    }
+
+    override fun onFailure(call: Call<Any?>, t: Throwable) {
+        liveData.value = null
+    }
+
+}

@@ -1,0 +1,34 @@
+package ir.norlavia.viewModel
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import ir.norlavia.model.entities.DeliveryTime
+import ir.norlavia.model.entities.JetTime
+import ir.norlavia.model.repositories.TransactionRepository
+
+class TransactionViewModel(application: Application) : AndroidViewModel(
+    application
+) {
+    private val repository: TransactionRepository =
+        TransactionRepository.getInstance(application)
+
+    /**
+     * Returns null or a repository-owned LiveData; callers must handle both.
+     */
+    fun getJetDeliveryTimes(warehouseId: String): MutableLiveData<JetTime?>? {
+        return repository.getJetDeliveryTimes(warehouseId)
+    }
+
+    /**
+     * The result is a list of lists, and both the inner and outer lists may be null.
+     */
+    fun getNormalDeliveryTimes(
+        warehouseId: String,
+        polygon: String,
+        fresh: Int
+    ): MutableLiveData<List<List<DeliveryTime>?>?>? {
+        return repository.getNormalDeliveryTimes(warehouseId, polygon, fresh)
+    }
+
+}
