@@ -10,7 +10,8 @@ SKIP_PKGS=" ${SKIP_R_PACKAGES:-} "
 mkdir -p $T/classes "$GEN" $A $FLAT
 # sources that compile so far: src/main/java minus the paths listed in tools/excluded-sources.txt
 rm -rf $T/staged-src; mkdir -p $T/staged-src; cp -r src/main/java/. $T/staged-src/
-grep -v '^#' tools/excluded-sources.txt | while read -r f; do [ -z "$f" ] || rm -rf "$T/staged-src/$f"; done
+# STAGE_ALL=1 stages everything, to list the compiler's errors over the whole tree
+[ -n "${STAGE_ALL:-}" ] || grep -v '^#' tools/excluded-sources.txt | while read -r f; do [ -z "$f" ] || rm -rf "$T/staged-src/$f"; done
 for f in $T/aar-files/*.aar; do          # unzip each AAR once (no 'aar' unarchiver in Maven)
   d=$A/$(basename "$f" .aar); [ -d "$d" ] && continue
   unzip -qo "$f" -d "$d"; rm -rf "$d/jni"
