@@ -150,7 +150,7 @@ class KeyboardView : LinearLayout {
             it.animateProperty()
                 .alpha(1f)
                 .scales(1f)
-                .setStartDelay((index * 70).toInt())
+                .setStartDelay((index * 70).toLong())
                 .setDuration(150)
                 .setInterpolator(AnticipateOvershootInterpolator())
                 .start()
