@@ -38,6 +38,9 @@ fun View.animateProperty(): ViewPropertyObjectAnimator {
     }
 }
 
+@JvmName("animatePropertyOf")
+fun animateProperty(view: View): ViewPropertyObjectAnimator = view.animateProperty()
+
 fun View.shake(
     duration: Long = 500L,
     shakeDirection: ShakeDirection = ShakeDirection.HORIZONTAL

@@ -26,6 +26,12 @@ fun Context.getDimenCompat(dimenID: Int): Int {
     return resources.getDimension(dimenID).toInt()
 }
 
+@JvmName("getColorCompatOf")
+fun getColorCompat(context: Context, colorID: Int): Int = context.getColorCompat(colorID)
+
+@JvmName("getDimenCompatOf")
+fun getDimenCompat(context: Context, dimenID: Int): Int = context.getDimenCompat(dimenID)
+
 fun Fragment.getColorCompat(colorID: Int): Int {
     return ContextCompat.getColor(context!!, colorID)
 }
@@ -91,6 +97,10 @@ fun ImageView.loadFromWeb(url: String?, addStaticsUrlPrefix: Boolean = false) {
         .centerInside()
         .into(this)
 }
+
+@JvmName("loadFromWebInto")
+fun loadFromWeb(view: ImageView, url: String?, addStaticsUrlPrefix: Boolean = false) =
+    view.loadFromWeb(url, addStaticsUrlPrefix)
 
 /**
  * Messages are dropped unless CurrentApp reports debug mode.

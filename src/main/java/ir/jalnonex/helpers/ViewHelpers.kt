@@ -5,11 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.res.Resources
 import android.os.Build
-import android.view.View
 import android.view.animation.Animation
-import android.widget.ImageView
-
-import com.bartoszlipinski.viewpropertyobjectanimator.ViewPropertyObjectAnimator
 
 import ir.norlavia.BuildConfig
 import ir.norlavia.helpers.App
@@ -95,16 +91,3 @@ fun <T> Boolean.then(value: T): T? = if (this) value else null
 
 @JvmName("thenIf")
 fun <T> then(condition: Boolean, value: T): T? = condition.then(value)
-
-@JvmName("loadFromWebInto")
-fun loadFromWeb(view: ImageView, url: String?, addStaticsUrlPrefix: Boolean = false) =
-    view.loadFromWeb(url, addStaticsUrlPrefix)
-
-@JvmName("getDimenCompatOf")
-fun getDimenCompat(context: Context, dimenID: Int): Int = context.getDimenCompat(dimenID)
-
-@JvmName("getColorCompatOf")
-fun getColorCompat(context: Context, colorID: Int): Int = context.getColorCompat(colorID)
-
-@JvmName("animatePropertyOf")
-fun animateProperty(view: View): ViewPropertyObjectAnimator = view.animateProperty()
