@@ -6,6 +6,7 @@ import android.content.Context
 import android.text.InputFilter
 import android.text.InputType
 import android.util.AttributeSet
+import android.view.Gravity
 import androidx.appcompat.widget.AppCompatEditText
 
 class OtpView @JvmOverloads constructor(
@@ -17,6 +18,8 @@ class OtpView @JvmOverloads constructor(
 
     init {
         inputType = InputType.TYPE_CLASS_NUMBER
+        gravity = Gravity.CENTER
+        minEms = itemCount
         filters = arrayOf(
             InputFilter { source, start, end, _, _, _ ->
                 val digits = source.subSequence(start, end).filter { it in '0'..'9' }
