@@ -159,26 +159,26 @@ object Consts {
      */
     var selectedCity: City? = null
 
-    fun Context.isSelectedCity(): Boolean {
-        val shared = getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
+    fun isSelectedCity(context: Context): Boolean {
+        val shared = context.getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
         // -1 is the default, so a city counts as selected only after a code other than -1 has been
         // written.
         return shared.getInt(USER_SELECTED_CITY_KEY, -1) != -1
     }
 
-    fun Context.isSelectedType(): Boolean {
-        val shared = getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
+    fun isSelectedType(context: Context): Boolean {
+        val shared = context.getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
         // An empty or absent sale type means none has been chosen.
         return shared.getString(USER_SELECTED_SALE_TYPE_KEY, "") != ""
     }
 
-    fun Context.saveSelectedStoreType(position: Int) {
-        val shared = getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
+    fun saveSelectedStoreType(context: Context, position: Int) {
+        val shared = context.getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
         shared.edit().putInt(USER_SELECTED_STORE_TYPE, position).apply()
     }
 
-    fun Context.clearWarehouseAndStoreInfo() {
-        val shared = getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
+    fun clearWarehouseAndStoreInfo(context: Context) {
+        val shared = context.getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
         val editor = shared.edit()
 
         // Writing -1 makes isSelectedCity return false. The emptied strings make the Gson getters
@@ -192,9 +192,9 @@ object Consts {
         editor.putString(USER_SELECTED_STORE_TYPE, "").apply()
     }
 
-    fun Context.saveSelectedCity(warehouse: Warehouse?) {
+    fun saveSelectedCity(context: Context, warehouse: Warehouse?) {
 
-        val shared = getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
+        val shared = context.getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
         val editor = shared.edit()
 
         // -1 is the "no city" marker that isSelectedCity checks, so a null warehouse leaves the
@@ -206,73 +206,73 @@ object Consts {
 
     }
 
-    fun Context.saveSaleTypes(saleType: SaleType) {
-        val shared = getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
+    fun saveSaleTypes(context: Context, saleType: SaleType) {
+        val shared = context.getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
         shared.edit().putString(SALE_TYPES_KEY, Gson().toJson(saleType) ?: "").apply()
     }
 
-    fun Context.getSaleTypes(): SaleType? {
-        val shared = getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
+    fun getSaleTypes(context: Context): SaleType? {
+        val shared = context.getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
         // Gson returns null for an empty string, so this is null until saveSaleTypes has run.
         return Gson().fromJson(shared.getString(SALE_TYPES_KEY, ""), SaleType::class.java)
     }
 
-    fun Context.isBothSaleAvailable(): Boolean {
-        val shared = getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
+    fun isBothSaleAvailable(context: Context): Boolean {
+        val shared = context.getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
         val type: SaleType? = Gson().fromJson(shared.getString(SALE_TYPES_KEY, ""), SaleType::class.java)
         // Both flags must be exactly 1. A missing SaleType gives false.
         return type?.fmcg == 1 && type?.notfmcg == 1
     }
 
-    fun Context.saveSelectedSaleType(type: String) {
-        val shared = getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
+    fun saveSelectedSaleType(context: Context, type: String) {
+        val shared = context.getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
         shared.edit().putString(USER_SELECTED_SALE_TYPE_KEY, type).apply()
     }
 
-    fun Context.getSelectedSaleType(): String {
-        val shared = getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
+    fun getSelectedSaleType(context: Context): String {
+        val shared = context.getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
         // getString is nullable in its signature, so the caller always gets "" rather than null.
         return shared.getString(USER_SELECTED_SALE_TYPE_KEY, "") ?: ""
     }
 
     //  1 is fmcg and 0 is not fmcg
-    fun Context.getSelectedSaleTypeId() = if (getSelectedSaleType() == STATIC_GROCERY_TITLE) 1 else 0
+    fun getSelectedSaleTypeId(context: Context) = if (getSelectedSaleType(context) == STATIC_GROCERY_TITLE) 1 else 0
 
-    fun Context.saveSelectedPolygon(polygon: StorePolygon?) {
-        val shared = getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
+    fun saveSelectedPolygon(context: Context, polygon: StorePolygon?) {
+        val shared = context.getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
         shared.edit().putString(USER_SELECTED_POLYGON, Gson().toJson(polygon) ?: "").apply()
     }
 
-    fun Context.getSelectedPolygon(): StorePolygon? {
-        val shared = getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
+    fun getSelectedPolygon(context: Context): StorePolygon? {
+        val shared = context.getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
         return Gson().fromJson(shared.getString(USER_SELECTED_POLYGON, ""), StorePolygon::class.java)
     }
 
-    fun Context.getSelectedWarehouse(): Warehouse? {
-        val shared = getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
+    fun getSelectedWarehouse(context: Context): Warehouse? {
+        val shared = context.getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
         return Gson().fromJson(shared.getString(USER_SELECTED_WAREHOUSE, ""), Warehouse::class.java)
     }
 
-    fun Context.isScheduleDelivery(): Boolean {
-        val shared = getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
+    fun isScheduleDelivery(context: Context): Boolean {
+        val shared = context.getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
         return shared.getBoolean(SCHEDULE_DELIVERY, false)
     }
 
-    fun Context.setScheduleDelivery(status: Boolean) {
-        val shared = getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
+    fun setScheduleDelivery(context: Context, status: Boolean) {
+        val shared = context.getSharedPreferences(USER_PREFS_KEY, Context.MODE_PRIVATE)
         shared.edit().putBoolean(SCHEDULE_DELIVERY, status).apply()
     }
 
-    fun Context.getSelectedWarehouseCode(): Int {
+    fun getSelectedWarehouseCode(context: Context): Int {
         // Falls back to STATIC_WAREHOUSE_CODE_FMCG when no warehouse is saved or its code is null.
-        return getSelectedWarehouse()?.code ?: Consts.STATIC_WAREHOUSE_CODE_FMCG
+        return getSelectedWarehouse(context)?.code ?: Consts.STATIC_WAREHOUSE_CODE_FMCG
     }
 
-    fun Context.appInstalledOrNot(uri: String): Boolean {
+    fun appInstalledOrNot(context: Context, uri: String): Boolean {
         return try {
             // getPackageInfo throws NameNotFoundException for a package that is not installed,
             // which is mapped to false.
-            packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES)
+            context.packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES)
             true
         } catch (e: PackageManager.NameNotFoundException) {
             false

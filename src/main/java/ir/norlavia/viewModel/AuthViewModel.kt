@@ -18,11 +18,11 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         return repository.requestLogin(username, password)
     }
 
-    fun sendMobileFor(mobile: String, direction: String):MutableLiveData<Wrapper<AuthenticationWrapper>>{
+    fun sendMobileFor(mobile: String, direction: String):MutableLiveData<Wrapper<AuthenticationWrapper>?>{
         return repository.sendMobileFor(mobile, direction)
     }
 
-    fun requestSendCode(mobile: String, code: String): MutableLiveData<Wrapper<AuthenticationWrapper>> {
+    fun requestSendCode(mobile: String, code: String): MutableLiveData<Wrapper<AuthenticationWrapper>?> {
         return repository.requestSendCode(mobile, code)
     }
 
@@ -38,19 +38,19 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         nationalCode: String?,
         email: String,
         password: String
-    ): MutableLiveData<Wrapper<AuthenticationWrapper>> {
+    ): MutableLiveData<Wrapper<AuthenticationWrapper>?> {
         return repository.register(token,mobile,name,family,nationalCode,email, password)
     }
 
-    fun updateUserInfo(firstName: String, lastName: String, nationalCode:String?,email: String): MutableLiveData<Wrapper<AuthenticationWrapper>> {
+    fun updateUserInfo(firstName: String, lastName: String, nationalCode:String?,email: String): MutableLiveData<Wrapper<AuthenticationWrapper>?> {
         return repository.updateUserInfo(firstName,lastName,nationalCode,email)
     }
 
-    fun registerPhoneNumber(phoneNumber: String): MutableLiveData<Wrapper<RegisterPhoneNumberResponse>> {
+    fun registerPhoneNumber(phoneNumber: String): MutableLiveData<Wrapper<RegisterPhoneNumberResponse>?> {
         return repository.registerPhoneNumber(phoneNumber)
     }
 
-    fun verifyPhoneNumber(phoneNumber: String, code: String): MutableLiveData<Wrapper<VerifyPhoneNumberResponse>> {
+    fun verifyPhoneNumber(phoneNumber: String, code: String): MutableLiveData<Wrapper<VerifyPhoneNumberResponse>?> {
         return repository.verifyPhoneNumber(phoneNumber, code)
     }
 
@@ -61,7 +61,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         lastName: String,
         nationalCode: String,
         email: String
-    ): MutableLiveData<Wrapper<VerifyPhoneNumberResponse>> {
+    ): MutableLiveData<Wrapper<VerifyPhoneNumberResponse>?> {
         return repository.completeRegister(phoneNumber, code, firstName, lastName, nationalCode, email)
     }
 
@@ -72,9 +72,9 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
             lastName = response.lastName,
             mobile = phoneNumber,
             nationalCode = response.nationalCode,
-            accountCharge = 0,
+            balance = 0,
             email = response.email,
-            birthDate = "",
+            role = null,
             token = response.token ?: ""
         )
         repository.saveUserInfo(user)

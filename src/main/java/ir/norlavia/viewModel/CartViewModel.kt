@@ -73,16 +73,15 @@ class CartViewModel(application: Application) : AndroidViewModel(application) {
         return repository.getItemLive(id)
     }
 
-    suspend fun getItem(id: String?): ShoppingCart? {
+    suspend fun getItem(id: String): ShoppingCart? {
         return repository.getItem(id)
     }
 
     /**
      * Reads the repository's recommendationList property and does not start a request of its own.
      */
-    fun getRecommendationList(): LiveData<List<ProductDetail>> {
-        return repository.recommendationList
-    }
+    val recommendationList: LiveData<List<ProductDetail>?>
+        get() = repository.getRecommendationList()
 
     fun submitCartSharestan(
         addressId: String,
@@ -109,7 +108,7 @@ class CartViewModel(application: Application) : AndroidViewModel(application) {
         cityName: String,
         cart: String,
         payable: String,
-    ): LiveData<String> {
+    ): LiveData<String?> {
         return repository.getShippingPrice(
             isJet,
             isFmcg,
@@ -225,7 +224,7 @@ class CartViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun getCodeDiscount(code: String, price: String, isJet: Boolean): MutableLiveData<Int> {
+    fun getCodeDiscount(code: String, price: String, isJet: Boolean): MutableLiveData<Int?> {
         return repository.getCodeDiscount(code, price, isJet)
     }
 
@@ -233,11 +232,11 @@ class CartViewModel(application: Application) : AndroidViewModel(application) {
         return repository.requestGateways(warehouseId, fmcg)
     }
 
-    fun checkPaymentStatus(warehouseId: String, token: String): LiveData<Wrapper<AyandehPaymentResult>> {
+    fun checkPaymentStatus(warehouseId: String, token: String): LiveData<Wrapper<AyandehPaymentResult>?> {
         return repository.checkPaymentStatus(warehouseId, token)
     }
 
-    fun getBaharUserBalance(userPhoneNumber: String, token: String): LiveData<BaharWrapper<BaharBalanceDto>> {
+    fun getBaharUserBalance(userPhoneNumber: String, token: String): LiveData<BaharWrapper<BaharBalanceDto>?> {
         return repository.getBaharWalletBalance(userPhoneNumber, token)
     }
 

@@ -18,14 +18,14 @@ class ProductViewModel(application: Application) : AndroidViewModel(application)
     /**
      * Either the LiveData or its Product may be null; callers must check both.
      */
-    fun getProductDetail(productId: String, warehouseId: String): LiveData<Product?>? {
+    fun getProductDetail(productId: String, warehouseId: String): LiveData<Product?> {
         return repository.getProductDetail(productId, warehouseId)
     }
 
     //Not FMCG
     fun getProductDetailNotFmcg(
         productId: String
-    ): LiveData<Product?>? {
+    ): LiveData<Product?> {
         return repository.getProductDetailNotFmcg(
             productId
         )
@@ -34,12 +34,12 @@ class ProductViewModel(application: Application) : AndroidViewModel(application)
     /**
      * Read from the repository property on every call; nothing is cached in this ViewModel.
      */
-    fun getMainCategoryList(): LiveData<List<Category?>?>? {
-        return repository.mainCategoryList
+    fun getMainCategoryList(): LiveData<List<Category>?> {
+        return repository.getMainCategoryList()
     }
 
-    fun getMenu(): LiveData<List<Category?>?>? {
-        return repository.menu
+    fun getMenu(): LiveData<List<Category>?> {
+        return repository.getMenu()
     }
 
     /**
@@ -50,14 +50,14 @@ class ProductViewModel(application: Application) : AndroidViewModel(application)
         categoryId: String?,
         search: String,
         isFmcg: Int?
-    ): LiveData<List<ProductDetail?>?>? {
+    ): LiveData<List<ProductDetail>?> {
         return repository.getSearchList(categoryId, search, isFmcg)
     }
 
     fun getSearchSuggestionList(
         search: String,
         isFmcg: Int?
-    ): LiveData<List<SearchSuggestion?>?>? {
+    ): LiveData<List<SearchSuggestion>?> {
         return repository.getSearchSuggestionList(search, isFmcg)
     }
 

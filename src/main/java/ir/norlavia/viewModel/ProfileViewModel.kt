@@ -16,7 +16,10 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
      * Read from the repository on every access, so no separate login state is kept here.
      */
     val isUserLoggedIn: MutableLiveData<Boolean>
-        get() = repository.isUserLoggedIn
+        get() = repository.isUserLoggedIn()
+
+    @JvmName("isUserLoggedInLive")
+    fun isUserLoggedIn() = isUserLoggedIn
 
     /**
      * The getter calls requestUserInfo() on every read rather than storing the result, so each
@@ -25,18 +28,20 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     val userInfo: MutableLiveData<User>
         get() = repository.requestUserInfo()
 
-    fun getActiveUser(): MutableLiveData<User?>? {
-        return repository.activeUser
-    }
+    @JvmName("requestUserInfo")
+    fun getUserInfo() = userInfo
+
+    val activeUser: MutableLiveData<User?>
+        get() = repository.getActiveUser()
 
     fun logout() {
         repository.logout()
     }
 
-    fun getPaymentPageUrl(amount: Int): LiveData<String?>? {
+    fun getPaymentPageUrl(amount: Int): LiveData<String?> {
         return repository.getPaymentPageUrl(amount)
     }
 
-    val walletTransactionsList: LiveData<List<WalletTransaction>?>?
-        get() = repository.walletTransactionsList
+    val walletTransactionsList: LiveData<List<WalletTransaction>?>
+        get() = repository.getWalletTransactionsList()
 }

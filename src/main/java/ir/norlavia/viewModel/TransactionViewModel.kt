@@ -16,7 +16,7 @@ class TransactionViewModel(application: Application) : AndroidViewModel(
     /**
      * Returns null or a repository-owned LiveData; callers must handle both.
      */
-    fun getJetDeliveryTimes(warehouseId: String): MutableLiveData<JetTime?>? {
+    fun getJetDeliveryTimes(warehouseId: String): MutableLiveData<JetTime?> {
         return repository.getJetDeliveryTimes(warehouseId)
     }
 
@@ -27,7 +27,7 @@ class TransactionViewModel(application: Application) : AndroidViewModel(
         warehouseId: String,
         polygon: String,
         fresh: Int
-    ): MutableLiveData<List<List<DeliveryTime>?>?>? {
+    ): MutableLiveData<List<List<DeliveryTime>>?> {
         return repository.getNormalDeliveryTimes(warehouseId, polygon, fresh)
     }
 

@@ -1,5 +1,7 @@
 package ir.norlavia.model.entities
 
+import com.google.gson.annotations.SerializedName
+
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -8,23 +10,23 @@ import android.os.Parcelable
  * hashCode.
  */
 data class Address(
-    val Title: String?,
-    val Address: String?,
+    @SerializedName("Title") val title: String?,
+    @SerializedName("Address") val address: String?,
     val Address_status: String?,
-    val City_id: String?,
+    @SerializedName("City_id") val city_id: String?,
     val City_zone_id: String?,
-    val Id: String?,
-    val Latitude: String?,
-    val Longitude: String?,
-    val Receiver: String?,
-    val Mobile_number: String?,
-    val Polygon: String?,
+    @SerializedName("Id") val id: String?,
+    @SerializedName("Latitude") val latitude: String?,
+    @SerializedName("Longitude") val longitude: String?,
+    @SerializedName("Receiver") val receiver: String?,
+    @SerializedName("Mobile_number") val mobile_number: String?,
+    @SerializedName("Polygon") val polygon: String?,
     val Postal_code: String?,
     val User_id: String?,
     var selected: Boolean = false,
-    val Alley: String?,
-    val Number: String?,
-    val Floor: String?
+    @SerializedName("Alley") val alley: String?,
+    @SerializedName("Number") val number: String?,
+    @SerializedName("Floor") val floor: String?
 ) : Parcelable {
     /**
      * Reads values in exactly the order writeToParcel writes them; any mismatch silently shifts
@@ -51,25 +53,25 @@ data class Address(
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(Title)
-        parcel.writeString(Address)
+        parcel.writeString(title)
+        parcel.writeString(address)
         parcel.writeString(Address_status)
-        parcel.writeString(City_id)
+        parcel.writeString(city_id)
         parcel.writeString(City_zone_id)
-        parcel.writeString(Id)
-        parcel.writeString(Latitude)
-        parcel.writeString(Longitude)
-        parcel.writeString(Receiver)
-        parcel.writeString(Mobile_number)
-        parcel.writeString(Polygon)
+        parcel.writeString(id)
+        parcel.writeString(latitude)
+        parcel.writeString(longitude)
+        parcel.writeString(receiver)
+        parcel.writeString(mobile_number)
+        parcel.writeString(polygon)
         parcel.writeString(Postal_code)
         parcel.writeString(User_id)
         // Parcel has no boolean write here, so 1 means true and 0 false; the reader treats any
         // nonzero as true.
         parcel.writeInt(if (selected) 1 else 0)
-        parcel.writeString(Alley)
-        parcel.writeString(Number)
-        parcel.writeString(Floor)
+        parcel.writeString(alley)
+        parcel.writeString(number)
+        parcel.writeString(floor)
     }
 
     override fun describeContents(): Int {

@@ -1,8 +1,13 @@
 package ir.norlavia.model.entities
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.Gson
 
-data class FavoriteItem(var pkp_id:String,var product_id: String,var productName: String,var image: String,var isFmcg:Int) {
+@Entity(tableName = "favorite_table")
+data class FavoriteItem(var pkp_id:String, @PrimaryKey @ColumnInfo(name = "productFCrc") var product_id: String,
+    @ColumnInfo(name = "productTitle") var productName: String,var image: String, @ColumnInfo(name = "is_FMCG") var isFmcg:Int) {
     override fun toString(): String {
         // Returns the Gson JSON of all five fields instead of the data-class default.
         return Gson().toJson(this)

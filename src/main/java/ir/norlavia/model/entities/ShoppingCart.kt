@@ -1,21 +1,25 @@
 package ir.norlavia.model.entities
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.Gson
 
+@Entity(tableName = "shopping_cart_table")
 data class ShoppingCart(
 
         var pkp_id: String,
-        var product_id: String,
+        @PrimaryKey @ColumnInfo(name = "serial") var product_id: String,
         var count: Int,
-        var stock: Int,
-        var productName: String,
-        var sales_price: String,
-        var promotion_price: String,
+        @ColumnInfo(name = "max_count") var stock: Int,
+        @ColumnInfo(name = "productTitle") var productName: String,
+        @ColumnInfo(name = "orginalPrice") var sales_price: String,
+        @ColumnInfo(name = "price") var promotion_price: String,
         var takhfif: String,
-        var type: String?,
+        @ColumnInfo(name = "product_ex_type") var type: String?,
         var image: String,
         var isFresh : Int?,
-        var isFmcg: Int) {
+        @ColumnInfo(name = "is_FMCG") var isFmcg: Int) {
 
     /**
      * Returns the Gson JSON of all fields instead of the data-class text form.

@@ -1,8 +1,11 @@
 package ir.norlavia.model.firebase
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.content.Intent
 import android.media.RingtoneManager
+import android.os.Build
 import android.util.Log
 
 import androidx.core.app.NotificationCompat
@@ -53,6 +56,8 @@ class RefahFirebaseMessagingService : FirebaseMessagingService() {
 
         val notificationManager =
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            notificationManager.createNotificationChannel(NotificationChannel("channel_id", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT))
         // With the fixed id 0, each new message replaces the previous notification instead of
         // adding another.
         notificationManager.notify(0, builder.build())

@@ -75,7 +75,7 @@ interface ApiServices {
                  @Field("mobile") phoneNumber: String,
                  @Field("firstname") firstName: String,
                  @Field("lastname") lastName: String,
-                 @Field("nationalcode") nationalCode: String,
+                 @Field("nationalcode") nationalCode: String?,
                  @Field("email") email: String,
                  @Field("password") password: String): Call<Wrapper<AuthenticationWrapper>>
 
@@ -96,7 +96,7 @@ interface ApiServices {
                        @Field("mobile") phoneNumber: String,
                        @Field("first_name") firstName: String,
                        @Field("last_name") lastName: String,
-                       @Field("national_code") nationalCode: String,
+                       @Field("national_code") nationalCode: String?,
                        @Field("email") email: String
     ): Call<Wrapper<AuthenticationWrapper>>
 
@@ -154,7 +154,7 @@ interface ApiServices {
 
     @GET("search")
     fun getSearchList(@Query("version") versionCode: Int,
-                      @Query("categoryid") categoryId: String,
+                      @Query("categoryid") categoryId: String?,
                       @Query("search") searchText : String?,
                       @Query("warehouseid") warehouseId: String,
                       @Query("is_fmcg") isFmcg: Int?): Call<Wrapper<List<ProductDetail>>>
@@ -262,9 +262,9 @@ interface ApiServices {
                           @Field("contact") receiverName: String,
                           @Field("city") cityName: String,
                           @Field("cart") cart: String,
-                          @Field("discount_code") discountCode: String,
-                          @Field("description") description: String,
-                          @Field("timeid") timeId: String,
+                          @Field("discount_code") discountCode: String?,
+                          @Field("description") description: String?,
+                          @Field("timeid") timeId: String?,
                           @Field("is_jet") isJet: Boolean,
                           @Field("use_credit") useCredit: Boolean,
                           @Field("fmcg") fmcg: Int): Call<Wrapper<PaymentPageUrl>>
@@ -285,9 +285,9 @@ interface ApiServices {
                           @Field("contact") receiverName: String,
                           @Field("city") cityName: String,
                           @Field("cart") cart: String,
-                          @Field("discount_code") discountCode: String,
-                          @Field("description") description: String,
-                          @Field("timeid") timeId: String,
+                          @Field("discount_code") discountCode: String?,
+                          @Field("description") description: String?,
+                          @Field("timeid") timeId: String?,
                           @Field("is_jet") isJet: Boolean,
                           @Field("use_credit") useCredit: Boolean,
                           @Field("fmcg") fmcg: Int): Call<Wrapper<AyandehGatewayResult>>
@@ -308,9 +308,9 @@ interface ApiServices {
                                  @Field("contact") receiverName: String,
                                  @Field("city") cityName: String,
                                  @Field("cart") cart: String,
-                                 @Field("discount_code") discountCode: String,
-                                 @Field("description") description: String,
-                                 @Field("timeid") timeId: String,
+                                 @Field("discount_code") discountCode: String?,
+                                 @Field("description") description: String?,
+                                 @Field("timeid") timeId: String?,
                                  @Field("is_jet") isJet: Boolean,
                                  @Field("use_credit") useCredit: Boolean,
                                  @Field("fmcg") fmcg: Int): Call<Wrapper<PaymentPageUrl>>
@@ -331,9 +331,9 @@ interface ApiServices {
                           @Field("contact") receiverName: String,
                           @Field("city") cityName: String,
                           @Field("cart") cart: String,
-                          @Field("discount_code") discountCode: String,
-                          @Field("description") description: String,
-                          @Field("timeid") timeId: String,
+                          @Field("discount_code") discountCode: String?,
+                          @Field("description") description: String?,
+                          @Field("timeid") timeId: String?,
                           @Field("is_jet") isJet: Boolean,
                           @Field("use_credit") useCredit: Boolean,
                           @Field("fmcg") fmcg: Int,
@@ -407,7 +407,7 @@ interface ApiServices {
     fun getOrderList(@Query("version") versionCode: Int,
                      @Query("token") token: String,
                      @Query("mobile") mobile: String
-                     ): Call<Wrapper<MutableList<OrderBrief>>>
+                     ): Call<Wrapper<List<OrderBrief>>>
 
     @FormUrlEncoded
     @POST("orderdetaillist")
@@ -462,7 +462,7 @@ interface ApiServices {
     fun getWalletTransactionList(@Query("version") versionCode: Int,
                      @Field("token") token: String,
                      @Field("mobile") mobile: String
-    ): Call<Wrapper<MutableList<WalletTransaction>>>
+    ): Call<Wrapper<List<WalletTransaction>>>
 
     /**
      * The parameter named id fills the amount field.
@@ -554,7 +554,7 @@ interface ApiServices {
                          @Field("code") code: String,
                          @Field("firstname") firstName: String,
                          @Field("lastname") lastName: String,
-                         @Field("nationalcode") nationalCode: String,
+                         @Field("nationalcode") nationalCode: String?,
                          @Field("email") email: String): Call<Wrapper<VerifyPhoneNumberResponse>>
 
     /**

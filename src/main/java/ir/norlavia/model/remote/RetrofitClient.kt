@@ -25,7 +25,7 @@ class RetrofitClient {
             } else {
                 if (retrofit == null) {
                     retrofit = Retrofit.Builder()
-                        .baseUrl("https://api.shop.example/api/v1/")
+                        .baseUrl(System.getProperty("norlavia.api.url") ?: "https://api.shop.example/api/v1/")
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create())
                         .client(getClient())

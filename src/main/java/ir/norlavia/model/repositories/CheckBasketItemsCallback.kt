@@ -11,9 +11,9 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class CheckBasketItemsCallback(private val liveData: MutableLiveData<List<ShoppingCartOnline>>) :Callback<Any?> {
+class CheckBasketItemsCallback(private val liveData: MutableLiveData<List<ShoppingCartOnline>>) :Callback<Wrapper<List<ShoppingCartOnline>>> {
 
-    override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+    override fun onResponse(call: Call<Wrapper<List<ShoppingCartOnline>>>, response: Response<Wrapper<List<ShoppingCartOnline>>>) {
         // Runs before the status check. On a non-2xx response body() is null, so observers receive
         // null ahead of the alert.
         liveData.value = (response.body() as Wrapper<List<ShoppingCartOnline>>?)?.data
@@ -31,7 +31,7 @@ class CheckBasketItemsCallback(private val liveData: MutableLiveData<List<Shoppi
         }
     }
 
-    override fun onFailure(call: Call<Any?>,t: Throwable) {
+    override fun onFailure(call: Call<Wrapper<List<ShoppingCartOnline>>>,t: Throwable) {
         liveData.value = null
     }
 

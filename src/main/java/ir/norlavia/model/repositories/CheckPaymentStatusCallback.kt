@@ -7,7 +7,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class CheckPaymentStatusCallback(private val liveData: MutableLiveData<Wrapper<AyandehPaymentResult>>): Callback<Wrapper<AyandehPaymentResult>> {
+class CheckPaymentStatusCallback(private val liveData: MutableLiveData<Wrapper<AyandehPaymentResult>?>): Callback<Wrapper<AyandehPaymentResult>> {
     override fun onResponse(
         call: Call<Wrapper<AyandehPaymentResult>>,
         response: Response<Wrapper<AyandehPaymentResult>>

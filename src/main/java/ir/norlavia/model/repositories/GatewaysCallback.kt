@@ -12,12 +12,12 @@ import retrofit2.Response
  * Publishes payment gateways. Null means the call failed or the server answered with an error
  * status.
  */
-class GatewaysCallback(private val liveData: MutableLiveData<List<Gateway>>): Callback<Any?> {
-    override fun onFailure(call: Call<Any?>, t: Throwable) {
+class GatewaysCallback(private val liveData: MutableLiveData<List<Gateway>>): Callback<Wrapper<List<Gateway>>> {
+    override fun onFailure(call: Call<Wrapper<List<Gateway>>>, t: Throwable) {
         liveData.value = null
     }
 
-    override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+    override fun onResponse(call: Call<Wrapper<List<Gateway>>>, response: Response<Wrapper<List<Gateway>>>) {
         // The untyped body is cast here. A null body skips the cast through the safe call.
         liveData.value = (response.body() as Wrapper<List<Gateway>>?)?.data
         if(!response.isSuccessful)

@@ -8,7 +8,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class GetBaharWalletBalanceCallback(
-    private val liveData: MutableLiveData<BaharWrapper<BaharBalanceDto>>):
+    private val liveData: MutableLiveData<BaharWrapper<BaharBalanceDto>?>):
     Callback<BaharWrapper<BaharBalanceDto>>{
 
     override fun onResponse(

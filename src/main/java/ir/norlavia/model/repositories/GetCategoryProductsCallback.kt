@@ -8,8 +8,8 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class GetCategoryProductsCallback(private val liveData: MutableLiveData<Wrapper<List<ProductDetail>>>):Callback<Any?> {
-    override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+class GetCategoryProductsCallback(private val liveData: MutableLiveData<Wrapper<List<ProductDetail>>>):Callback<Wrapper<List<ProductDetail>>> {
+    override fun onResponse(call: Call<Wrapper<List<ProductDetail>>>, response: Response<Wrapper<List<ProductDetail>>>) {
         // Only the Wrapper class is checked at runtime because the element type is erased. A
         // non-2xx response publishes null before the error is reported.
         liveData.value = response.body() as Wrapper<List<ProductDetail>>?
@@ -22,7 +22,7 @@ class GetCategoryProductsCallback(private val liveData: MutableLiveData<Wrapper<
         }
     }
 
-    override fun onFailure(call: Call<Any?>,t: Throwable) {
+    override fun onFailure(call: Call<Wrapper<List<ProductDetail>>>,t: Throwable) {
         liveData.value = null
     }
 

@@ -8,8 +8,8 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class GetCategoryProductsNotFmcgCallback(private val liveData: MutableLiveData<Wrapper<List<ProductDetail>>>):Callback<Any?> {
-    override fun onResponse(call: Call<Any?>,response: Response<Any?>) {
+class GetCategoryProductsNotFmcgCallback(private val liveData: MutableLiveData<Wrapper<List<ProductDetail>>>):Callback<Wrapper<List<ProductDetail>>> {
+    override fun onResponse(call: Call<Wrapper<List<ProductDetail>>>,response: Response<Wrapper<List<ProductDetail>>>) {
         // The cast checks Wrapper alone, not its list type. An unsuccessful response publishes
         // null first, then the error is shown from its code and body.
         liveData.value = response.body() as Wrapper<List<ProductDetail>>?
@@ -22,7 +22,7 @@ class GetCategoryProductsNotFmcgCallback(private val liveData: MutableLiveData<W
         }
     }
 
-    override fun onFailure(call: Call<Any?>, t: Throwable) {
+    override fun onFailure(call: Call<Wrapper<List<ProductDetail>>>, t: Throwable) {
         liveData.value = null
     }
 

@@ -7,7 +7,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class GetCodeDiscountCallback(private val liveData: MutableLiveData<Int>): Callback<Wrapper<Int>> {
+class GetCodeDiscountCallback(private val liveData: MutableLiveData<Int?>): Callback<Wrapper<Int>> {
     override fun onResponse(call: Call<Wrapper<Int>>, response: Response<Wrapper<Int>>) {
         // Publishes only the Int. Observers cannot tell a missing discount from a failed request,
         // since both arrive as null.

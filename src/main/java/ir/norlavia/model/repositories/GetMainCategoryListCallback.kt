@@ -8,8 +8,8 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class GetMainCategoryListCallback(private val liveData: MutableLiveData<List<Category>?>):Callback<Any?> {
-    override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+class GetMainCategoryListCallback(private val liveData: MutableLiveData<List<Category>?>):Callback<Wrapper<List<Category>>> {
+    override fun onResponse(call: Call<Wrapper<List<Category>>>, response: Response<Wrapper<List<Category>>>) {
         // The cast checks only Wrapper at runtime. An unsuccessful response yields null here, and
         // the error dialog then handles the code and body.
         liveData.value = (response.body() as Wrapper<List<Category>?>?)?.data
@@ -22,7 +22,7 @@ class GetMainCategoryListCallback(private val liveData: MutableLiveData<List<Cat
         }
     }
 
-    override fun onFailure(call: Call<Any?>, t: Throwable) {
+    override fun onFailure(call: Call<Wrapper<List<Category>>>, t: Throwable) {
         liveData.value = null
     }
 

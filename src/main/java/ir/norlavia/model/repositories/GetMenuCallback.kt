@@ -9,7 +9,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class GetMenuCallback(private val liveData: MutableLiveData<List<Category>>):Callback<Wrapper<CategoryTypes>> {
+class GetMenuCallback(private val liveData: MutableLiveData<List<Category>?>):Callback<Wrapper<CategoryTypes>> {
     override fun onResponse(call: Call<Wrapper<CategoryTypes>>, response: Response<Wrapper<CategoryTypes>>) {
         // Holds at most one category, the one matching the selected sale type. It stays empty when
         // data is null or the type matches neither label.

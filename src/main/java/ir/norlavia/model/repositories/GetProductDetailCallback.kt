@@ -8,8 +8,8 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class GetProductDetailCallback(private val liveData: MutableLiveData<Product?>):Callback<Wrapper<Product?>> {
-    override fun onResponse(call: Call<Wrapper<Product?>>, response: Response<Wrapper<Product?>>) {
+class GetProductDetailCallback(private val liveData: MutableLiveData<Product?>):Callback<Wrapper<Product>> {
+    override fun onResponse(call: Call<Wrapper<Product>>, response: Response<Wrapper<Product>>) {
         // data may itself be null, so observers see null for an empty result, a non-2xx code, or a
         // transport error through onFailure.
         liveData.value = response.body()?.data
@@ -22,7 +22,7 @@ class GetProductDetailCallback(private val liveData: MutableLiveData<Product?>):
         }
     }
 
-    override fun onFailure(call: Call<Wrapper<Product?>>, t: Throwable) {
+    override fun onFailure(call: Call<Wrapper<Product>>, t: Throwable) {
         liveData.value = null
     }
 

@@ -8,8 +8,8 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class GetProductDetailNotFmcgCallback(private val liveData: MutableLiveData<Product?>):Callback<Wrapper<Product?>> {
-    override fun onResponse(call: Call<Wrapper<Product?>>,response: Response<Wrapper<Product?>>) {
+class GetProductDetailNotFmcgCallback(private val liveData: MutableLiveData<Product?>):Callback<Wrapper<Product>> {
+    override fun onResponse(call: Call<Wrapper<Product>>,response: Response<Wrapper<Product>>) {
         // Null reaches observers for an empty result, an unsuccessful code or a transport error
         // alike. The error dialog is shown only for an unsuccessful code.
         liveData.value = response.body()?.data
@@ -22,7 +22,7 @@ class GetProductDetailNotFmcgCallback(private val liveData: MutableLiveData<Prod
         }
     }
 
-    override fun onFailure(call: Call<Wrapper<Product?>>, t: Throwable) {
+    override fun onFailure(call: Call<Wrapper<Product>>, t: Throwable) {
         liveData.value = null
     }
 

@@ -8,8 +8,8 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class GetRecommendationListCallback(private val liveData: MutableLiveData<List<ProductDetail>?>):Callback<Any?> {
-    override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+class GetRecommendationListCallback(private val liveData: MutableLiveData<List<ProductDetail>?>):Callback<Wrapper<List<ProductDetail>>> {
+    override fun onResponse(call: Call<Wrapper<List<ProductDetail>>>, response: Response<Wrapper<List<ProductDetail>>>) {
         // The cast checks only Wrapper, not the element type. A non-2xx response publishes null
         // here before the error is reported from its code and body.
         liveData.value = (response.body() as Wrapper<List<ProductDetail>?>?)?.data
@@ -22,7 +22,7 @@ class GetRecommendationListCallback(private val liveData: MutableLiveData<List<P
         }
     }
 
-    override fun onFailure(call: Call<Any?>, t: Throwable) {
+    override fun onFailure(call: Call<Wrapper<List<ProductDetail>>>, t: Throwable) {
         liveData.value = null
     }
 

@@ -8,9 +8,9 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class GetSearchListCallback(private val liveData: MutableLiveData<List<ProductDetail>?>): Callback<Any?> {
+class GetSearchListCallback(private val liveData: MutableLiveData<List<ProductDetail>?>): Callback<Wrapper<List<ProductDetail>>> {
     override fun onResponse(
-        call: Call<Any?>, response: Response<Any?>,
+        call: Call<Wrapper<List<ProductDetail>>>, response: Response<Wrapper<List<ProductDetail>>>,
     ) {
         // Only Wrapper is checked at runtime. Observers get null for an unsuccessful response, and
         // the error dialog follows. In onFailure the Throwable is dropped and null is posted.
@@ -24,7 +24,7 @@ class GetSearchListCallback(private val liveData: MutableLiveData<List<ProductDe
         }
     }
 
-    override fun onFailure(call: Call<Any?>, t: Throwable) {
+    override fun onFailure(call: Call<Wrapper<List<ProductDetail>>>, t: Throwable) {
         liveData.value = null
     }
 

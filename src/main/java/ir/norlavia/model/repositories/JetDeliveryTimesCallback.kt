@@ -8,7 +8,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-internal class JetDeliveryTimesCallback (private val liveData: MutableLiveData<JetTime>) :
+internal class JetDeliveryTimesCallback (private val liveData: MutableLiveData<JetTime?>) :
     Callback<Wrapper<JetTime>> {
     override fun onResponse(
         call: Call<Wrapper<JetTime>>,

@@ -8,7 +8,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-internal class NormalDeliveryTimesCallback(private val liveData: MutableLiveData<List<List<DeliveryTime>>>) :
+internal class NormalDeliveryTimesCallback(private val liveData: MutableLiveData<List<List<DeliveryTime>>?>) :
     Callback<Wrapper<List<List<DeliveryTime>>>> {
     override fun onResponse(
         call: Call<Wrapper<List<List<DeliveryTime>>>>,

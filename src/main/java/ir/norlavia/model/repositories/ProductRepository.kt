@@ -44,7 +44,7 @@ class ProductRepository private constructor() {
         return db.shoppingDao().getAllLive(isFmcg)
     }
 
-    suspend fun getCartItems(isFmcg: Int): List<ShoppingCart>? {
+    suspend fun getCartItems(isFmcg: Int): List<ShoppingCart> {
         return db.shoppingDao().getAllCartItems(isFmcg)
     }
 
@@ -59,7 +59,7 @@ class ProductRepository private constructor() {
             API_TOKEN,
             productId, warehouseId
         )?.let { it ->
-            it.enqueue(ProductDetailCallback(productDetail))
+            it.enqueue(GetProductDetailCallback(productDetail))
         } ?: run {
             // Assigning value calls LiveData.setValue right away, which must happen on the main
             // thread. Callers on a background thread would fail whenever the service is
@@ -77,7 +77,7 @@ class ProductRepository private constructor() {
             API_TOKEN,
             productId
         )?.let { it ->
-            it.enqueue(ProductDetailNotFmcgCallback(productDetail))
+            it.enqueue(GetProductDetailNotFmcgCallback(productDetail))
         } ?: run {
             productDetail.value = null
         }
@@ -86,10 +86,10 @@ class ProductRepository private constructor() {
     }
 
 
-    fun getMainCategoryList(): MutableLiveData<List<Category>> {
-        val productDetail: MutableLiveData<List<Category>> = MutableLiveData<List<Category>>()
+    fun getMainCategoryList(): MutableLiveData<List<Category>?> {
+        val productDetail: MutableLiveData<List<Category>?> = MutableLiveData<List<Category>?>()
         RetrofitClient.getAPIService()?.getMainCategoryList()?.let { it ->
-            it.enqueue(MainCategoryListCallback(productDetail))
+            it.enqueue(GetMainCategoryListCallback(productDetail))
         } ?: run {
             productDetail.value = null
         }
@@ -97,11 +97,11 @@ class ProductRepository private constructor() {
         return productDetail
     }
 
-    fun getMenu(): MutableLiveData<List<Category>> {
-        val productDetail = MutableLiveData<List<Category>>()
+    fun getMenu(): MutableLiveData<List<Category>?> {
+        val productDetail = MutableLiveData<List<Category>?>()
 
         RetrofitClient.getAPIService()?.getMenu(36)?.let { it ->
-            it.enqueue(MenuCallback(productDetail))
+            it.enqueue(GetMenuCallback(productDetail))
         } ?: run {
             productDetail.value = null
         }
@@ -158,8 +158,8 @@ class ProductRepository private constructor() {
      */
     fun getSearchList(
         categoryId: String?, search: String, isFmcg: Int?
-    ): LiveData<List<ProductDetail>> {
-        val searchList = MutableLiveData<List<ProductDetail>>()
+    ): LiveData<List<ProductDetail>?> {
+        val searchList = MutableLiveData<List<ProductDetail>?>()
 
         val apiService = RetrofitClient.getAPIService()
         if (apiService != null) {
@@ -169,7 +169,7 @@ class ProductRepository private constructor() {
                 search,
                 Consts.getSelectedWarehouseCode(app.baseContext).toString(),
                 isFmcg
-            )?.enqueue(SearchListCallback(searchList)) ?: run {
+            )?.enqueue(GetSearchListCallback(searchList)) ?: run {
                 searchList.value = null
             }
         } else {
@@ -181,8 +181,8 @@ class ProductRepository private constructor() {
 
     fun getSearchSuggestionList(
         search: String, isFmcg: Int?
-    ): LiveData<List<SearchSuggestion>> {
-        val suggestionList = MutableLiveData<List<SearchSuggestion>>()
+    ): LiveData<List<SearchSuggestion>?> {
+        val suggestionList = MutableLiveData<List<SearchSuggestion>?>()
 
         val apiService = RetrofitClient.getAPIService()
         if (apiService != null) {
@@ -217,7 +217,7 @@ class ProductRepository private constructor() {
         if (apiService != null) {
             apiService.getCategoryProducts(
                 36, warehouseId, categoryId, isActive, isFmcg
-            )?.enqueue(CategoryProductsCallback(products)) ?: run {
+            )?.enqueue(GetCategoryProductsCallback(products)) ?: run {
                 products.value = null
             }
         } else {
@@ -238,7 +238,7 @@ class ProductRepository private constructor() {
         if (apiService != null) {
             apiService.getCategoryProductsNotFMCG(
                 36, categoryId, isActive
-            )?.enqueue(CategoryProductsNotFMCGCallback(products)) ?: run {
+            )?.enqueue(GetCategoryProductsNotFmcgCallback(products)) ?: run {
                 products.value = null
             }
         } else {
@@ -386,7 +386,7 @@ class ProductRepository private constructor() {
                         isJet,
                         useCredit,
                         isFmcg
-                    )?.enqueue(SubmitCartWalletCallback(submit)) ?: run {
+                    )?.enqueue(SubmitCartMessageCallback(submit)) ?: run {
                         submit.value = null
                     }
                 } else {
@@ -442,7 +442,7 @@ class ProductRepository private constructor() {
                     isJet,
                     useCredit,
                     isFmcg
-                )?.enqueue(SubmitCartAyandehCallback(submit)) ?: run {
+                )?.enqueue(AyandehSubmitCartCallback(submit)) ?: run {
                     submit.value = null
                 }
             } else {
@@ -510,14 +510,14 @@ class ProductRepository private constructor() {
         db.shoppingDao().deleteGifts()
     }
 
-    fun getRecommendationList(): LiveData<List<ProductDetail>> {
-        val recommendation = MutableLiveData<List<ProductDetail>>()
+    fun getRecommendationList(): LiveData<List<ProductDetail>?> {
+        val recommendation = MutableLiveData<List<ProductDetail>?>()
 
         val apiService = RetrofitClient.getAPIService()
         apiService?.getRecommendationList(
             36, Consts.getSelectedWarehouseCode(app.baseContext).toString()
         )?.let {
-            it.enqueue(RecommendationListCallback(recommendation))
+            it.enqueue(GetRecommendationListCallback(recommendation))
         } ?: run {
             recommendation.value = null
         }
@@ -538,7 +538,7 @@ class ProductRepository private constructor() {
             apiService?.requestCheckDiscountCode(
                 36, it.token ?: "", it.mobile ?: "", code, price, isJet
             )?.let { call ->
-                call.enqueue(CodeDiscountCallback(result))
+                call.enqueue(GetCodeDiscountCallback(result))
             } ?: run {
                 result.value = null
             }
@@ -556,7 +556,7 @@ class ProductRepository private constructor() {
         apiService?.requestGateways(
             36, warehouseId, fmcg
         )?.let {
-            it.enqueue(RequestGatewaysCallback(gateway))
+            it.enqueue(GatewaysCallback(gateway))
         } ?: run {
             gateway.value = null
         }
@@ -615,12 +615,12 @@ class ProductRepository private constructor() {
      */
     fun getBaharWalletBalance(
         userPhoneNumber: String, userToken: String
-    ): MutableLiveData<BaharWrapper<BaharBalanceDto?>> {
-        val result = MutableLiveData<BaharWrapper<BaharBalanceDto?>>()
+    ): MutableLiveData<BaharWrapper<BaharBalanceDto>?> {
+        val result = MutableLiveData<BaharWrapper<BaharBalanceDto>?>()
 
         val apiService = RetrofitClient.getAPIService()
         apiService?.getBaharWalletBalance(userPhoneNumber, userToken)?.let {
-            it.enqueue(BaharWalletBalanceCallback(result))
+            it.enqueue(GetBaharWalletBalanceCallback(result))
         } ?: run {
             result.value = null
         }
@@ -676,7 +676,7 @@ class ProductRepository private constructor() {
                         isFmcg,
                         amount,
 
-                        )?.enqueue(SendBaharSmsOrderCallback(send)) ?: run {
+                        )?.enqueue(BaharSmsCallback(send)) ?: run {
                         send.value = null
                     }
                 } else {
@@ -698,7 +698,7 @@ class ProductRepository private constructor() {
                         it.token ?: "",
                         amount,
                         orderId.toInt()
-                    )?.enqueue(SendBaharSmsVerifyCallback(send)) ?: run {
+                    )?.enqueue(BaharSendSmsCallback(send)) ?: run {
                         send.value = null
                     }
                 } else {
@@ -718,8 +718,8 @@ class ProductRepository private constructor() {
      */
     fun getShippingPrice(
         userPhoneNumber: String, userToken: String
-    ): MutableLiveData<FreeShippingDto?> {
-        val result = MutableLiveData<FreeShippingDto?>()
+    ): MutableLiveData<FreeShippingDto> {
+        val result = MutableLiveData<FreeShippingDto>()
 
         val apiService = RetrofitClient.getAPIService()
         apiService?.freeShipping(userPhoneNumber, userToken)?.let {

@@ -11,14 +11,14 @@ import retrofit2.Response
 /**
  * Publishes suggestions. Observers get null on a network failure or an unsuccessful response.
  */
-class SearchSuggestionListCallback(private val liveData: MutableLiveData<List<SearchSuggestion>>):
-    Callback<Any?> {
+class SearchSuggestionListCallback(private val liveData: MutableLiveData<List<SearchSuggestion>?>):
+    Callback<Wrapper<List<SearchSuggestion>>> {
 
-    override fun onFailure(call: Call<Any?>, t: Throwable) {
+    override fun onFailure(call: Call<Wrapper<List<SearchSuggestion>>>, t: Throwable) {
         liveData.value = null
     }
 
-    override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+    override fun onResponse(call: Call<Wrapper<List<SearchSuggestion>>>, response: Response<Wrapper<List<SearchSuggestion>>>) {
         // The body arrives untyped and is cast here. An unsuccessful response has no body, so null
         // is published.
         liveData.value = (response.body() as Wrapper<List<SearchSuggestion>>?)?.data

@@ -10,7 +10,7 @@ import retrofit2.Response
 /**
  * Publishes the shipping price text, or null when the call fails or no body comes back.
  */
-class ShippingPriceCallback(private val liveData: MutableLiveData<String>):
+class ShippingPriceCallback(private val liveData: MutableLiveData<String?>):
     Callback<Wrapper<String>> {
 
     override fun onFailure(call: Call<Wrapper<String>>, t: Throwable) {

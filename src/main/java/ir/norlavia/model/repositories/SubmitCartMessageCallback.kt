@@ -11,8 +11,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Same response type as SubmitCartCallback, but this publishes the server message instead of the
- * URL.
+ * The wallet order's callback: publishes the payment page URL when part is left to pay, otherwise
+ * the server message.
  */
 class SubmitCartMessageCallback(private val liveData: MutableLiveData<String>):
     Callback<Wrapper<PaymentPageUrl>> {
@@ -26,7 +26,7 @@ class SubmitCartMessageCallback(private val liveData: MutableLiveData<String>):
         response: Response<Wrapper<PaymentPageUrl>>
     ) {
         // Null on an error status. The parsed error message is shown separately, not published.
-        liveData.value = response.body()?.data?.message
+        liveData.value = response.body()?.data?.let { it.url ?: it.message }
 
         if(!response.isSuccessful)
             response.errorBody()?.let {

@@ -12,13 +12,13 @@ import retrofit2.Response
  * Publishes the tag's product list, or null on a network failure or an unsuccessful response.
  */
 class TagProductsCallback(private val liveData: MutableLiveData<List<ProductDetail>>):
-    Callback<Any?> {
+    Callback<Wrapper<List<ProductDetail>>> {
 
-    override fun onFailure(call: Call<Any?>, t: Throwable) {
+    override fun onFailure(call: Call<Wrapper<List<ProductDetail>>>, t: Throwable) {
         liveData.value = null
     }
 
-    override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+    override fun onResponse(call: Call<Wrapper<List<ProductDetail>>>, response: Response<Wrapper<List<ProductDetail>>>) {
         // The untyped body is cast to a wrapped list. An empty list from the server is passed
         // through, distinct from null.
         liveData.value = (response.body() as Wrapper<List<ProductDetail>>?)?.data

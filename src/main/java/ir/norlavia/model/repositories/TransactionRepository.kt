@@ -25,8 +25,8 @@ internal class TransactionRepository private constructor() {
         lateinit var app: Application
     }
 
-    fun getJetDeliveryTimes(warehouseId: String): MutableLiveData<JetTime> {
-        val data = MutableLiveData<JetTime>()
+    fun getJetDeliveryTimes(warehouseId: String): MutableLiveData<JetTime?> {
+        val data = MutableLiveData<JetTime?>()
 
         val service = RetrofitClient.getAPIService()
         // With no service the LiveData gets null right away, so observers still receive a value.
@@ -43,8 +43,8 @@ internal class TransactionRepository private constructor() {
         warehouseId: String,
         polygon: String,
         fresh: Int
-    ): MutableLiveData<List<List<DeliveryTime>>> {
-        val data = MutableLiveData<List<List<DeliveryTime>>>()
+    ): MutableLiveData<List<List<DeliveryTime>>?> {
+        val data = MutableLiveData<List<List<DeliveryTime>>?>()
 
         val service = RetrofitClient.getAPIService()
         // As with the jet times, observers get null at once when there is no service.

@@ -379,8 +379,8 @@ class UserInfoRepository private constructor(){
 
         return data
     }
-    fun getPaymentPageUrl(amount:Int):LiveData<String>{
-        val data = MutableLiveData<String>()
+    fun getPaymentPageUrl(amount:Int):LiveData<String?>{
+        val data = MutableLiveData<String?>()
         // The amount goes to the API as its decimal string, so 5000 is sent as "5000"; observers
         // get the url, or null on any failure.
         UserPreferences.getInstance(app).loadUserInfo()?.let { user ->

@@ -10,15 +10,15 @@ data class BaharPublicResponseObj<T> (
     @SerializedName("StatusCode")
     var StatusCode: Int? = null,
     @SerializedName("IsSuccess")
-    var IsSuccess: Boolean? = null,
+    var isSuccess: Boolean? = null,
     @SerializedName("Message")
-    var Message: String? = null,
+    var message: String? = null,
     @SerializedName("message")
     var messages: String? = null,
     @SerializedName("MessageEn")
     var MessageEn: String? = null,
     @SerializedName("Data")
-    var Data: T,
+    var data: T,
     @SerializedName("ValidationErrors")
     var ValidationErrors: String? = null,
     @SerializedName("ErrorCode")

@@ -9,9 +9,9 @@ data class DataBahar (
     @SerializedName("StatusCode")
     var StatusCode: Int? = null,
     @SerializedName("IsSuccess")
-    var IsSuccess: Boolean? = null,
+    var isSuccess: Boolean? = null,
     @SerializedName("Message")
-    var Message: String? = null,
+    var message: String? = null,
     @SerializedName("MessageEn")
     var MessageEn: String? = null,
     @SerializedName("ValidationErrors")

@@ -8,7 +8,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-internal class SubmitCartCallback(private val liveData: MutableLiveData<SubmitCartResponse>) :
+internal class SubmitCartSharestanCallback(private val liveData: MutableLiveData<SubmitCartResponse>) :
     Callback<Wrapper<SubmitCartResponse>> {
     override fun onResponse(
         call: Call<Wrapper<SubmitCartResponse>>,

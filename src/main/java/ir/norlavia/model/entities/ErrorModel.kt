@@ -1,0 +1,3 @@
+package ir.norlavia.model.entities
+
+class ErrorModel(val message: String?)
