@@ -14,14 +14,24 @@ import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFoc
 class ShowCaseManager(private val activity: Activity, private val pref: SharedPreferences) {
     private var onPromptDismiss: OnPromptDismiss? = null
 
+    /**
+     * Callers name the parameters in one of three ways (key/targetId/description,
+     * showCaseType/targetViewId/message, showCaseId/imageId/content); each form maps onto the same
+     * prompt. imageId is drawn as the prompt's icon.
+     */
     fun show(
-        key: String,
-        targetId: Int,
+        key: String? = null,
+        targetId: Int = 0,
         title: String,
-        description: String,
+        description: String? = null,
         rectangleBg: Boolean = false,
-        rectangleTarget: Boolean = false
+        rectangleTarget: Boolean = false,
+        showCaseType: String? = null, targetViewId: Int = targetId, message: String? = description,
+        isSingleTime: Boolean = true, isCirclePosition: Boolean = !rectangleTarget,
+        showCaseId: String? = key ?: showCaseType, imageId: Int = 0, content: String? = message,
+        limitShowCount: Boolean = isSingleTime, hasDontShowAgain: Boolean = false
     ) {
+        val key = showCaseId ?: return
         val isShowed = pref.getBoolean(key, false)
         if (isShowed) return
 
@@ -33,9 +43,9 @@ class ShowCaseManager(private val activity: Activity, private val pref: SharedPr
         }
 
         MaterialTapTargetPrompt.Builder(activity)
-            .setTarget(targetId)
+            .setTarget(targetViewId)
             .setPrimaryText(title)
-            .setSecondaryText(description)
+            .setSecondaryText(content)
             .setPromptStateChangeListener { _, state ->
                 if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                     // The listener is read when the prompt is dismissed, so one set after show
@@ -45,8 +55,10 @@ class ShowCaseManager(private val activity: Activity, private val pref: SharedPr
             }.apply {
                 if (rectangleBg)
                     setPromptBackground(RectanglePromptBackground())
-                if (rectangleTarget)
+                if (!isCirclePosition)
                     setPromptFocal(RectanglePromptFocal())
+                if (imageId != 0)
+                    setIcon(imageId)
             }
             .show()
     }

@@ -19,6 +19,8 @@ class AddressViewModel(application: Application) : AndroidViewModel(application)
 
     fun getAddresses(): MutableLiveData<List<Address>> = repository.getAddresses()
 
+    val addresses @JvmName("addressList") get() = getAddresses()
+
     fun deleteAddress(id: String): MutableLiveData<Boolean> = repository.deleteAddress(id)
 
     fun postNewAddress(

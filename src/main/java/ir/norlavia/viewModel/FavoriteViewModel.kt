@@ -22,7 +22,7 @@ class FavoriteViewModel(application: Application) : AndroidViewModel(application
      * No dispatcher switch here, so the caller's coroutine context decides which thread runs the
      * repository call.
      */
-    suspend fun getItems(isFmcg: Int): List<FavoriteItem>? {
+    suspend fun getItems(isFmcg: Int): List<FavoriteItem> {
         return repository.getFavoriteItems(isFmcg)
     }
 

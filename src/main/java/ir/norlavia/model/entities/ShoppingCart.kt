@@ -28,6 +28,9 @@ data class ShoppingCart(
         return Gson().toJson(this)
     }
 
+    @JvmName("isFmcgFlag")
+    fun isFmcg() = isFmcg
+
 
     /**
      * stock, isFresh and isFmcg have no defaults, so every Builder must supply them up front; the
