@@ -46,7 +46,7 @@ internal class ShopState(val data: JsonObject) {
         "sendsms2" to (false to ::sendSms2), "verifymobilenumber2" to (false to ::verify2), "register2" to (false to ::register2),
         "sendsms" to (true to ::sendSms), "verifymobilenumber" to (true to ::verify), "register" to (true to ::register),
         "login" to (true to ::login), "forgetPassword" to (true to ::forgetPassword), "changePassword" to (true to ::changePassword),
-        "updateuserinfo" to (true to ::updateUserInfo), "getUserInfo" to (true to { r -> userJson(authUser(r)) }),
+        "updateuserinfo" to (true to ::updateUserInfo), "getUserInfo" to (true to { r -> userJson(authUser(r), r.p("token")) }),
         // stores and catalogue
         "getsaletype" to (true to { _ -> obj("fmcg" to saleTypeCount("fmcg"), "notfmcg" to saleTypeCount("notfmcg")) }),
         "cityList" to (true to ::cityList), "allcity" to (true to ::allCity),
@@ -141,6 +141,7 @@ internal class ShopState(val data: JsonObject) {
     private fun verify2(r: Req): Any {
         val mobile = mobileOf(r)
         checkCodeOf(mobile, r.p("code"))
+        if (user(mobile) != null) codes.remove(mobile)
         return verifyAnswer(user(mobile), mobile)
     }
 

@@ -91,7 +91,7 @@ object ShopServer {
         "<html><body dir=\"rtl\"><h3>درگاه آزمایشی</h3><p>پرداخت انجام نشد (${path.removePrefix("/pay/")}).</p></body></html>"
 }
 
-internal val gson: Gson = GsonBuilder().serializeNulls().create()
+internal val gson: Gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
 
 internal class ApiError(val code: Int, message: String) : Exception(message)
 
