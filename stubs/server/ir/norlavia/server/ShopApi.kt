@@ -26,7 +26,7 @@ internal class ShopState(val data: JsonObject) {
         fun walk(c: JsonObject) { m[c.s("id")!!] = c; c.objs("child").forEach(::walk) }
         listOf("fmcg", "notfmcg").forEach { t -> categoryTrees.objs(t).forEach(::walk) }
     }
-    val codes = mutableMapOf<String, String>()
+    private val codes = ShopServer.codes
     private val slotOrders = mutableMapOf<String, Int>()
     private val usedCodes = mutableSetOf<Pair<Int, String>>()
     private val orders = mutableListOf<Order>()

@@ -15,29 +15,41 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
+import org.junit.runner.Description
+import org.junit.runner.notification.RunListener
 
 object ShopServer {
+    // Robolectric loads test classes again in its sandbox, so one server per JVM and the state tests
+    // touch are kept in the JVM-wide system properties, in JDK types every class loader shares.
+    private val shared: MutableMap<Any, Any> = System.getProperties()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : Any> sharedValue(key: String, make: () -> T): T =
+        synchronized(shared) { shared.getOrPut("norlavia.shop.$key", make) as T }
+
     /** Order ids whose payment counts as done. Only tests change it; no request can. */
-    val paidOrders: MutableSet<Int> = Collections.synchronizedSet(mutableSetOf())
+    val paidOrders: MutableSet<Int> = sharedValue("paidOrders") { Collections.synchronizedSet(HashSet<Int>()) }
 
     /** Wallet charge ids whose payment counts as done. Only tests change it; no request can. */
-    val paidCharges: MutableSet<Int> = Collections.synchronizedSet(mutableSetOf())
+    val paidCharges: MutableSet<Int> = sharedValue("paidCharges") { Collections.synchronizedSet(HashSet<Int>()) }
 
-    var port = 0
-        private set
+    /** The last sign-in code sent to each mobile, as printed on the log. */
+    internal val codes: MutableMap<String, String> = sharedValue("codes") { ConcurrentHashMap<String, String>() }
+
+    val port: Int get() = (shared["norlavia.shop.port"] as String?)?.toInt() ?: 0
     internal lateinit var shop: ShopState
-    private var server: HttpServer? = null
 
-    @Synchronized
     fun ensureStarted(): ShopServer {
-        if (server == null) {
-            shop = ShopState(loadData())
-            val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-            s.createContext("/") { handle(it) }
-            s.start()
-            port = s.address.port
-            server = s
-            println("ShopServer: listening on http://127.0.0.1:$port/ (api/v1/, map/)")
+        synchronized(shared) {
+            if (shared["norlavia.shop.port"] == null) {
+                shop = ShopState(loadData())
+                val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+                s.createContext("/") { handle(it) }
+                s.start()
+                shared["norlavia.shop.port"] = s.address.port.toString()
+                println("ShopServer: listening on http://127.0.0.1:$port/ (api/v1/, map/)")
+            }
         }
         System.setProperty("norlavia.api.url", "http://127.0.0.1:$port/api/v1/")
         System.setProperty("norlavia.map.url", "http://127.0.0.1:$port/map/")
@@ -45,7 +57,7 @@ object ShopServer {
     }
 
     /** The last sign-in code sent to [mobile], as printed on the log. */
-    fun smsCode(mobile: String): String? = shop.codes[mobile]
+    fun smsCode(mobile: String): String? = codes[mobile]
 
     @JvmStatic
     fun main(args: Array<String>) {
@@ -89,6 +101,13 @@ object ShopServer {
     // The payment page of the billing stand-in: it never takes a payment.
     private fun payPage(path: String) =
         "<html><body dir=\"rtl\"><h3>درگاه آزمایشی</h3><p>پرداخت انجام نشد (${path.removePrefix("/pay/")}).</p></body></html>"
+}
+
+/** Starts the server before any test runs (surefire's listener setting in pom.xml). */
+class ShopServerListener : RunListener() {
+    override fun testRunStarted(description: Description?) {
+        ShopServer.ensureStarted()
+    }
 }
 
 internal val gson: Gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
