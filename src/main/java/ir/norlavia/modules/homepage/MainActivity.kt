@@ -44,7 +44,7 @@ class MainActivity : FragmentActivity() {
         // The progress GIF shows until the first sale-type emission. Only then does the
         // coordinator become visible.
         findViewById<GifView>(R.id.prgs).visibility = View.VISIBLE
-        homeViewModel.saleType.observe(this) {
+        homeViewModel.getSaleType().observe(this) {
             findViewById<GifView>(R.id.prgs).visibility = View.GONE
             findViewById<CoordinatorLayout>(R.id.coordinator).visibility = View.VISIBLE
             // A null sale type skips saving and the switch checks. Routing then uses whatever city

@@ -20,7 +20,7 @@ class CityMapJetFragment : CityMapFragment() {
      */
     override fun requestStoresInPolygon(polygon: StorePolygon) {
         requireView().findViewById<ProgressBar>(R.id.prgs).visibility = View.VISIBLE
-        getAddressViewModel().getStoresInPolygon(polygon.meta?.name ?: 0)
+        addressViewModel.getStoresInPolygon(polygon.meta?.name ?: 0)
             .observe(viewLifecycleOwner, {
                 requireView().findViewById<ProgressBar>(R.id.prgs).visibility = View.GONE
                 showStoreInList(it)

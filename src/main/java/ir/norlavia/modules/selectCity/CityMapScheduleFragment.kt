@@ -20,7 +20,7 @@ class CityMapScheduleFragment : CityMapFragment() {
      */
     override fun requestStoresInPolygon(polygon: StorePolygon) {
         requireView().findViewById<ProgressBar>(R.id.prgs).visibility = View.VISIBLE
-        getAddressViewModel().getScheduledStoresInPolygon(polygon.meta?.name ?: 0)
+        addressViewModel.getScheduledStoresInPolygon(polygon.meta?.name ?: 0)
             .observe(viewLifecycleOwner, {
                 requireView().findViewById<ProgressBar>(R.id.prgs).visibility = View.GONE
                 showStoreInList(it)

@@ -105,12 +105,10 @@ class SelectSaleTypeFragment : Fragment() {
             val showCaseManager = ShowCaseManager(it, prefs)
 
             showCaseManager.show(
-                showCaseType = "SaleType",
-                targetViewId = R.id.llBottonBox,
+                key = "SaleType",
+                targetId = R.id.llBottonBox,
                 title = "محصولات قابل خرید",
-                message = "برای دسترسی به محصولات فروشگاه‌ها، دسته‌بندی مورد نظر خود را انتخاب کنید",
-                isSingleTime = true,
-                isCirclePosition = true
+                description = "برای دسترسی به محصولات فروشگاه‌ها، دسته‌بندی مورد نظر خود را انتخاب کنید"
             )
         }
     }
