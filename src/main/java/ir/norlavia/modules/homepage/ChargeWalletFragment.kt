@@ -71,7 +71,7 @@ class ChargeWalletFragment : BottomDrawerFragment() {
         // The typed amount is multiplied by 10 before the request; entering 50,000 sends 500,000.
         val amount = Consts.getIntAmount(requireView().findViewById<EditText>(R.id.et_amount).text.toString()) * 10
 
-        profileViewModel.getPaymentPageUrl(amount).observe(viewLifecycleOwner, {
+        profileViewModel.getPaymentPageUrl(amount)?.observe(viewLifecycleOwner, {
             // A null URL is ignored and the drawer stays open; the drawer is dismissed once a URL
             // arrives, even if no context is available to open it.
             it?.let {

@@ -52,7 +52,7 @@ class RegisterPhoneFragment : Fragment(), KeyboardView.Listener {
 
 
     private fun listeners() {
-        requireView().findViewById<KeyboardView>(R.id.phoneKeyboard).setListener(this)
+        requireView().findViewById<KeyboardView>(R.id.phoneKeyboard).listener = this
         requireView().findViewById<TextView>(R.id.privacy)
             .setMovementMethod(LinkMovementMethod.getInstance())
 
@@ -71,9 +71,9 @@ class RegisterPhoneFragment : Fragment(), KeyboardView.Listener {
      * entry. A null or other response resets the button and keeps the user here.
      */
     private fun registerPhoneNumber(phoneNumber: String) {
-        requireView().findViewById<PrimaryButton>(R.id.btn_send_mobile).setInProgress(true)
+        requireView().findViewById<PrimaryButton>(R.id.btn_send_mobile).inProgress = true
         authViewModel.registerPhoneNumber(phoneNumber).observe(viewLifecycleOwner) {
-            requireView().findViewById<PrimaryButton>(R.id.btn_send_mobile).setInProgress(false)
+            requireView().findViewById<PrimaryButton>(R.id.btn_send_mobile).inProgress = false
             if (it?.status == "ok") {
                 val action = RegisterPhoneFragmentDirections.actionEnterCode(phoneNumber)
                 findNavController().navigate(action, options)

@@ -55,7 +55,7 @@ class VerifyPhoneFragment : Fragment(), KeyboardView.Listener {
 
 
     private fun listeners() {
-        requireView().findViewById<KeyboardView>(R.id.codeKeyboard).setListener(this)
+        requireView().findViewById<KeyboardView>(R.id.codeKeyboard).listener = this
         requireView().findViewById<PrimaryButton>(R.id.btnSendCode).setOnClickListener {
             val code = requireView().findViewById<OtpView>(R.id.otp_view).text.toString()
             verifyPhone(code)
@@ -63,13 +63,13 @@ class VerifyPhoneFragment : Fragment(), KeyboardView.Listener {
     }
 
     private fun verifyPhone(digitCode: String) {
-        requireView().findViewById<PrimaryButton>(R.id.btnSendCode).setInProgress(true)
+        requireView().findViewById<PrimaryButton>(R.id.btnSendCode).inProgress = true
         // Each click starts a new request and observer; tying it to viewLifecycleOwner drops the
         // observer when the view is destroyed.
         authViewModel.verifyPhoneNumber(phoneNumber, digitCode)
             .observe(viewLifecycleOwner) {
                 // Each result clears the progress state, whatever the outcome.
-                requireView().findViewById<PrimaryButton>(R.id.btnSendCode).setInProgress(false)
+                requireView().findViewById<PrimaryButton>(R.id.btnSendCode).inProgress = false
                 if (it?.data != null) {
                     when (it.data?.message) {
                         // no message means the user is already registered

@@ -12,13 +12,14 @@ class VerifyPhoneFragmentDirections private constructor() {
     val phoneNumber: String = "",
     val digitCode: String = ""
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.actionRegisterUserInfo
+    override val actionId: Int = R.id.actionRegisterUserInfo
 
     /**
      * The keys "phoneNumber" and "digitCode" must match the argument names of the destination of
      * actionRegisterUserInfo.
      */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle
+      get() {
       val result = Bundle()
       result.putString("phoneNumber", this.phoneNumber)
       result.putString("digitCode", this.digitCode)

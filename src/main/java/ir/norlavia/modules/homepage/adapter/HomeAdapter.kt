@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -100,7 +101,7 @@ class HomeAdapter(
 
             TYPE_SLIDER -> {
                 val view = LayoutInflater.from(fragment?.context)
-                    .inflate(R.layout.sliding_view, parent, false)
+                    .inflate(R.layout.item_home_slider, parent, false)
                 SliderViewHolder(view)
             }
 
@@ -278,14 +279,14 @@ class HomeAdapter(
                 holder.slider.setIndicatorAnimation(IndicatorAnimationType.SLIDE)
                 holder.slider.setSliderTransformAnimation(SliderAnimations.SIMPLETRANSFORMATION)
                 holder.slider.setAutoCycleDirection(2)
-                holder.slider.setIndicatorSelectedColor(R.color.darkGray)
-                holder.slider.setIndicatorUnselectedColor(R.color.gray)
+                holder.slider.setIndicatorSelectedColor(ContextCompat.getColor(holder.itemView.context, R.color.darkGray))
+                holder.slider.setIndicatorUnselectedColor(ContextCompat.getColor(holder.itemView.context, R.color.gray))
                 // Slides advance every 4 seconds once auto-cycle starts.
                 holder.slider.setScrollTimeInSec(4)
                 holder.slider.startAutoCycle()
                 holder.slider.setSliderAdapter(adapter)
                 adapter.slideClicked { click_id, click_type, integer ->
-                    sliderClick?.invoke(click_id, click_type, integer)
+                    sliderClick?.invoke(click_id ?: "", click_type ?: "", integer)
                 }
             }
         }

@@ -184,8 +184,8 @@ class HomeItemAdapter(
             "${Consts.formatter.format(((item.sale_price?.toLong() ?: 0) / 10))}"
         // Holders are recycled, so reset the picker before the async cart lookup. Otherwise the
         // previous row's count shows until the lookup returns.
-        holder.quantityView.setQuantity(0)
-        holder.quantityView.setMax(item.max_order?.toInt() ?: 0)
+        holder.quantityView.quantity = 0
+        holder.quantityView.max = item.max_order?.toInt() ?: 0
 
         // The lookup runs on IO. Its result is applied on Main because views may only be touched
         // there.
@@ -194,11 +194,11 @@ class HomeItemAdapter(
             withContext(Dispatchers.Main) {
                 if (basketItem != null) {
                     itemsInBasketPosition.add(position)
-                    holder.quantityView.setQuantity(basketItem.count)
-                    holder.quantityView.setMax(basketItem.stock)
+                    holder.quantityView.quantity = basketItem.count
+                    holder.quantityView.max = basketItem.stock
                 } else {
-                    holder.quantityView.setQuantity(0)
-                    holder.quantityView.setMax(item.max_order?.toInt() ?: 0)
+                    holder.quantityView.quantity = 0
+                    holder.quantityView.max = item.max_order?.toInt() ?: 0
                 }
             }
         }
@@ -330,7 +330,7 @@ class HomeItemAdapter(
                     onCountChange?.onChange(item, oldValue, newValue, "gift")
                 } else {
                     // Rejected increase: put the picker back to the old count and rebind the row.
-                    quantityView.setQuantity(oldValue)
+                    quantityView.quantity = oldValue
                     notifyItemChanged(position)
                     // avoid stacking the same toast
                     if (giftLimitToast.view?.isShown != true) {
@@ -338,7 +338,7 @@ class HomeItemAdapter(
                     }
                 }
             } else {
-                quantityView.setQuantity(oldValue)
+                quantityView.quantity = oldValue
                 notifyItemChanged(position)
                 if (giftExtraToast.view?.isShown != true) {
                     giftExtraToast.show()
@@ -367,6 +367,6 @@ class HomeItemAdapter(
      * type is "gift" for gift-mode decreases and accepted gift additions, and "" otherwise.
      */
     interface OnCountChange {
-        fun onChange(item: ProductDetail, oldValue: Int, newValue: Int, type: String)
+        fun onChange(item: ProductDetail?, oldValue: Int, newValue: Int, type: String)
     }
 }

@@ -71,7 +71,7 @@ class HomeFragment : Fragment() {
             requireView().findViewById<Button>(R.id.btnSaleType).visibility = View.GONE
         }
         // Observe user login status
-        profileViewModel.isUserLoggedIn().observe(viewLifecycleOwner) { isLoggedIn ->
+        profileViewModel.isUserLoggedIn.observe(viewLifecycleOwner) { isLoggedIn ->
             if (isLoggedIn) {
                 // Get user info if logged in
                 val user = UserPreferences.getInstance(requireActivity().application).loadUserInfo()
@@ -127,7 +127,7 @@ class HomeFragment : Fragment() {
         }
 
         // Load user info and home data
-        profileViewModel.getUserInfo()
+        profileViewModel.userInfo
         requestHomeData()
         // Starts the walkthrough chain from its first step.
         showSaleTypeCase()
@@ -195,10 +195,10 @@ class HomeFragment : Fragment() {
         }
     }
     private fun requestMainCategoryList() {
-        productViewModel.getMainCategoryList().observe(viewLifecycleOwner) {
+        productViewModel.getMainCategoryList()?.observe(viewLifecycleOwner) {
             // A null or empty result keeps the items already shown instead of clearing the strip.
             if (!it.isNullOrEmpty()) {
-                categoryListAdapter.setItemsList(it)
+                categoryListAdapter.setItemsList(it.filterNotNull())
             }
         }
     }
@@ -206,7 +206,7 @@ class HomeFragment : Fragment() {
     private fun showHomeData(homeData: List<RowItem>) {
         // A new adapter and new listeners are created on every home-data emission. onResume always
         // acts on the latest adapter.
-        adapter = HomeAdapter(this, homeData)
+        adapter = HomeAdapter(this, homeData.toMutableList())
         val layoutManger = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.content_list).layoutManager = layoutManger
 
@@ -296,16 +296,16 @@ class HomeFragment : Fragment() {
             cartItems?.forEach { item ->
                 totalCount += item.count
             }
-            requireView().findViewById<BadgeImageButton>(R.id.btn_cart).setCount(totalCount)
+            requireView().findViewById<BadgeImageButton>(R.id.btn_cart).count = totalCount
         }
 
         // Observe favorite count
         favoriteViewModel.getItemsLive(Consts.getSelectedSaleTypeId(requireContext())).observe(viewLifecycleOwner) { favoriteItems ->
             if (favoriteItems != null) {
                 // The favorite badge counts entries. A null list is shown as 0.
-                requireView().findViewById<BadgeImageButton>(R.id.btn_favorite).setCount(favoriteItems.size)
+                requireView().findViewById<BadgeImageButton>(R.id.btn_favorite).count = favoriteItems.size
             } else {
-                requireView().findViewById<BadgeImageButton>(R.id.btn_favorite).setCount(0)
+                requireView().findViewById<BadgeImageButton>(R.id.btn_favorite).count = 0
             }
 
         }
@@ -314,7 +314,7 @@ class HomeFragment : Fragment() {
         homeViewModel.getHomeData().observe(viewLifecycleOwner) { homeData ->
             requireView().findViewById<View>(R.id.loading).visibility = View.GONE
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_container).isRefreshing = false
-            showHomeData(homeData)
+            showHomeData(homeData ?: emptyList())
         }
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

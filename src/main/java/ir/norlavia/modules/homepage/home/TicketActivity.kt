@@ -26,7 +26,7 @@ class TicketActivity :FragmentActivity() {
         }
 
 
-        setContentView(mWebView?.getLayout())
+        setContentView(mWebView?.layout)
     }
 
     override fun attachBaseContext(newBase: Context?) {

@@ -65,7 +65,7 @@ class ProfileAuthorizedFragment : Fragment() {
         // This request runs right away, whatever activeUser holds, and reads mobile and token from
         // UserPreferences.
         requestGetUserBaharBalance()
-        profileViewModel.activeUser.observe(viewLifecycleOwner) {
+        profileViewModel.getActiveUser()?.observe(viewLifecycleOwner) {
             if (it != null) {
                 setUserInfo(it)
 
@@ -116,7 +116,7 @@ class ProfileAuthorizedFragment : Fragment() {
     }
 
     private fun requestWalletTransactionsList() {
-        profileViewModel.walletTransactionsList.observe(viewLifecycleOwner) { list ->
+        profileViewModel.walletTransactionsList?.observe(viewLifecycleOwner) { list ->
             if (list != null && list.isNotEmpty()) {
                 requireView().findViewById<ConstraintLayout>(R.id.btn_show_last_transactions)?.visibility = View.VISIBLE
                 // The title caps the count at 4. Three entries give "3", ten entries give "4".
@@ -177,11 +177,11 @@ class ProfileAuthorizedFragment : Fragment() {
                     try {
 
 
-                        if (isNotNullAndEmpty(it.data?.data)){
+                        if (isNotNullAndEmpty(it.data?.Data)){
 
                             // Only the first entry of the response list is read.
-                            if (it.data?.data?.get(0)?.availableBalance!=null ){
-                                userBaharBalance = it.data?.data?.get(0)?.availableBalance!!
+                            if (it.data?.Data?.get(0)?.AvailableBalance!=null ){
+                                userBaharBalance = it.data?.Data?.get(0)?.AvailableBalance!!
                                 requireView().findViewById<TextView>(R.id.txt_balance_bahar)!!
                                     .text =
                                     Consts.formatter.format(userBaharBalance/10)+" تومان"
