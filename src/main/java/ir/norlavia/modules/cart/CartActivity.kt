@@ -70,7 +70,7 @@ class CartActivity : FragmentActivity() {
         // hidden.
         if (Consts.getSelectedSaleType(this) == "سوپرمارکتی") {
             findViewById<LinearLayout>(R.id.llRecommendation).visibility = View.VISIBLE
-            cartViewModel.recommendationList.observe(this) {
+            cartViewModel.getRecommendationList().observe(this) {
                 showRecommendationItems(it)
             }
         } else {
@@ -202,12 +202,10 @@ class CartActivity : FragmentActivity() {
         val prefs = getSharedPreferences("show_case_prefs", Context.MODE_PRIVATE)
         val caseManager = ShowCaseManager(this, prefs)
         caseManager.show(
-            showCaseId = "RECOMMENDATION",
-            imageId = R.drawable.ic_add_product,
+            key = "RECOMMENDATION",
+            targetId = R.id.rclRecommendationList,
             title = "کالاهای دقیقه نودی",
-            content = "کالاهای ضروری که ممکن است، فراموش کرده باشید.",
-            limitShowCount = true,
-            hasDontShowAgain = true
+            description = "کالاهای ضروری که ممکن است، فراموش کرده باشید."
         )
     }
 
@@ -235,7 +233,7 @@ class CartActivity : FragmentActivity() {
             override fun onClick(position: Int, item: ShoppingCart) {
                 val intent = Intent(this@CartActivity, ProductActivity::class.java)
                 intent.putExtra(BundleKeys.PRODUCT_ID, item.product_id)
-                intent.putExtra(BundleKeys.IS_FMCG, item.isFmcg())
+                intent.putExtra(BundleKeys.IS_FMCG, item.isFmcg)
                 startActivity(intent)
             }
 
@@ -342,7 +340,13 @@ class CartActivity : FragmentActivity() {
      */
     private fun setFreeTransport(totalPayable: Int) {
         val loginInfo = UserPreferences.getInstance(application)
-        val shippingCosts = loginInfo.loadShippingPrice()!!
+        val shippingCosts = loginInfo.loadShippingPrice() ?: 0
+        // No free-shipping price saved (never fetched): there is no threshold to measure against.
+        if (shippingCosts == 0) {
+            findViewById<LinearLayout>(R.id.freeTransportSection).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.progressSection).visibility = View.GONE
+            return
+        }
         val targetPrice = shippingCosts - totalPayable
         val percentage = (totalPayable * 100) / shippingCosts
 
@@ -432,13 +436,13 @@ class CartActivity : FragmentActivity() {
                         }
                         var countState = 1
                         //if this item count is more than availability in the warehouse..
-                        if (shoppingCart.count > shoppingCartOnline.stock) {
-                            cartViewModel.updateItemCount(shoppingCart, shoppingCartOnline.stock)
+                        if (shoppingCart.count > shoppingCartOnline.getStock()) {
+                            cartViewModel.updateItemCount(shoppingCart, shoppingCartOnline.getStock())
                             priceState = 2
                             countState = 2
                         }
                         //update online max count
-                        cartViewModel.updateItemMaxCount(shoppingCart, shoppingCartOnline.stock)
+                        cartViewModel.updateItemMaxCount(shoppingCart, shoppingCartOnline.getStock())
 
                         shoppingCartItems.add(
                             ShoppingCartItem(

@@ -5,7 +5,7 @@ import ir.norlavia.model.entities.ProductDetail
 
 object FilterProduct {
 
-    fun filterByCategory(productList: List<ProductDetail>, categoryName: String): List<ProductDetail> {
+    fun filterByCategory(productList: List<ProductDetail>, categoryName: String?): List<ProductDetail> {
         var filterList = productList
         // A null or empty name returns the input list unchanged.
         if (categoryName.isNotNullAndEmpty()) {

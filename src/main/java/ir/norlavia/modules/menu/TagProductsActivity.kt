@@ -108,13 +108,14 @@ class TagProductsActivity : FragmentActivity() {
 
     private val sortDialogFilter = object : SortProduct.SortProductListener {
         override fun setSortedList(
-            list: MutableList<ProductDetail>,
+            list: List<ProductDetail>,
             filter: String,
             type: String
         ) {
             // The blank title sent on category change makes the observer restore the default sort
             // text.
             sortStringTitle.value = filter
+            sortType = type
 
             /* update product recyclerView */
             updateProductRecyclerView(list)

@@ -107,12 +107,12 @@ class ProductActivity : FragmentActivity() {
 
 
                      if (cart != null) {
-                         quantity.setQuantity(cart.count)
+                         quantity.quantity = cart.count
                          setQuantityVisibility(true)
                      } else {
 
-                         quantity.setQuantity(0)
-                         quantity.setMax( it.product_detail?.max_order?.toInt() ?: 0)
+                         quantity.quantity = 0
+                         quantity.max = it.product_detail?.max_order?.toInt() ?: 0
                          setQuantityVisibility(false)
                      }
                  })
@@ -236,7 +236,7 @@ class ProductActivity : FragmentActivity() {
                 cartList.forEach { cart ->
                     count += cart.count
                 }
-                btn_cart.setCount(count)
+                btn_cart.count = count
             }
         })
 
@@ -290,7 +290,7 @@ class ProductActivity : FragmentActivity() {
 
             // Read as (inventory ?: 0) > 0, so a missing inventory counts as sold out.
             if (it.inventory?.toInt() ?: 0 > 0) {
-                quantity.setMax( it.max_order?.toInt() ?: 0)
+                quantity.max = it.max_order?.toInt() ?: 0
                 val promotionPrice = it.promotion_price?.toInt() ?: 0
                 val salePrice = it.sale_price?.toInt() ?: 0
                 // A promotion price of 0 or one equal to the sale price means no discount, so only
@@ -351,7 +351,7 @@ class ProductActivity : FragmentActivity() {
 
     private fun bindGallery(galleryImages: List<DetailImageArray>) {
         // Image URLs are shown in reverse of the order received.
-        productGalleryAdapter.setItems(galleryImages.map { x ->  x.image_url}.reversed())
+        productGalleryAdapter.items = galleryImages.map { x ->  x.Image_url}.reversed()
         productGalleryAdapter.notifyDataSetChanged()
         // The poster stays over the gallery for 1000 ms after binding, then is hidden.
         runDelayed(1000) {
@@ -373,13 +373,13 @@ class ProductActivity : FragmentActivity() {
 
         // Scroll thresholds are in pixels. If the image is 800 px and the toolbar 150 px, the
         // header highlights from 650 px and the info section appears from 650 px plus 54dp.
-        val productImageHeight = getDimenCompat(this, R.dimen.product_detail_image_height) - getToolbarHeight(this)
+        val productImageHeight = getDimenCompat(R.dimen.product_detail_image_height) - getToolbarHeight(this)
         val productInfoHeight = productImageHeight + getDp(54)
 
 
             // The header is highlighted past the image; the info section fades in past the title area
             scroll_view.setOnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
-            header_toolbar_view.setHighLight(scrollY >= productImageHeight)
+            header_toolbar_view.highLight = scrollY >= productImageHeight
 
 
             // The isVisible checks make each fade run only when the threshold is crossed, not on
@@ -388,13 +388,13 @@ class ProductActivity : FragmentActivity() {
             if (scrollY >= productInfoHeight && !info_section.isVisible()) {
                 info_section.setVisible(true)
                 info_section.alpha = 0F
-                animateProperty(info_section)
+                info_section.animateProperty()
                     .alpha(1F)
                     .setDuration(250)
                     .start()
 
             } else if (scrollY < productInfoHeight && info_section.isVisible()) {
-                animateProperty(info_section)
+                info_section.animateProperty()
                     .alpha(0F)
                     .setDuration(50)
                     .addListener(object : Animator.AnimatorListener {
@@ -492,7 +492,7 @@ class ProductActivity : FragmentActivity() {
                ),
                 1
             )
-            quantity.setQuantity(1)
+            quantity.quantity = 1
             setQuantityVisibility(true)
 
         }

@@ -140,9 +140,9 @@ class ProductListAdapter(
         holder.txtName.text = item.product_title
         // This is the first limit from the product. The cart lookup below replaces it with the
         // stored stock when the product is in the cart.
-        holder.quantityView.setMax(item.max_order?.toInt() ?: 0)
+        holder.quantityView.max = item.max_order?.toInt() ?: 0
         item.product_main_photo?.let {
-            loadFromWeb(holder.imgImage, "http://store.example" + it, false)
+            holder.imgImage.loadFromWeb("http://store.example" + it, false)
         }
         // The cart is read on the IO dispatcher, and the views are updated only after switching
         // back to Main.
@@ -151,11 +151,11 @@ class ProductListAdapter(
 
             withContext(Dispatchers.Main) {
                 if (result != null) {
-                    holder.quantityView.setQuantity(result.count)
-                    holder.quantityView.setMax(result.stock)
+                    holder.quantityView.quantity = result.count
+                    holder.quantityView.max = result.stock
                 } else {
-                    holder.quantityView.setQuantity(0)
-                    holder.quantityView.setMax(item.max_order?.toInt() ?: 0)
+                    holder.quantityView.quantity = 0
+                    holder.quantityView.max = item.max_order?.toInt() ?: 0
                 }
             }
         }
@@ -188,7 +188,7 @@ class ProductListAdapter(
             holder.likeIcon.isSelected = !holder.likeIcon.isSelected
             val favoriteItem = FavoriteItem(
                 item.product_kind_price_id ?: "",
-                item.product_id,
+                item.product_id ?: "",
                 item.product_title ?: "",
                 item.product_main_photo ?: "",
                 item.is_fmcg ?: 1
