@@ -180,7 +180,7 @@ class CategoryProductsActivity : FragmentActivity() {
             findViewById<RecyclerView>(R.id.subCategoryRecycler).layoutManager = layoutManger
             findViewById<RecyclerView>(R.id.subCategoryRecycler).adapter = subCategoryAdapter
             subCategoryAdapter.addAll(categories)
-            subCategoryAdapter.setListener(object : SubCategoriesAdapter.AdapterListener {
+            subCategoryAdapter.listener = object : SubCategoriesAdapter.AdapterListener {
                 override fun onItemClick(position: Int, item: SubCategory) {
                     sortStringTitle.value = ""
                     sortType = ""
@@ -199,7 +199,7 @@ class CategoryProductsActivity : FragmentActivity() {
                     // rebuilding from the next list passed to the dialog.
                     resetFilter()
                 }
-            })
+            }
         }
         findViewById<RecyclerView>(R.id.subCategoryRecycler).visibility = View.VISIBLE
     }
@@ -227,10 +227,10 @@ class CategoryProductsActivity : FragmentActivity() {
         recyclerView.layoutManager = GridLayoutManager(this, 3)
         recyclerView.adapter = brandsAdapter
         brandsAdapter.addAll(brandList!!)
-        brandsAdapter.setListener(object : BrandsAdapter.AdapterListener {
+        brandsAdapter.listener = object : BrandsAdapter.AdapterListener {
             override fun onItemClick(position: Int, item: Brand) {
             }
-        })
+        }
     }
     private fun getBrands(productList: List<ProductDetail>): ArrayList<Brand> {
         val brandsArray = ArrayList<Brand>()

@@ -69,7 +69,7 @@ class SubCategoriesAdapter : RecyclerView.Adapter<SubCategoriesAdapter.CustomHol
         notifyItemRangeInserted(itemList.size - list.size, list.size)
     }
 
-    fun getSelectedItem(): String? {
+    val selectedItem: String? get() {
         // Position 0 returns "", the same as an empty list, so the first item's name is never
         // returned.
         return if (this.itemList.size == 0 || prevSelectedPosition == 0){

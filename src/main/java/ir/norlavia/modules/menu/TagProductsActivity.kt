@@ -180,7 +180,7 @@ class TagProductsActivity : FragmentActivity() {
             findViewById<RecyclerView>(R.id.subCategoryRecycler).layoutManager = layoutManager
             findViewById<RecyclerView>(R.id.subCategoryRecycler).adapter = subCategoryAdapter
             subCategoryAdapter.addAll(subCategories)
-            subCategoryAdapter.setListener(object : SubCategoriesAdapter.AdapterListener {
+            subCategoryAdapter.listener = object : SubCategoriesAdapter.AdapterListener {
                 override fun onItemClick(position: Int, item: SubCategory) {
                     // A category change drops the current sort, so its title and type are cleared
                     // too.
@@ -198,7 +198,7 @@ class TagProductsActivity : FragmentActivity() {
                     // items.
                     resetFilter()
                 }
-            })
+            }
 
         }
         findViewById<RecyclerView>(R.id.subCategoryRecycler).visibility = View.VISIBLE
@@ -231,7 +231,7 @@ class TagProductsActivity : FragmentActivity() {
         brandRecycler.layoutManager = GridLayoutManager(this, 3)
         brandRecycler.adapter = brandsAdapter
         brandsAdapter.addAll(brandList!!)
-        brandsAdapter.setListener(createBrandsListener())
+        brandsAdapter.listener = createBrandsListener()
     }
 
     private fun getBrands(productList: List<ProductDetail>): java.util.ArrayList<Brand> {
