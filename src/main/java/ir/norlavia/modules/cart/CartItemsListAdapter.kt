@@ -53,7 +53,7 @@ class CartItemsListAdapter(
 
         holder.txtName.text = shoppingCart.productName
 
-        holder.imgImage.loadFromWeb("http://shop.example${shoppingCart.image}", false)
+        loadFromWeb(holder.imgImage, "http://shop.example${shoppingCart.image}", false)
 
         holder.imbRemove.visibility = View.VISIBLE
 

@@ -40,7 +40,7 @@ class FavoriteListAdapter(val itemsList: ArrayList<FavoriteItem>) : RecyclerView
 
         holder.txtName.text = item.productName
         val imgPath = "http://store.example" + item.image
-        holder.imgImage.loadFromWeb(imgPath, false)
+        loadFromWeb(holder.imgImage, imgPath, false)
 
         // Every row in this list is a favorite, so the like icon is always shown selected.
         holder.likeIcon.isSelected = true

@@ -373,7 +373,7 @@ class ProductActivity : FragmentActivity() {
 
         // Scroll thresholds are in pixels. If the image is 800 px and the toolbar 150 px, the
         // header highlights from 650 px and the info section appears from 650 px plus 54dp.
-        val productImageHeight = getDimenCompat(R.dimen.product_detail_image_height) - getToolbarHeight(this)
+        val productImageHeight = getDimenCompat(this, R.dimen.product_detail_image_height) - getToolbarHeight(this)
         val productInfoHeight = productImageHeight + getDp(54)
 
 
@@ -388,13 +388,13 @@ class ProductActivity : FragmentActivity() {
             if (scrollY >= productInfoHeight && !info_section.isVisible()) {
                 info_section.setVisible(true)
                 info_section.alpha = 0F
-                info_section.animateProperty()
+                animateProperty(info_section)
                     .alpha(1F)
                     .setDuration(250)
                     .start()
 
             } else if (scrollY < productInfoHeight && info_section.isVisible()) {
-                info_section.animateProperty()
+                animateProperty(info_section)
                     .alpha(0F)
                     .setDuration(50)
                     .addListener(object : Animator.AnimatorListener {

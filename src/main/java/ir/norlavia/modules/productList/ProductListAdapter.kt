@@ -142,7 +142,7 @@ class ProductListAdapter(
         // stored stock when the product is in the cart.
         holder.quantityView.max = item.max_order?.toInt() ?: 0
         item.product_main_photo?.let {
-            holder.imgImage.loadFromWeb("http://store.example" + it, false)
+            loadFromWeb(holder.imgImage, "http://store.example" + it, false)
         }
         // The cart is read on the IO dispatcher, and the views are updated only after switching
         // back to Main.
