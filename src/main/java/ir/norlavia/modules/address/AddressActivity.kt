@@ -62,7 +62,7 @@ class AddressActivity : FragmentActivity() {
      */
     private fun requestAddressList() {
         findViewById<SwipeRefreshLayout>(R.id.swipe_container).isRefreshing = true
-        addressViewModel.addresses.observe(this, { list ->
+        addressViewModel.getAddresses().observe(this, { list ->
             if (list != null) {
                 if (list.isNotEmpty()) {
                     findViewById<LinearLayout>(R.id.empty_view).visibility = View.GONE

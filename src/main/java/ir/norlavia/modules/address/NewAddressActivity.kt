@@ -65,6 +65,7 @@ import ir.norlavia.helpers.Consts
 import ir.norlavia.helpers.ShowCaseManager
 import ir.norlavia.helpers.isNotNullAndEmpty
 import ir.norlavia.model.entities.Address
+import ir.norlavia.model.entities.PolygonMeta
 import ir.norlavia.model.entities.StorePolygon
 import ir.norlavia.model.entities.Warehouse
 import ir.norlavia.model.repositories.UserPreferences
@@ -160,10 +161,10 @@ class NewAddressActivity : FragmentActivity(), OnMapReadyCallback {
                     return@setOnClickListener
                 }
 
-                if (Consts.getSelectedPolygon(this) != null) {
-                    // Only checked when a service area is stored. polygonPoints is filled once the
-                    // map style loads, and Boundary().contains gets the camera target, which is
-                    // null when the map is hidden or not ready yet.
+                if (findViewById<RelativeLayout>(R.id.rlMapLayout).visibility == View.VISIBLE && Consts.getSelectedPolygon(this) != null) {
+                    // Only checked when the map is shown and a service area is stored.
+                    // polygonPoints is filled once the map style loads, and Boundary().contains
+                    // gets the camera target, which is null while the map is not ready.
                     if (!Boundary().contains(map?.cameraPosition?.target, polygonPoints)) {
                         Toast.makeText(
                             this,
@@ -289,8 +290,8 @@ class NewAddressActivity : FragmentActivity(), OnMapReadyCallback {
                         selectedWarehouse[0].notfmcg,
                         selectedWarehouse[0].isJet
                     )
-                    selectedPolygon =
-                        StorePolygon(address.polygon?.toInt() ?: 0, null, null, "")
+                    selectedPolygon = address.polygon?.toIntOrNull()
+                        ?.let { StorePolygon(it, PolygonMeta("", 0.0, it, "", 0, 0), null, "") }
                 }
             }
         }
@@ -545,7 +546,7 @@ class NewAddressActivity : FragmentActivity(), OnMapReadyCallback {
             ShowCaseManager(this, sharedPreferences)
         showCaseManager.show(
             "MAP",
-            R.drawable.ic_baseline_map_black_24,
+            R.id.map_view,
             "نقشه",
             "با حرکت دادن نقشه، محدوده دریافت سفارش خود را انتخاب کنید . محدوده انتخابی شما در نمایش کالاهای فروشگاهی و تعیین دقیق مکان تحویل سفارش، موثر می\u200cباشد."
         )

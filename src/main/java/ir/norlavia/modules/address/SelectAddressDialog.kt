@@ -62,7 +62,7 @@ class SelectAddressDialog : DialogFragment() {
 
     private fun requestAddresses() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_container).isRefreshing = true
-        addressViewModel.addresses.observe(this@SelectAddressDialog, {
+        addressViewModel.getAddresses().observe(this@SelectAddressDialog, {
             // The spinner is cleared before checking the value, so a null list stops it too but
             // leaves the views as they were.
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_container).isRefreshing = false

@@ -355,7 +355,7 @@ setup normal delivery times list
     /*-------------------------------------------------
    setup address list
     --------------------------------------------------*/
-    private fun setupAddressList(list: List<Address?>?) {
+    private fun setupAddressList(list: List<Address>?) {
         if (list != null) {
             // A descending sort puts null polygons last, so addresses that have a polygon come
             // first.

@@ -17,7 +17,7 @@ import ir.norlavia.model.entities.DeliveryTime
  * Single-choice list of delivery slots. The choice is held by slot id in `selected`, which stays
  * empty until a slot is chosen.
  */
-class HorizontalJetDeliveryDatesAdapter(private val itemsList: MutableList<DeliveryTime>) :
+class HorizontalJetDeliveryDatesAdapter(private val itemsList: List<DeliveryTime>) :
     RecyclerView.Adapter<HorizontalJetDeliveryDatesAdapter.DeliveryDateViewHolder>() {
     private var selected = ""
 

@@ -17,7 +17,7 @@ import ir.norlavia.model.entities.DeliveryTime
  * Each entry holds one day's slots. The day's first slot supplies the date, the day name and the
  * id stored as selectedDay.
  */
-class HorizontalNormalDeliveryDatesAdapter(private val itemsList: List<MutableList<DeliveryTime>>) :
+class HorizontalNormalDeliveryDatesAdapter(private val itemsList: List<List<DeliveryTime>>) :
     RecyclerView.Adapter<HorizontalNormalDeliveryDatesAdapter.DeliveryDateViewHolder>()  {
     /**
      * selectedDay holds the first-slot id of the chosen day. selectedTime can remain null after a

@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import ir.jalnonex.helpers.isNotNullAndEmpty as isNotNullAndEmptyCollection
@@ -459,6 +459,7 @@ class InvoiceDetailFragment : Fragment() {
                         Toast.LENGTH_SHORT
                     )
                         .show()
+                    return
                 }
 
             }
@@ -643,7 +644,7 @@ class InvoiceDetailFragment : Fragment() {
     private fun requestSubmitOrder(
         orderType: String,
         paymentType: String,
-        timeId: String,
+        timeId: String?,
         address: Address,
         isJet: Boolean,
         useCredit: Boolean = false,
@@ -685,6 +686,7 @@ class InvoiceDetailFragment : Fragment() {
                 ).observe(viewLifecycleOwner) {
                     requireView().findViewById<ProgressBar>(R.id.prgs).visibility = View.GONE
                     if (it != null) {
+                        cartViewModel.clearCart()
                         val intent = Intent(requireActivity(), OrderListActivity::class.java)
                         startActivity(intent)
                         requireActivity().finish()
@@ -870,7 +872,7 @@ class InvoiceDetailFragment : Fragment() {
 
     private fun sendVerifySms(
         smsType: Int,
-        timeId: String,
+        timeId: String?,
         address: Address,
         isJet: Boolean,
         useCredit: Boolean = false,
@@ -907,9 +909,8 @@ class InvoiceDetailFragment : Fragment() {
                 hasCartFmcg,
                 amount
             ).observe(viewLifecycleOwner) {
-                // Only the first (type 0) response marks the first send done and may set orderId.
-                // A null response still flips the flag but leaves orderId empty.
-                if (smsType == 0) {
+                // Only a first (type 0) response with an order id marks the first send done.
+                if (smsType == 0 && it != null) {
                     isSmsFirstTime = true
                     if (it != null)
                         orderId = it
@@ -925,8 +926,8 @@ class InvoiceDetailFragment : Fragment() {
                 requireView().findViewById<EditText>(R.id.edtSmsCodeInput).text.toString().toInt(),
                 amount
             ).observe(viewLifecycleOwner) {
-                // The success dialog opens whatever the response is.
-                showSuccessOrderingDialog()
+                // A null result (failure or refusal) leaves the order open.
+                if (it != null) showSuccessOrderingDialog()
             }
         }
     }

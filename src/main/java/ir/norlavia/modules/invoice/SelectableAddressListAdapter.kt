@@ -14,7 +14,7 @@ import ir.norlavia.model.entities.Address
  * Shows addresses as cards, at most one marked selected after a tap. isVertical only picks which
  * item layout is inflated.
  */
-class SelectableAddressListAdapter(private val itemsList: MutableList<Address> ,val isVertical : Boolean = false) :
+class SelectableAddressListAdapter(private val itemsList: List<Address> ,val isVertical : Boolean = false) :
         RecyclerView.Adapter<SelectableAddressListAdapter.AddressViewHolder>() {
 
     interface OnSelectAddress {

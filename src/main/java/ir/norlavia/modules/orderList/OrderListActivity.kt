@@ -43,7 +43,7 @@ class OrderListActivity : FragmentActivity() {
         findViewById<GifView>(R.id.prgs).visibility = View.VISIBLE
         // The observer is tied to this activity's lifecycle. Every emission reruns the block,
         // which rebinds the list and replaces the click handler.
-        orderViewModel.orderList.observe(this, Observer {
+        orderViewModel.getOrderList().observe(this, Observer {
             findViewById<GifView>(R.id.prgs).visibility = View.GONE
             if (it != null) {
                 if (it.isNotEmpty()) {

@@ -16,7 +16,7 @@ import ir.norlavia.model.entities.OrderBrief
  * itemsList stays null until updateData. Until then the count is 0 and nothing binds.
  */
 class OrderListAdapter(
-    private var itemsList: MutableList<OrderBrief>? = null,
+    private var itemsList: List<OrderBrief>? = null,
     var itemOnClick: ((orderId: String) -> Unit)? = null
 ) : RecyclerView.Adapter<OrderListAdapter.OrderViewHolder>() {
 
@@ -88,7 +88,7 @@ class OrderListAdapter(
         return itemsList?.size ?: 0
     }
 
-    fun updateData(data: MutableList<OrderBrief>) {
+    fun updateData(data: List<OrderBrief>) {
         this.itemsList = data
         this.notifyDataSetChanged()
     }

@@ -89,8 +89,8 @@ class OrderDetailDialogFragment : DialogFragment() {
                 }
             }
 
-            // Also reached when it is null; it?.payment is then null and the total is hidden.
-            if (it?.payment != null) {
+            // Also reached when it is null; with no payment row the total is hidden.
+            if (it?.payment != null && it.payment!!.isNotEmpty()) {
 
                 // Only the first payment counts. Status "successful" gets the paid label with the
                 // accent background; any other status gets the order-total label with the red one.
@@ -109,7 +109,7 @@ class OrderDetailDialogFragment : DialogFragment() {
         })
 
         requireView().findViewById<AppCompatImageButton>(R.id.backPress)
-            .setOnClickListener { requireActivity().onBackPressed() }
+            .setOnClickListener { dismiss() }
     }
 
     /**
