@@ -8,8 +8,9 @@ FRAMEWORK=${ANDROID_FRAMEWORK:-/usr/share/android-framework-res/framework-res.ap
 # library packages whose R class is checked in (must not be generated twice)
 SKIP_PKGS=" ${SKIP_R_PACKAGES:-} "
 mkdir -p $T/classes "$GEN" $A $FLAT
-# sources that compile so far: src/main/java minus the paths listed in tools/excluded-sources.txt
-rm -rf $T/staged-src; mkdir -p $T/staged-src; cp -r src/main/java/. $T/staged-src/
+# sources that compile so far: src/main/java and stubs/libs minus the files and folders listed in
+# tools/excluded-sources.txt (paths inside those source roots)
+rm -rf $T/staged-src; mkdir -p $T/staged-src; cp -r src/main/java/. stubs/libs/. $T/staged-src/
 # STAGE_ALL=1 stages everything, to list the compiler's errors over the whole tree
 [ -n "${STAGE_ALL:-}" ] || grep -v '^#' tools/excluded-sources.txt | while read -r f; do [ -z "$f" ] || rm -rf "$T/staged-src/$f"; done
 for f in $T/aar-files/*.aar; do          # unzip each AAR once (no 'aar' unarchiver in Maven)
