@@ -2,6 +2,7 @@ package ir.norlavia.model.entities
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import com.google.gson.Gson
 
@@ -28,7 +29,7 @@ data class ShoppingCart(
         return Gson().toJson(this)
     }
 
-    @JvmName("isFmcgFlag")
+    @Ignore @JvmName("isFmcgFlag")
     fun isFmcg() = isFmcg
 
 
