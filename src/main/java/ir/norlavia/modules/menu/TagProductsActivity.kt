@@ -108,13 +108,14 @@ class TagProductsActivity : FragmentActivity() {
 
     private val sortDialogFilter = object : SortProduct.SortProductListener {
         override fun setSortedList(
-            list: MutableList<ProductDetail>,
+            list: List<ProductDetail>,
             filter: String,
             type: String
         ) {
             // The blank title sent on category change makes the observer restore the default sort
             // text.
             sortStringTitle.value = filter
+            sortType = type
 
             /* update product recyclerView */
             updateProductRecyclerView(list)
@@ -179,7 +180,7 @@ class TagProductsActivity : FragmentActivity() {
             findViewById<RecyclerView>(R.id.subCategoryRecycler).layoutManager = layoutManager
             findViewById<RecyclerView>(R.id.subCategoryRecycler).adapter = subCategoryAdapter
             subCategoryAdapter.addAll(subCategories)
-            subCategoryAdapter.setListener(object : SubCategoriesAdapter.AdapterListener {
+            subCategoryAdapter.listener = object : SubCategoriesAdapter.AdapterListener {
                 override fun onItemClick(position: Int, item: SubCategory) {
                     // A category change drops the current sort, so its title and type are cleared
                     // too.
@@ -197,7 +198,7 @@ class TagProductsActivity : FragmentActivity() {
                     // items.
                     resetFilter()
                 }
-            })
+            }
 
         }
         findViewById<RecyclerView>(R.id.subCategoryRecycler).visibility = View.VISIBLE
@@ -230,7 +231,7 @@ class TagProductsActivity : FragmentActivity() {
         brandRecycler.layoutManager = GridLayoutManager(this, 3)
         brandRecycler.adapter = brandsAdapter
         brandsAdapter.addAll(brandList!!)
-        brandsAdapter.setListener(createBrandsListener())
+        brandsAdapter.listener = createBrandsListener()
     }
 
     private fun getBrands(productList: List<ProductDetail>): java.util.ArrayList<Brand> {
