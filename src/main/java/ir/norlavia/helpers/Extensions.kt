@@ -23,8 +23,8 @@ class TxtWatcher : TextWatcher {
     override fun afterTextChanged(s: Editable?) {}
 }
 
-/** Formats a time in milliseconds as "yyyy/MM/dd". */
-fun getDate(millis: Long): String = SimpleDateFormat("yyyy/MM/dd", Locale.US).format(Date(millis))
+/** Formats a server time in Unix seconds as "yyyy/MM/dd". */
+fun getDate(seconds: Long): String = SimpleDateFormat("yyyy/MM/dd", Locale.US).format(Date(seconds * 1000))
 
 /** "yyyy/MM/dd HH:mm:ss" of a span in milliseconds (UTC), so substring(10) is the clock part. */
 fun millisToTimeString(millis: Long): String =

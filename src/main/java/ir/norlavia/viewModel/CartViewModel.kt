@@ -80,8 +80,9 @@ class CartViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Reads the repository's recommendationList property and does not start a request of its own.
      */
-    val recommendationList: LiveData<List<ProductDetail>?>
-        get() = repository.getRecommendationList()
+    fun getRecommendationList(): LiveData<List<ProductDetail>?> {
+        return repository.getRecommendationList()
+    }
 
     fun submitCartSharestan(
         addressId: String,

@@ -31,8 +31,9 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     @JvmName("requestUserInfo")
     fun getUserInfo() = userInfo
 
-    val activeUser: MutableLiveData<User?>
-        get() = repository.getActiveUser()
+    fun getActiveUser(): MutableLiveData<User?>? {
+        return repository.getActiveUser()
+    }
 
     fun logout() {
         repository.logout()

@@ -20,10 +20,10 @@ data class BaharBalanceDto(
     var TenantName: String? = null,
 
     @field:SerializedName("Balance")
-    var balance: Int? = null,
+    var Balance: Int? = null,
 
     @field:SerializedName("AvailableBalance")
-    var availableBalance: Int? = null,
+    var AvailableBalance: Int? = null,
 
     @field:SerializedName("CurrencyType")
     var CurrencyType: Int? = null,
@@ -35,6 +35,8 @@ data class BaharBalanceDto(
     var CreateDate: String? = null,
 
     @field:SerializedName("Number")
-    var number: String? = null
+    var Number: String? = null
 
-)
+) {
+    val availableBalance @JvmName("availableBalanceValue") get() = AvailableBalance
+}

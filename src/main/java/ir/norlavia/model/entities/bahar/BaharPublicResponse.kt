@@ -9,15 +9,17 @@ data class BaharPublicResponse<T> (
     @SerializedName("StatusCode")
     var StatusCode: Int? = null,
     @SerializedName("IsSuccess")
-    var isSuccess: Boolean? = null,
+    var IsSuccess: Boolean? = null,
     @SerializedName("Message")
-    var message: String? = null,
+    var Message: String? = null,
     @SerializedName("MessageEn")
     var MessageEn: String? = null,
     @SerializedName("Data")
-    var data:  ArrayList<T> = ArrayList(),
+    var Data:  ArrayList<T> = ArrayList(),
     @SerializedName("ValidationErrors")
     var ValidationErrors: String? = null,
     @SerializedName("ErrorCode")
     var ErrorCode: Int? = null
-)
+) {
+    val data @JvmName("dataList") get() = Data
+}
