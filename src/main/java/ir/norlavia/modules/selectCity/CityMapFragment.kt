@@ -557,7 +557,7 @@ abstract class CityMapFragment : Fragment(), OnMapReadyCallback {
         recyclerView.adapter = suggestionAdapter
 
         suggestionAdapter.updateList(list)
-        suggestionAdapter.setListener(object : SuggestNeighbourhoodAdapter.AdapterListener {
+        suggestionAdapter.listener = object : SuggestNeighbourhoodAdapter.AdapterListener {
             override fun onItemClick(position: Int, item: SuggestNeighbourhood) {
                 requireView().findViewById<RecyclerView>(R.id.suggestRecycler).visibility =
                     View.GONE
@@ -571,7 +571,7 @@ abstract class CityMapFragment : Fragment(), OnMapReadyCallback {
                 onMapScrolled()
             }
 
-        })
+        }
 
     }
 
