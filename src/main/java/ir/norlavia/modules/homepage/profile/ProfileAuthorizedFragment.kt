@@ -65,7 +65,7 @@ class ProfileAuthorizedFragment : Fragment() {
         // This request runs right away, whatever activeUser holds, and reads mobile and token from
         // UserPreferences.
         requestGetUserBaharBalance()
-        profileViewModel.getActiveUser()?.observe(viewLifecycleOwner) {
+        profileViewModel.activeUser.observe(viewLifecycleOwner) {
             if (it != null) {
                 setUserInfo(it)
 
@@ -177,11 +177,11 @@ class ProfileAuthorizedFragment : Fragment() {
                     try {
 
 
-                        if (isNotNullAndEmpty(it.data?.Data)){
+                        if (isNotNullAndEmpty(it.data?.data)){
 
                             // Only the first entry of the response list is read.
-                            if (it.data?.Data?.get(0)?.AvailableBalance!=null ){
-                                userBaharBalance = it.data?.Data?.get(0)?.AvailableBalance!!
+                            if (it.data?.data?.get(0)?.availableBalance!=null ){
+                                userBaharBalance = it.data?.data?.get(0)?.availableBalance!!
                                 requireView().findViewById<TextView>(R.id.txt_balance_bahar)!!
                                     .text =
                                     Consts.formatter.format(userBaharBalance/10)+" تومان"
