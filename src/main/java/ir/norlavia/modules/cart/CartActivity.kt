@@ -202,10 +202,12 @@ class CartActivity : FragmentActivity() {
         val prefs = getSharedPreferences("show_case_prefs", Context.MODE_PRIVATE)
         val caseManager = ShowCaseManager(this, prefs)
         caseManager.show(
-            key = "RECOMMENDATION",
-            targetId = R.id.rclRecommendationList,
+            showCaseId = "RECOMMENDATION",
+            imageId = R.drawable.ic_add_product,
             title = "کالاهای دقیقه نودی",
-            description = "کالاهای ضروری که ممکن است، فراموش کرده باشید."
+            content = "کالاهای ضروری که ممکن است، فراموش کرده باشید.",
+            limitShowCount = true,
+            hasDontShowAgain = true
         )
     }
 
@@ -233,7 +235,7 @@ class CartActivity : FragmentActivity() {
             override fun onClick(position: Int, item: ShoppingCart) {
                 val intent = Intent(this@CartActivity, ProductActivity::class.java)
                 intent.putExtra(BundleKeys.PRODUCT_ID, item.product_id)
-                intent.putExtra(BundleKeys.IS_FMCG, item.isFmcg)
+                intent.putExtra(BundleKeys.IS_FMCG, item.isFmcg())
                 startActivity(intent)
             }
 
@@ -436,13 +438,13 @@ class CartActivity : FragmentActivity() {
                         }
                         var countState = 1
                         //if this item count is more than availability in the warehouse..
-                        if (shoppingCart.count > shoppingCartOnline.getStock()) {
-                            cartViewModel.updateItemCount(shoppingCart, shoppingCartOnline.getStock())
+                        if (shoppingCart.count > shoppingCartOnline.stock) {
+                            cartViewModel.updateItemCount(shoppingCart, shoppingCartOnline.stock)
                             priceState = 2
                             countState = 2
                         }
                         //update online max count
-                        cartViewModel.updateItemMaxCount(shoppingCart, shoppingCartOnline.getStock())
+                        cartViewModel.updateItemMaxCount(shoppingCart, shoppingCartOnline.stock)
 
                         shoppingCartItems.add(
                             ShoppingCartItem(
