@@ -70,7 +70,7 @@ class CartActivity : FragmentActivity() {
         // hidden.
         if (Consts.getSelectedSaleType(this) == "سوپرمارکتی") {
             findViewById<LinearLayout>(R.id.llRecommendation).visibility = View.VISIBLE
-            cartViewModel.getRecommendationList().observe(this) {
+            cartViewModel.recommendationList.observe(this) {
                 showRecommendationItems(it)
             }
         } else {
