@@ -235,7 +235,7 @@ class CartActivity : FragmentActivity() {
             override fun onClick(position: Int, item: ShoppingCart) {
                 val intent = Intent(this@CartActivity, ProductActivity::class.java)
                 intent.putExtra(BundleKeys.PRODUCT_ID, item.product_id)
-                intent.putExtra(BundleKeys.IS_FMCG, item.isFmcg())
+                intent.putExtra(BundleKeys.IS_FMCG, item.isFmcg)
                 startActivity(intent)
             }
 
