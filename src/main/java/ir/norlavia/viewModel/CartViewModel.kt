@@ -80,7 +80,7 @@ class CartViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Reads the repository's recommendationList property and does not start a request of its own.
      */
-    fun getRecommendationList(): LiveData<List<ProductDetail>?> {
+    val recommendationList: LiveData<List<ProductDetail>?> get() {
         return repository.getRecommendationList()
     }
 

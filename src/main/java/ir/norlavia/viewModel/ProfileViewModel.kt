@@ -31,7 +31,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     @JvmName("requestUserInfo")
     fun getUserInfo() = userInfo
 
-    fun getActiveUser(): MutableLiveData<User?>? {
+    val activeUser: MutableLiveData<User?> get() {
         return repository.getActiveUser()
     }
 

@@ -7,6 +7,8 @@ data class DetailImageArray(
     val Image_url: String
 ) : Parcelable {
     // A missing string in the parcel is read back as an empty URL
+    @get:JvmName("image_urlAlias") val image_url get() = Image_url
+
     constructor(parcel: Parcel) : this(parcel.readString() ?: "")
 
     /**

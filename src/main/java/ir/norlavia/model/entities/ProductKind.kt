@@ -14,6 +14,11 @@ data class ProductKind(val Allowed_count_in_warehouse: String?, val Brand_id: St
                        val Size_id: String?, val Size_title: String?, val Warranty_id: String?,
                        val Warranty_title: String?, val Weight_id: String?, val Weight_title: String?,
                        val product_kind_id: String?) : Parcelable {
+    @get:JvmName("color_titleAlias") val color_title get() = Color_title
+    @get:JvmName("size_titleAlias") val size_title get() = Size_title
+    @get:JvmName("warranty_titleAlias") val warranty_title get() = Warranty_title
+    @get:JvmName("weight_titleAlias") val weight_title get() = Weight_title
+
     /**
      * Reads must follow the exact order writeToParcel uses, one readString per property. Adding,
      * removing or reordering a field on only one side shifts every later value into the wrong

@@ -12,4 +12,6 @@ data class WalletTransaction(
     val Order_id: String?,
     val Shop_payment_id: String?,
     val User_id: String
-)
+) {
+    @get:JvmName("amountAlias") val amount get() = Amount
+}
