@@ -1,0 +1,220 @@
+package ir.norlavia
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import java.io.File
+import java.io.FileDescriptor
+import java.io.FileOutputStream
+import java.io.PrintStream
+import java.time.Duration
+
+/**
+ * The start: Robolectric plays the phone. It launches the launcher activity of the manifest (or the activity a
+ * start URI opens) in the real Application, lets the app run, follows the activities it starts and finishes,
+ * prints each screen it reaches (texts, toasts, dialogs) with a PNG in target/screens, and carries out the
+ * user's actions, one a line, from the file in -Dstart.actions or else standard input. Run by tools/start.sh.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+class StartApp {
+    private class Screen(val controller: ActivityController<out Activity>, val requestCode: Int)
+
+    private val out = PrintStream(FileOutputStream(FileDescriptor.out), true, "UTF-8")
+    private val app = RuntimeEnvironment.getApplication()
+    private val stack = mutableListOf<Screen>()
+    private val top get() = stack.last().controller.get()
+    private var lastShown = ""
+    private var toastsSeen = 0
+    private var shots = 0
+
+    @Test fun start() {
+        // ir.norlavia.server.ShopServer.ensureStarted()  // TODO coordinator: uncomment when the server lands
+        out.println("Application: ${app.javaClass.name}")
+        val uri = System.getProperty("start.uri").orEmpty()
+        launch(if (uri.isEmpty()) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+               else Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(app.packageName), -1)
+        hostRecords()
+        shadowOf(Looper.getMainLooper()).idle()
+        show()
+        settle()
+        val file = System.getProperty("start.actions").orEmpty()
+        val input = (if (file.isEmpty()) System.`in` else File(file).inputStream()).bufferedReader()
+        while (stack.isNotEmpty()) {
+            if (file.isEmpty()) out.print("> ")
+            val line = input.readLine()?.trim() ?: break
+            if (line.isEmpty() || line.startsWith("#")) continue
+            if (file.isNotEmpty()) out.println("> $line")
+            lastShown = ""
+            settle(try { act(line) } catch (e: Exception) { out.println("! $e"); 0 })
+        }
+    }
+
+    /** tap <id|text>, type <id> <text>, back, wait <seconds>, show; gives how long the app must run after it. */
+    private fun act(line: String): Long {
+        val w = line.split(" ", limit = 3)
+        when (w[0]) {
+            "tap" -> find(line.substringAfter(' ')).let { v ->
+                generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable && it.isEnabled }
+                    ?.performClick() ?: v.performClick() }
+            "type" -> (find(w[1]) as EditText).apply { requestFocus(); setText(w.getOrElse(2) { "" }) }
+            "back" -> dialogs().lastOrNull()?.onBackPressed() ?: top.onBackPressed()
+            "wait" -> return (w[1].toDouble() * 1000).toLong()
+            "show" -> {}
+            else -> out.println("! actions: tap <id|text>, type <id> <text>, back, wait <seconds>, show")
+        }
+        return 0
+    }
+
+    /** Starts the activity that an intent names or resolves to, over the current one. */
+    private fun launch(intent: Intent, requestCode: Int) {
+        val name = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
+        if (name == null || !name.startsWith(app.packageName)) return out.println("-> outside the app: $intent")
+        stack.lastOrNull()?.controller?.pause()
+        val c = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent).setup()
+        stack.lastOrNull()?.controller?.stop()
+        stack += Screen(c, requestCode)
+    }
+
+    /** Does what the app asked of the host: starts activities, closes finished ones and hands back their result. */
+    private fun follow() {
+        var changed = false
+        if (stack.isNotEmpty()) generateSequence { shadowOf(top).nextStartedActivityForResult }.toList()
+            .asReversed().forEach { launch(it.intent, it.requestCode); changed = true }
+        for (s in stack.toList().asReversed()) {
+            val a = s.controller.get()
+            if (!a.isFinishing) continue
+            val wasTop = a === top
+            if (wasTop) s.controller.pause().stop()
+            s.controller.destroy()
+            stack.remove(s)
+            changed = true
+            if (!wasTop || stack.isEmpty()) continue
+            if (s.requestCode >= 0) shadowOf(top).callOnActivityResult(s.requestCode, shadowOf(a).resultCode, shadowOf(a).resultIntent)
+            if (!top.isFinishing) stack.last().controller.restart().resume()
+        }
+        if (changed) { hostRecords(); shadowOf(Looper.getMainLooper()).idle(); show() }
+    }
+
+    /** As a phone's ActivityThread does (App.activity reads it): every activity's record is paused but the top one's. */
+    private fun hostRecords() {
+        val thread = ReflectionHelpers.callStaticMethod<Any>(Class.forName("android.app.ActivityThread"), "currentActivityThread")
+        for (r in ReflectionHelpers.getField<Map<*, Any>>(thread, "mActivities").values)
+            ReflectionHelpers.setField(r, "paused", ReflectionHelpers.getField<Activity>(r, "activity") !== stack.lastOrNull()?.controller?.get())
+    }
+
+    /** Lets the app run in step with the clock (main looper, timers, network threads) until the screen stays put. */
+    private fun settle(atLeastMs: Long = 0) {
+        var last = ""; var quiet = 0L; var ran = 0L
+        while (stack.isNotEmpty() && (ran < atLeastMs || quiet < 2500) && ran < atLeastMs + 15000) {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            ran += 100
+            follow()
+            val now = screen().joinToString("\n") + shadowOf(app).shownToasts.size
+            if (now == last && !busy()) quiet += 100 else { quiet = 0; last = now }
+        }
+        show()
+    }
+
+    /** A worker thread is running app or library code (e.g. reading a server's answer). */
+    private fun busy() = Thread.getAllStackTraces().any { (t, stack) ->
+        t !== Thread.currentThread() && t.state == Thread.State.RUNNABLE &&
+            stack.any { f -> listOf("java", "jdk.", "sun.").none { f.className.startsWith(it) } }
+    }
+
+    private fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing && owner(it.context) === top }
+
+    private tailrec fun owner(c: Context?): Context? = if (c !is ContextWrapper || c is Activity) c else owner(c.baseContext)
+
+    private fun roots(): List<View> = listOf(top.window.decorView) + dialogs().map { it.window!!.decorView }
+
+    private fun idName(v: View) = if (v.id > 0) runCatching { app.resources.getResourceEntryName(v.id) }.getOrNull() else null
+
+    /** Views on screen: shown, sized, and across the window's width (so rows further down a scroll count too). */
+    private fun shown(v: View, width: Int = v.width): List<View> {
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        if (!v.isShown || v.width == 0 || v.height == 0 || at[0] >= width || at[0] + v.width <= 0) return emptyList()
+        return listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shown(g.getChildAt(it), width) } } ?: emptyList())
+    }
+
+    /** The view named by id entry name, else by its text or hint, topmost window first. */
+    private fun find(key: String): View {
+        val views = roots().asReversed().flatMap { shown(it) }
+        fun TextView.words() = listOf(text, hint).map { it?.toString()?.trim().orEmpty() }
+        return views.firstOrNull { idName(it) == key } ?: views.firstOrNull { (it as? TextView)?.words()?.contains(key) == true }
+            ?: views.firstOrNull { (it as? TextView)?.words()?.any { w -> w.contains(key) } == true }
+            ?: throw NoSuchElementException("no view shown with id or text '$key'")
+    }
+
+    /** One line per shown text, field, button or named clickable view; each dialog after the activity. */
+    private fun screen(): List<String> = if (stack.isEmpty()) listOf("(the app has closed)") else
+        listOf("== ${top.javaClass.simpleName}") + roots().flatMapIndexed { i, root ->
+            (if (i > 0) listOf("  -- dialog") else emptyList()) + shown(root).mapNotNull { v ->
+                val id = idName(v)?.let { " #$it" }.orEmpty()
+                val on = if (v is CompoundButton) (if (v.isChecked) " [on]" else " [off]") else ""
+                when {
+                    v is EditText -> "  field$id \"${v.text}\"" + (v.hint?.let { " hint: $it" } ?: "")
+                    v is TextView && (v.text.isNotBlank() || v.hint != null) ->
+                        "  ${if (v.isClickable) "button" else "text"}$id$on ${v.text.ifBlank { v.hint }}"
+                    v.isClickable && id.isNotEmpty() -> "  button$id$on"
+                    else -> null
+                }
+            }
+        }
+
+    /** Prints the screen and new toasts, and saves the screenshot, unless nothing changed since the last print. */
+    private fun show() {
+        val lines = screen()
+        val toasts = shadowOf(app).shownToasts.drop(toastsSeen).map { "  toast: ${ReflectionHelpers.getField<Any?>(shadowOf(it), "text")}" }
+        toastsSeen += toasts.size
+        val key = lines.joinToString("\n")
+        if (toasts.isEmpty() && key == lastShown) return
+        lastShown = key
+        (lines + toasts).forEach(out::println)
+        if (stack.isNotEmpty()) out.println("  screenshot: ${screenshot()}")
+    }
+
+    /** Draws the activity's window and any dialogs over it (dimmed, centred) into target/screens/NN-Name.png. */
+    private fun screenshot(): File {
+        val decor = top.window.decorView
+        val bitmap = Bitmap.createBitmap(maxOf(decor.width, 1), maxOf(decor.height, 1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        decor.draw(canvas)
+        for (d in dialogs()) {
+            val v = d.window!!.decorView
+            canvas.drawColor(0x88000000.toInt())
+            canvas.save()
+            canvas.translate((decor.width - v.width) / 2f, (decor.height - v.height) / 2f)
+            v.draw(canvas)
+            canvas.restore()
+        }
+        val file = File("target/screens/%02d-%s.png".format(++shots, top.javaClass.simpleName))
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+}
