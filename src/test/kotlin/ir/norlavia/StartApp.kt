@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import ir.norlavia.server.ShopServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,7 +53,7 @@ class StartApp {
     private var shots = 0
 
     @Test fun start() {
-        // ir.norlavia.server.ShopServer.ensureStarted()  // TODO coordinator: uncomment when the server lands
+        ShopServer.ensureStarted()
         out.println("Application: ${app.javaClass.name}")
         val uri = System.getProperty("start.uri").orEmpty()
         launch(if (uri.isEmpty()) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
