@@ -74,7 +74,7 @@ class StartApp {
         }
     }
 
-    /** tap <id|text>, type <id> <text>, back, wait <seconds>, show; gives how long the app must run after it. */
+    /** tap <id|text>, type <id> <text>, back [times], wait <seconds>, show; gives how long the app must run after it. */
     private fun act(line: String): Long {
         val w = line.split(" ", limit = 3)
         when (w[0]) {
@@ -82,10 +82,13 @@ class StartApp {
                 generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable && it.isEnabled }
                     ?.performClick() ?: v.performClick() }
             "type" -> (find(w[1]) as EditText).apply { requestFocus(); setText(w.getOrElse(2) { "" }) }
-            "back" -> dialogs().lastOrNull()?.onBackPressed() ?: top.onBackPressed()
+            "back" -> repeat(w.getOrNull(1)?.toInt() ?: 1) {          // back 2: twice, 0.1 s apart
+                if (it > 0) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); follow() }
+                if (stack.isNotEmpty()) dialogs().lastOrNull()?.onBackPressed() ?: top.onBackPressed()
+            }
             "wait" -> return (w[1].toDouble() * 1000).toLong()
             "show" -> {}
-            else -> out.println("! actions: tap <id|text>, type <id> <text>, back, wait <seconds>, show")
+            else -> out.println("! actions: tap <id|text>, type <id> <text>, back [times], wait <seconds>, show")
         }
         return 0
     }
