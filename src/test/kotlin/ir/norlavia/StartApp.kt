@@ -9,6 +9,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
@@ -74,29 +75,44 @@ class StartApp {
         }
     }
 
-    /** tap <id|text>, type <id> <text>, back [times], wait <seconds>, show; gives how long the app must run after it. */
+    /** tap <id|text>, type <id> <text>, swipe <id|text> <down|up|left|right>, back [times], wait <seconds>, show; gives how long the app must run after it. */
     private fun act(line: String): Long {
         val w = line.split(" ", limit = 3)
         when (w[0]) {
             "tap" -> find(line.substringAfter(' ')).let { v ->
                 generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable && it.isEnabled }
                     ?.performClick() ?: v.performClick() }
-            "type" -> (find(w[1]) as EditText).apply { requestFocus(); setText(w.getOrElse(2) { "" }) }
+            "type" -> find(w[1]).let { v -> (v as? EditText ?: shown(v).filterIsInstance<EditText>().first()) }
+                .apply { requestFocus(); setText(w.getOrElse(2) { "" }) }
+            "swipe" -> swipe(find(w[1]), w[2])
             "back" -> repeat(w.getOrNull(1)?.toInt() ?: 1) {          // back 2: twice, 0.1 s apart
                 if (it > 0) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); follow() }
                 if (stack.isNotEmpty()) dialogs().lastOrNull()?.onBackPressed() ?: top.onBackPressed()
             }
             "wait" -> return (w[1].toDouble() * 1000).toLong()
             "show" -> {}
-            else -> out.println("! actions: tap <id|text>, type <id> <text>, back [times], wait <seconds>, show")
+            else -> out.println("! actions: tap <id|text>, type <id> <text>, swipe <id|text> <down|up|left|right>, back [times], wait <seconds>, show")
         }
         return 0
+    }
+
+    /** A finger drawn from the view's centre 0.4 of its size down, up, left or right (pages, pull to refresh). */
+    private fun swipe(v: View, direction: String) {
+        val (dx, dy) = mapOf("down" to (0 to 1), "up" to (0 to -1), "left" to (-1 to 0), "right" to (1 to 0)).getValue(direction)
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val (x, y) = at[0] + v.width / 2f to at[1] + v.height / 2f
+        val t = android.os.SystemClock.uptimeMillis()
+        for (i in 0..11) {
+            val f = minOf(i, 10) / 10f * 0.4f
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 11 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            v.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10L, action, x + dx * f * v.width, y + dy * f * v.height, 0))
+        }
     }
 
     /** Starts the activity that an intent names or resolves to, over the current one. */
     private fun launch(intent: Intent, requestCode: Int) {
         val name = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
-        if (name == null || !name.startsWith(app.packageName)) return out.println("-> outside the app: $intent")
+        if (name == null || !name.startsWith(app.packageName)) return out.println("-> outside the app: ${intent.toUri(0)}")
         stack.lastOrNull()?.controller?.pause()
         val c = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent).setup()
         stack.lastOrNull()?.controller?.stop()
@@ -156,7 +172,7 @@ class StartApp {
 
     private fun roots(): List<View> = listOf(top.window.decorView) + dialogs().map { it.window!!.decorView }
 
-    private fun idName(v: View) = if (v.id > 0) runCatching { app.resources.getResourceEntryName(v.id) }.getOrNull() else null
+    private fun idName(v: View) = if (v.id > 0xffffff) runCatching { app.resources.getResourceEntryName(v.id) }.getOrNull() else null
 
     /** Views on screen: shown, sized, and across the window's width (so rows further down a scroll count too). */
     private fun shown(v: View, width: Int = v.width): List<View> {
@@ -202,8 +218,8 @@ class StartApp {
         if (stack.isNotEmpty()) out.println("  screenshot: ${screenshot()}")
     }
 
-    /** Draws the activity's window and any dialogs over it (dimmed, centred) into target/screens/NN-Name.png. */
-    private fun screenshot(): File {
+    /** Draws the activity's window and its dialogs over it (dimmed, centred). */
+    private fun render(): Bitmap {
         val decor = top.window.decorView
         val bitmap = Bitmap.createBitmap(maxOf(decor.width, 1), maxOf(decor.height, 1), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
@@ -216,9 +232,14 @@ class StartApp {
             v.draw(canvas)
             canvas.restore()
         }
+        return bitmap
+    }
+
+    /** Saves the screen as target/screens/NN-Name.png. */
+    private fun screenshot(): File {
         val file = File("target/screens/%02d-%s.png".format(++shots, top.javaClass.simpleName))
         file.parentFile.mkdirs()
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        file.outputStream().use { render().compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
     }
 }
