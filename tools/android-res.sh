@@ -12,7 +12,7 @@ mkdir -p $T/classes "$GEN" $A $FLAT
 # tools/excluded-sources.txt (paths inside those source roots)
 rm -rf $T/staged-src; mkdir -p $T/staged-src; cp -r src/main/java/. stubs/libs/. $T/staged-src/
 # STAGE_ALL=1 stages everything, to list the compiler's errors over the whole tree
-[ -n "${STAGE_ALL:-}" ] || grep -v '^#' tools/excluded-sources.txt | while read -r f; do [ -z "$f" ] || rm -rf "$T/staged-src/$f"; done
+[ -n "${STAGE_ALL:-}" ] || grep -v '^#' tools/excluded-sources.txt | while read -r f; do [ -z "$f" ] || rm -rf "$T/staged-src/$f"; done || true
 for f in $T/aar-files/*.aar; do          # unzip each AAR once (no 'aar' unarchiver in Maven)
   d=$A/$(basename "$f" .aar); [ -d "$d" ] && continue
   unzip -qo "$f" -d "$d"; rm -rf "$d/jni"
