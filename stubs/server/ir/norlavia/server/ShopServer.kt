@@ -51,6 +51,9 @@ object ShopServer {
                 println("ShopServer: listening on http://127.0.0.1:$port/ (api/v1/, map/)")
             }
         }
+        // The app runs on Robolectric here: Retrofit and OkHttp take their Android platform (answers
+        // delivered on the main looper, as on a phone) only when the VM is named Dalvik.
+        System.setProperty("java.vm.name", "Dalvik")
         System.setProperty("norlavia.api.url", "http://127.0.0.1:$port/api/v1/")
         System.setProperty("norlavia.map.url", "http://127.0.0.1:$port/map/")
         return this
