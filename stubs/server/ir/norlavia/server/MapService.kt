@@ -10,7 +10,7 @@ internal class MapService(private val data: JsonObject) {
     fun answer(r: Req): Answer {
         val route = r.path.removePrefix("/map/").trimEnd('/')
         val key = r.headers.getFirst("x-api-key") ?: r.query["x-api-key"]
-        if (key != data.s("mapKey")) return Answer(401, obj("message" to "Unauthorized: invalid x-api-key"))
+        if (key != data.s("mapKey")) return Answer(401, obj("data" to obj("message" to "Unauthorized: invalid x-api-key")))
         return Answer(200, when (route) {
             "geofence/boundaries" -> boundaries(coordinate(r, "lat"), coordinate(r, "lon"))
             "reverse/fast-reverse" -> reverse(coordinate(r, "lat"), coordinate(r, "lon"))
