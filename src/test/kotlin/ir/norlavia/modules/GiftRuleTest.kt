@@ -4,6 +4,7 @@ import ir.norlavia.model.entities.ShoppingCart
 import ir.norlavia.model.repositories.ProductRepository
 import ir.norlavia.model.repositories.UserPreferences
 import ir.norlavia.modules.cart.CartActivity
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -33,7 +34,7 @@ class GiftRuleTest {
     }
 
     private fun cartWith(vararg lines: ShoppingCart): CartActivity {
-        runBlocking { repo.clearCart(); lines.forEach { repo.updateItemCount(it, it.count) } }
+        runBlocking(Dispatchers.IO) { repo.clearCart(); lines.forEach { repo.updateItemCount(it, it.count) } }
         return Robolectric.buildActivity(CartActivity::class.java).setup().get()
     }
 
@@ -45,7 +46,7 @@ class GiftRuleTest {
         repeat(30) { ShadowLooper.runUiThreadTasksIncludingDelayedTasks(); Thread.sleep(50) }
     }
 
-    private fun count(id: String) = runBlocking { repo.getCartItems(0).firstOrNull { it.product_id == id }?.count }
+    private fun count(id: String) = runBlocking(Dispatchers.IO) { repo.getCartItems(0).firstOrNull { it.product_id == id }?.count }
 
     @Test fun aGiftNeedsTheMinimumTotal() {
         cartWith(line("a", "1000000", 1)).change(line("g", "1000", 0, "gift"), 0, 1)
