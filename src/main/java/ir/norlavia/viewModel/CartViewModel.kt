@@ -80,9 +80,8 @@ class CartViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Reads the repository's recommendationList property and does not start a request of its own.
      */
-    fun getRecommendationList(): LiveData<List<ProductDetail>?> {
-        return repository.getRecommendationList()
-    }
+    val recommendationList: LiveData<List<ProductDetail>?>
+        get() = repository.getRecommendationList()
 
     fun submitCartSharestan(
         addressId: String,

@@ -31,9 +31,8 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     @JvmName("requestUserInfo")
     fun getUserInfo() = userInfo
 
-    fun getActiveUser(): MutableLiveData<User?>? {
-        return repository.getActiveUser()
-    }
+    val activeUser: MutableLiveData<User?>
+        get() = repository.getActiveUser()
 
     fun logout() {
         repository.logout()

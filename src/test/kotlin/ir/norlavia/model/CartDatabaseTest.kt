@@ -67,7 +67,7 @@ class CartDatabaseTest {
     }
 
     @Test fun stockIsTheSmallerOfMaxOrderAndInventory() {
-        assertEquals(3, ShoppingCartOnline("1", 5, 3, "0", "0").getStock())
-        assertEquals(2, ShoppingCartOnline("1", 2, 7, "0", "0").getStock())
+        assertEquals(3, ShoppingCartOnline("1", 5, 3, "0", "0").stock)
+        assertEquals(2, ShoppingCartOnline("1", 2, 7, "0", "0").stock)
     }
 }

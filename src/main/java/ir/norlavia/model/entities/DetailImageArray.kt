@@ -1,10 +1,12 @@
 package ir.norlavia.model.entities
 
+import com.google.gson.annotations.SerializedName
+
 import android.os.Parcel
 import android.os.Parcelable
 
 data class DetailImageArray(
-    val Image_url: String
+    @SerializedName("Image_url") val image_url: String
 ) : Parcelable {
     // A missing string in the parcel is read back as an empty URL
     constructor(parcel: Parcel) : this(parcel.readString() ?: "")
@@ -14,7 +16,7 @@ data class DetailImageArray(
      * matched.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(Image_url)
+        parcel.writeString(image_url)
     }
 
     override fun describeContents(): Int {

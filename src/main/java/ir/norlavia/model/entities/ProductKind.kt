@@ -2,17 +2,18 @@ package ir.norlavia.model.entities
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
 data class ProductKind(val Allowed_count_in_warehouse: String?, val Brand_id: String?,
                        val Category_id: String?, val Color_code: String?, val Color_id: String?,
-                       val Color_title: String?, val Firstname: String?, val Id: String?,
+                       @SerializedName("Color_title") val color_title: String?, val Firstname: String?, val Id: String?,
                        val Lastname: String?, val Max_order: String?, val Product_id: String?,
                        val Promotion_price: String?, val Provider_id: String?,
                        val Provider_product_code: String?, val Reference_price: String?,
                        val Saleable_count: String?, val Sales_price: String?,
                        val Seller_inventory: String?, val Shipping_time: String?,
-                       val Size_id: String?, val Size_title: String?, val Warranty_id: String?,
-                       val Warranty_title: String?, val Weight_id: String?, val Weight_title: String?,
+                       val Size_id: String?, @SerializedName("Size_title") val size_title: String?, val Warranty_id: String?,
+                       @SerializedName("Warranty_title") val warranty_title: String?, val Weight_id: String?, @SerializedName("Weight_title") val weight_title: String?,
                        val product_kind_id: String?) : Parcelable {
     /**
      * Reads must follow the exact order writeToParcel uses, one readString per property. Adding,
@@ -58,7 +59,7 @@ data class ProductKind(val Allowed_count_in_warehouse: String?, val Brand_id: St
         parcel.writeString(Category_id)
         parcel.writeString(Color_code)
         parcel.writeString(Color_id)
-        parcel.writeString(Color_title)
+        parcel.writeString(color_title)
         parcel.writeString(Firstname)
         parcel.writeString(Id)
         parcel.writeString(Lastname)
@@ -73,11 +74,11 @@ data class ProductKind(val Allowed_count_in_warehouse: String?, val Brand_id: St
         parcel.writeString(Seller_inventory)
         parcel.writeString(Shipping_time)
         parcel.writeString(Size_id)
-        parcel.writeString(Size_title)
+        parcel.writeString(size_title)
         parcel.writeString(Warranty_id)
-        parcel.writeString(Warranty_title)
+        parcel.writeString(warranty_title)
         parcel.writeString(Weight_id)
-        parcel.writeString(Weight_title)
+        parcel.writeString(weight_title)
         parcel.writeString(product_kind_id)
     }
 

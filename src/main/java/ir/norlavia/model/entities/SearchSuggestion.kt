@@ -1,8 +1,10 @@
 package ir.norlavia.model.entities
 
+import com.google.gson.annotations.SerializedName
+
 data class SearchSuggestion(
-    val Category_id: String?,
-    val Category_title: String,
-    val Count: String,
-    val Product_title: String
+    @SerializedName("Category_id") val category_id: String?,
+    @SerializedName("Category_title") val category_title: String,
+    @SerializedName("Count") val count: String,
+    @SerializedName("Product_title") val product_title: String
 )

@@ -2,7 +2,6 @@ package ir.norlavia.model.entities
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import com.google.gson.Gson
 
@@ -28,9 +27,6 @@ data class ShoppingCart(
     override fun toString(): String {
         return Gson().toJson(this)
     }
-
-    @Ignore @JvmName("isFmcgFlag")
-    fun isFmcg() = isFmcg
 
 
     /**

@@ -139,9 +139,9 @@ interface ApiServices {
 
     @GET("home")
     fun getHomeData(@Query("version") versionCode: Int,
-                    @Query("fmcg") fmcg: Int,
-                    @Query("warehouse_id") warehouseId: String,
-                    @Query("token") token: String): Call<Wrapper<List<RowItem>>>
+                    @Query("fmcg") selectedSaleTypeId: Int,
+                    @Query("warehouse_id") selectedWarehouseCode: String,
+                    @Query("token") token: String?): Call<Wrapper<List<RowItem>>>
 
     @GET("menu")
     fun getMenu(@Query("version") versionCode: Int): Call<Wrapper<CategoryTypes>>
@@ -407,7 +407,7 @@ interface ApiServices {
     fun getOrderList(@Query("version") versionCode: Int,
                      @Query("token") token: String,
                      @Query("mobile") mobile: String
-                     ): Call<Wrapper<MutableList<OrderBrief>>>
+                     ): Call<Wrapper<List<OrderBrief>>>
 
     @FormUrlEncoded
     @POST("orderdetaillist")

@@ -28,7 +28,7 @@ class BaharSendSmsCallback(private val liveData: MutableLiveData<String>):
         // an unsuccessful response has no body; its error body is handled below
         if(response.body() != null)
             // A non-null body must hold data. Its message is what observers receive.
-            liveData.value = response.body()?.data!!.Message
+            liveData.value = response.body()?.data!!.message
 
         if(!response.isSuccessful)
             response.errorBody()?.let {

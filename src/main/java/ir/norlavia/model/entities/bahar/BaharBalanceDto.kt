@@ -20,10 +20,10 @@ data class BaharBalanceDto(
     var TenantName: String? = null,
 
     @field:SerializedName("Balance")
-    var Balance: Int? = null,
+    var balance: Int? = null,
 
     @field:SerializedName("AvailableBalance")
-    var AvailableBalance: Int? = null,
+    var availableBalance: Int? = null,
 
     @field:SerializedName("CurrencyType")
     var CurrencyType: Int? = null,
@@ -35,8 +35,6 @@ data class BaharBalanceDto(
     var CreateDate: String? = null,
 
     @field:SerializedName("Number")
-    var Number: String? = null
+    var number: String? = null
 
-) {
-    val availableBalance @JvmName("availableBalanceValue") get() = AvailableBalance
-}
+)

@@ -9,17 +9,15 @@ data class BaharPublicResponse<T> (
     @SerializedName("StatusCode")
     var StatusCode: Int? = null,
     @SerializedName("IsSuccess")
-    var IsSuccess: Boolean? = null,
+    var isSuccess: Boolean? = null,
     @SerializedName("Message")
-    var Message: String? = null,
+    var message: String? = null,
     @SerializedName("MessageEn")
     var MessageEn: String? = null,
     @SerializedName("Data")
-    var Data:  ArrayList<T> = ArrayList(),
+    var data:  ArrayList<T> = ArrayList(),
     @SerializedName("ValidationErrors")
     var ValidationErrors: String? = null,
     @SerializedName("ErrorCode")
     var ErrorCode: Int? = null
-) {
-    val data @JvmName("dataList") get() = Data
-}
+)
