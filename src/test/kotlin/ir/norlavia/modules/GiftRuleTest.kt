@@ -1,9 +1,11 @@
 package ir.norlavia.modules
 
+import ir.norlavia.helpers.Consts
 import ir.norlavia.model.entities.ShoppingCart
 import ir.norlavia.model.repositories.ProductRepository
 import ir.norlavia.model.repositories.UserPreferences
 import ir.norlavia.modules.cart.CartActivity
+import ir.norlavia.server.ShopServer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -18,53 +20,57 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * The cart's gift rule: one "gift" line at most, and only while the rest of the cart reaches
- * 1,500,000 rial; lowering the cart under it drops the gifts.
+ * 1,500,000 rial; lowering the cart under it drops the gifts. Lines are products of the server's
+ * seed data, so the cart's server check keeps them.
  */
 @RunWith(RobolectricTestRunner::class)
 class GiftRuleTest {
     private val app = RuntimeEnvironment.getApplication()
     private val repo get() = ProductRepository.getInstance(app)
 
-    private fun line(id: String, price: String, count: Int, type: String = "") =
-        ShoppingCart("k$id", id, count, 10, id, price, price, "", type, "", 0, 0)
+    private val rice get() = ShoppingCart("5005", "1005", 1, 2, "برنج", "4800000", "4500000", "", "", "", 0, 1)
+    private val yogurt get() = ShoppingCart("5003", "1003", 3, 3, "ماست", "250000", "225000", "", "", "", 0, 1)
+    private val gift get() = ShoppingCart("5007", "1007", 0, 1, "لیوان هدیه", "500000", "1000", "", "gift", "", 0, 1)
 
-    @Before fun noServer() {
-        System.setProperty("norlavia.api.url", "http://127.0.0.1:9/")
-        UserPreferences.getInstance(app).saveShippingPrice(300000)
+    @Before fun setUp() {
+        ShopServer.ensureStarted()
+        Consts.saveSelectedSaleType(app, Consts.STATIC_GROCERY_TITLE)
+        UserPreferences.getInstance(app).saveShippingPrice(5000000)
     }
 
     private fun cartWith(vararg lines: ShoppingCart): CartActivity {
         runBlocking(Dispatchers.IO) { repo.clearCart(); lines.forEach { repo.updateItemCount(it, it.count) } }
-        return Robolectric.buildActivity(CartActivity::class.java).setup().get()
+        return Robolectric.buildActivity(CartActivity::class.java).setup().get().also { settle() }
     }
+
+    // Room and the server run off the main thread, and the rule waits 100 ms before re-reading.
+    private fun settle() = repeat(30) { ShadowLooper.runUiThreadTasksIncludingDelayedTasks(); Thread.sleep(50) }
 
     private fun CartActivity.change(item: ShoppingCart, old: Int, new: Int) {
         CartActivity::class.java.getDeclaredMethod(
             "tryIncreaseItemCount", ShoppingCart::class.java, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType
         ).apply { isAccessible = true }.invoke(this, item, old, new)
-        // Room runs off the main thread and the rule waits 100 ms before re-reading the cart.
-        repeat(30) { ShadowLooper.runUiThreadTasksIncludingDelayedTasks(); Thread.sleep(50) }
+        settle()
     }
 
-    private fun count(id: String) = runBlocking(Dispatchers.IO) { repo.getCartItems(0).firstOrNull { it.product_id == id }?.count }
+    private fun count(id: String) = runBlocking(Dispatchers.IO) { repo.getCartItems(1).firstOrNull { it.product_id == id }?.count }
 
     @Test fun aGiftNeedsTheMinimumTotal() {
-        cartWith(line("a", "1000000", 1)).change(line("g", "1000", 0, "gift"), 0, 1)
-        assertNull(count("g"))
-        cartWith(line("a", "800000", 2)).change(line("g", "1000", 0, "gift"), 0, 1)
-        assertEquals(1, count("g"))
+        cartWith(yogurt).change(gift, 0, 1)
+        assertNull(count("1007"))
+        cartWith(rice).change(gift, 0, 1)
+        assertEquals(1, count("1007"))
     }
 
     @Test fun onlyOneGiftPerCart() {
-        cartWith(line("a", "800000", 2), line("g", "1000", 1, "gift")).change(line("h", "1000", 0, "gift"), 0, 1)
-        assertNull(count("h"))
-        assertEquals(1, count("g"))
+        cartWith(rice, gift.apply { count = 1 }).change(gift, 1, 2)
+        assertEquals(1, count("1007"))
     }
 
     @Test fun fallingUnderTheMinimumDropsTheGift() {
-        val a = line("a", "800000", 2)
-        cartWith(a, line("g", "1000", 1, "gift")).change(a, 2, 1)
-        assertEquals(1, count("a"))
-        assertNull(count("g"))
+        cartWith(rice, yogurt, gift.apply { count = 1 }).change(rice, 1, 0)
+        assertNull(count("1005"))
+        assertEquals(3, count("1003"))
+        assertNull(count("1007"))
     }
 }
