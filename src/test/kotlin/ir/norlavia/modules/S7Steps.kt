@@ -6,6 +6,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import java.time.Duration
 import ir.norlavia.R
 import ir.norlavia.helpers.Consts
 import ir.norlavia.model.entities.SaleType
@@ -24,16 +25,23 @@ val app: Application get() = RuntimeEnvironment.getApplication()
 fun idleUntil(what: String, timeoutMs: Long = 20000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         if (done()) return
         check(System.currentTimeMillis() < end) { "timed out waiting for: $what" }
         Thread.sleep(20)
     }
 }
 
+/** Lets answers to an earlier test's requests land before this test sets its own state. */
+fun settle() {
+    Thread.sleep(500)
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
 /** The state after the store picker: grocery in the central online store (55701), tutorial seen. */
 fun storeChosen() {
     ShopServer.ensureStarted()
+    settle()
     Consts.saveSaleTypes(app, SaleType(1, 1))
     Consts.saveSelectedSaleType(app, "سوپرمارکتی")
     Consts.saveSelectedCity(app, Warehouse(cityId = 1, cityName = "tehran", cityNameFa = "تهران", code = 55701,
