@@ -71,6 +71,7 @@ class HomeFragmentTest {
         val main = openHome()
         CartViewModel(app).clearCart()
         val list = main.findViewById<RecyclerView>(R.id.content_list)
+        list.scrollToPosition(3)
         idleUntil("gift vitrine") { rowsOf(list).any { it.type == "gift" && it.itemCount > 0 } }
         val giftList = list.all(RecyclerView::class.java).first { (it.adapter as? HomeItemAdapter)?.type == "gift" }
         idleUntil("gift card") { giftList.childCount > 0 }
