@@ -1,0 +1,83 @@
+package ir.norlavia.modules.cart
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import ir.norlavia.R
+import ir.norlavia.modules.cartLine
+import ir.norlavia.modules.letTimePass
+import ir.norlavia.modules.chooseGroceryStore
+import ir.norlavia.modules.putInCart
+import ir.norlavia.modules.registration.LoginRegisterActivity
+import ir.norlavia.modules.rows
+import ir.norlavia.modules.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class CartActivityTest {
+    private fun open() = Robolectric.buildActivity(CartActivity::class.java).setup().get()
+
+    private fun CartActivity.rowsOf(id: Int) = findViewById<RecyclerView>(R.id.rclProductsList).rows(id)
+
+    @Test fun guestCartIsCheckedAgainstTheServerAndNextGoesToLogin() {
+        chooseGroceryStore()
+        putInCart("5001", "1001", 1, "شیر کم چرب میهن یک لیتری", "180000", "150000") // server now asks 160000
+        putInCart("5002", "1002", 5, "شیر پرچرب کاله یک لیتری", "190000", "0") // server stock is 3
+        putInCart("5999", "1999", 1, "کالای حذف شده", "100000", "0") // no longer sold
+        val activity = open()
+        val list = activity.findViewById<RecyclerView>(R.id.rclProductsList)
+        waitFor("the checked cart") { list.adapter?.itemCount == 3 && activity.findViewById<View>(R.id.btn_next).isEnabled }
+
+        val titles = activity.rowsOf(R.id.product_view_txt_title).map { (it as TextView).text.toString() }
+        fun row(title: String, id: Int) = activity.rowsOf(id)[titles.indexOf(title)]
+        assertEquals(View.VISIBLE, row("شیر کم چرب میهن یک لیتری", R.id.price_alert_section).visibility)
+        assertEquals(View.VISIBLE, row("شیر پرچرب کاله یک لیتری", R.id.count_alert_section).visibility)
+        assertEquals(View.VISIBLE, row("کالای حذف شده", R.id.unavailable_alert_section).visibility)
+        waitFor("the reconciled Room cart") {
+            cartLine("1001")?.promotion_price == "160000" && cartLine("1002")?.count == 3 && cartLine("1999") == null
+        }
+        // 16,000 + 3 x 19,000 toman; no free-shipping price saved for a guest
+        waitFor("the total") { activity.findViewById<TextView>(R.id.txt_total).text.toString() == "73,000 تومان" }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.progressSection).visibility)
+
+        activity.findViewById<View>(R.id.btn_next).performClick()
+        val login = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(LoginRegisterActivity::class.java.name, login.intent.component?.className)
+        assertEquals(170, login.requestCode)
+    }
+
+    @Test fun oneGiftOnlyAndOnlyWhileTheRestReachesTheThreshold() {
+        chooseGroceryStore()
+        putInCart("5005", "1005", 1, "برنج هاشمی طبیعت ۵ کیلویی", "4800000", "4500000")
+        putInCart("5001", "1001", 1, "شیر کم چرب میهن یک لیتری", "180000", "160000")
+        putInCart("5006", "1006", 1, "روغن مایع طبیعت ۱.۵ لیتری", "1100000", "0", type = "gift")
+        val activity = open()
+        val list = activity.findViewById<RecyclerView>(R.id.rclProductsList)
+        waitFor("the cart") { list.adapter?.itemCount == 3 && activity.findViewById<View>(R.id.btn_next).isEnabled }
+        fun plusOrMinus(title: String, button: Int) {
+            val titles = activity.rowsOf(R.id.product_view_txt_title).map { (it as TextView).text.toString() }
+            activity.rowsOf(R.id.product_view_quantity)[titles.indexOf(title)].findViewById<View>(button).performClick()
+        }
+
+        // a gift's count is not raised: the toast shows and the line keeps 1
+        plusOrMinus("روغن مایع طبیعت ۱.۵ لیتری", R.id.btnPlus)
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast()?.contains("فقط یک کالا") == true }
+        assertEquals(1, cartLine("1006")?.count)
+
+        // above 1,500,000 the gift stays
+        plusOrMinus("شیر کم چرب میهن یک لیتری", R.id.btnPlus)
+        waitFor("the milk count") { cartLine("1001")?.count == 2 }
+        letTimePass(500)
+        assertEquals(1, cartLine("1006")?.count)
+
+        // the rest falling below 1,500,000 takes the gift out
+        plusOrMinus("برنج هاشمی طبیعت ۵ کیلویی", R.id.btnMinus)
+        waitFor("the gift removed") { cartLine("1005") == null && cartLine("1006") == null }
+    }
+}
