@@ -51,6 +51,9 @@ object ShopServer {
                 println("ShopServer: listening on http://127.0.0.1:$port/ (api/v1/, map/)")
             }
         }
+        // Retrofit posts its callbacks to the main looper only on a device's VM ("Dalvik"); Robolectric is the
+        // device here, so LiveData.setValue in the app's callbacks runs on the main thread as on a phone.
+        System.setProperty("java.vm.name", "Dalvik")
         System.setProperty("norlavia.api.url", "http://127.0.0.1:$port/api/v1/")
         System.setProperty("norlavia.map.url", "http://127.0.0.1:$port/map/")
         return this
