@@ -1,0 +1,66 @@
+package ir.norlavia.modules.invoice
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import ir.norlavia.R
+import ir.norlavia.modules.CheckoutKit.allText
+import ir.norlavia.modules.CheckoutKit.fillCart
+import ir.norlavia.modules.CheckoutKit.item
+import ir.norlavia.modules.CheckoutKit.line
+import ir.norlavia.modules.CheckoutKit.start
+import ir.norlavia.modules.CheckoutKit.text
+import ir.norlavia.modules.CheckoutKit.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class DeliveryOptionsFragmentTest {
+
+    // J21: a scheduled store offers the addresses inside its areas and the slots of that area.
+    @Test fun nextNeedsAnAddressAndASlotAndHandsBothToTheInvoice() {
+        start()
+        fillCart(line("5001", "1001", 2, 180000, 160000))
+        val activity = Robolectric.buildActivity(InvoiceActivity::class.java).setup().get()
+        val root = activity.window.decorView
+        val addresses = root.findViewById<RecyclerView>(R.id.rclAddressList)
+        waitFor("addresses") { (addresses.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(1, addresses.adapter!!.itemCount)
+        assertEquals("خانه", addresses.item(0).text(R.id.txt_title))
+
+        val days = root.findViewById<RecyclerView>(R.id.rclDateOptionList)
+        waitFor("delivery days") { (days.adapter?.itemCount ?: 0) == 3 }
+        root.findViewById<View>(R.id.btn_next).performClick()
+        assertEquals("لطفا زمان تحویل را مشخص نمایید.", ShadowToast.getTextOfLatestToast())
+
+        (days.item(0) as ViewGroup).allText().first { it.id == R.id.txt_title && !it.text.contains("ظرفیت") }.performClick()
+        root.findViewById<View>(R.id.btn_next).performClick()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_invoice) as NavHostFragment
+        waitFor("invoice") { host.navController.currentDestination?.id == R.id.invoiceDetailFragment }
+        val args = InvoiceDetailFragmentArgs.fromBundle(host.childFragmentManager.primaryNavigationFragment!!.requireArguments())
+        assertEquals("1", args.address.id)
+        assertTrue(args.timeId!!.startsWith("S55701-"))
+    }
+
+    // Home appliances need no slot: the invoice gets a null time.
+    @Test fun homeAppliancesGoOnWithoutATime() {
+        start(code = 202, saleType = "لوازم خانگی")
+        fillCart(line("6002", "2002", 1, 98000000, 0, fmcg = 0))
+        val activity = Robolectric.buildActivity(InvoiceActivity::class.java).setup().get()
+        val root = activity.window.decorView
+        val addresses = root.findViewById<RecyclerView>(R.id.rclAddressList)
+        waitFor("addresses") { (addresses.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(View.GONE, root.findViewById<View>(R.id.llDeliveryTimeSection).visibility)
+        root.findViewById<View>(R.id.btn_next).performClick()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_invoice) as NavHostFragment
+        waitFor("invoice") { host.navController.currentDestination?.id == R.id.invoiceDetailFragment }
+        assertNull(InvoiceDetailFragmentArgs.fromBundle(host.childFragmentManager.primaryNavigationFragment!!.requireArguments()).timeId)
+    }
+}
