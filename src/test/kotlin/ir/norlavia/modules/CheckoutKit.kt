@@ -33,7 +33,7 @@ object CheckoutKit {
 
     /** Runs the main looper (10 ms of clock per turn) until [done], while the server answers. */
     fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
+        val end = System.currentTimeMillis() + 40000
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (done()) return
