@@ -34,10 +34,10 @@ class OrderListRepository {
             val call = service?.getOrderList(36, user.token.toString(), user.mobile.toString())
             // If no service or call is available, enqueue is skipped and the elvis branch still
             // emits null, so observers always get a value.
-            call?.enqueue(object : Callback<Wrapper<MutableList<OrderBrief>>> {
+            call?.enqueue(object : Callback<Wrapper<List<OrderBrief>>> {
                 override fun onResponse(
-                    call: Call<Wrapper<MutableList<OrderBrief>>>,
-                    response: Response<Wrapper<MutableList<OrderBrief>>>
+                    call: Call<Wrapper<List<OrderBrief>>>,
+                    response: Response<Wrapper<List<OrderBrief>>>
                 ) {
                     // body() is null for non-2xx responses, so HTTP errors reach observers as
                     // null; the server message from the error body is shown as a toast.
@@ -55,7 +55,7 @@ class OrderListRepository {
 
                 }
 
-                override fun onFailure(call: Call<Wrapper<MutableList<OrderBrief>>>, t: Throwable) {
+                override fun onFailure(call: Call<Wrapper<List<OrderBrief>>>, t: Throwable) {
                     // Network and parsing failures look the same to observers as a missing user.
                     data.value = null
                 }
