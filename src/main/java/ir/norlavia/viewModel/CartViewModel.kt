@@ -78,7 +78,7 @@ class CartViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * Reads the repository's recommendationList property and does not start a request of its own.
+     * Starts the repository's recommendation request and returns the list it answers.
      */
     val recommendationList: LiveData<List<ProductDetail>?> get() {
         return repository.getRecommendationList()

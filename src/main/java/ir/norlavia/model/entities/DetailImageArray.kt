@@ -9,8 +9,6 @@ data class DetailImageArray(
     @SerializedName("Image_url") val image_url: String
 ) : Parcelable {
     // A missing string in the parcel is read back as an empty URL
-    @get:JvmName("image_urlAlias") val image_url get() = Image_url
-
     constructor(parcel: Parcel) : this(parcel.readString() ?: "")
 
     /**

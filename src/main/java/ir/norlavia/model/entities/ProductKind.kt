@@ -15,11 +15,6 @@ data class ProductKind(val Allowed_count_in_warehouse: String?, val Brand_id: St
                        val Size_id: String?, @SerializedName("Size_title") val size_title: String?, val Warranty_id: String?,
                        @SerializedName("Warranty_title") val warranty_title: String?, val Weight_id: String?, @SerializedName("Weight_title") val weight_title: String?,
                        val product_kind_id: String?) : Parcelable {
-    @get:JvmName("color_titleAlias") val color_title get() = Color_title
-    @get:JvmName("size_titleAlias") val size_title get() = Size_title
-    @get:JvmName("warranty_titleAlias") val warranty_title get() = Warranty_title
-    @get:JvmName("weight_titleAlias") val weight_title get() = Weight_title
-
     /**
      * Reads must follow the exact order writeToParcel uses, one readString per property. Adding,
      * removing or reordering a field on only one side shifts every later value into the wrong

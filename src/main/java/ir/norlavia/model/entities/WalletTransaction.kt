@@ -14,6 +14,4 @@ data class WalletTransaction(
     @SerializedName("Order_id") val order_id: String?,
     val Shop_payment_id: String?,
     val User_id: String
-) {
-    @get:JvmName("amountAlias") val amount get() = Amount
-}
+)

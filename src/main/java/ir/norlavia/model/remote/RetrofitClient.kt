@@ -1,7 +1,5 @@
 package ir.norlavia.model.remote
 
-import android.os.Handler
-import android.os.Looper
 import ir.norlavia.helpers.App
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -14,10 +12,6 @@ class RetrofitClient {
 
     companion object {
         private var retrofit: Retrofit? = null
-
-        // Callbacks set LiveData values, so they run on the main thread, as Retrofit does by itself
-        // only when it detects the Dalvik VM.
-        private val mainThread = java.util.concurrent.Executor { Handler(Looper.getMainLooper()).post(it) }
         private fun getRetrofitClient(baseUrl: String?): Retrofit {
             // Only the default-URL instance is cached. A non-null baseUrl builds a new Retrofit
             // and OkHttpClient on every call.
@@ -27,7 +21,6 @@ class RetrofitClient {
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(getClient())
-                    .callbackExecutor(mainThread)
                     .build()
             } else {
                 if (retrofit == null) {
@@ -36,7 +29,6 @@ class RetrofitClient {
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create())
                         .client(getClient())
-                    .callbackExecutor(mainThread)
                         .build()
                 }
                 return retrofit!!

@@ -70,7 +70,7 @@ class CartActivity : FragmentActivity() {
         // hidden.
         if (Consts.getSelectedSaleType(this) == "سوپرمارکتی") {
             findViewById<LinearLayout>(R.id.llRecommendation).visibility = View.VISIBLE
-            cartViewModel.getRecommendationList().observe(this) {
+            cartViewModel.recommendationList.observe(this) {
                 showRecommendationItems(it)
             }
         } else {
@@ -438,13 +438,13 @@ class CartActivity : FragmentActivity() {
                         }
                         var countState = 1
                         //if this item count is more than availability in the warehouse..
-                        if (shoppingCart.count > shoppingCartOnline.getStock()) {
-                            cartViewModel.updateItemCount(shoppingCart, shoppingCartOnline.getStock())
+                        if (shoppingCart.count > shoppingCartOnline.stock) {
+                            cartViewModel.updateItemCount(shoppingCart, shoppingCartOnline.stock)
                             priceState = 2
                             countState = 2
                         }
                         //update online max count
-                        cartViewModel.updateItemMaxCount(shoppingCart, shoppingCartOnline.getStock())
+                        cartViewModel.updateItemMaxCount(shoppingCart, shoppingCartOnline.stock)
 
                         shoppingCartItems.add(
                             ShoppingCartItem(

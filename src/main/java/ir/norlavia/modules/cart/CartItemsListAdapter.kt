@@ -97,7 +97,7 @@ class CartItemsListAdapter(
         // either is null.
         if (item.shoppingCartOnline != null) {
             payablePrice = item.shoppingCartOnline?.promotionPrice?.toInt()?.div(10)!!
-            maxCount = item.shoppingCartOnline?.getStock()!!
+            maxCount = item.shoppingCartOnline?.stock!!
         } else {
             payablePrice = shoppingCart.promotion_price.toInt() / 10
             maxCount = shoppingCart.stock
@@ -125,10 +125,10 @@ class CartItemsListAdapter(
                 holder.countAlert.visibility = View.VISIBLE
                 holder.txtCountAlert.text = holder.txtCountAlert.context.getString(
                     R.string.count_alert,
-                    Consts.formatter.format(item.shoppingCartOnline?.getStock())
+                    Consts.formatter.format(item.shoppingCartOnline?.stock)
                 )
                 // The shown quantity drops to the online stock.
-                currentCount = item.shoppingCartOnline?.getStock()!!
+                currentCount = item.shoppingCartOnline?.stock!!
             }
         }
 

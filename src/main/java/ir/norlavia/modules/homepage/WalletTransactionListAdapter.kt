@@ -35,9 +35,9 @@ class WalletTransactionListAdapter(private var itemsList: List<WalletTransaction
 
         // Amounts are stored in rials; shown in tomans
         holder.amount.text =
-            Consts.formatter.format(abs(mItem.Amount?.toInt()?.div(10) ?: 0)).toString() + " تومان"
+            Consts.formatter.format(abs(mItem.amount?.toInt()?.div(10) ?: 0)).toString() + " تومان"
         // Zero and null amounts count as increases and are shown in the success colours.
-        if ((mItem.Amount?.toInt() ?: 0) >= 0) {
+        if ((mItem.amount?.toInt() ?: 0) >= 0) {
             holder.amount.setTextColor(holder.amount.context.resources.getColor(R.color.successColor))
             holder.type.text = "افزایش"
             holder.type.setTextColor(holder.type.context.resources.getColor(R.color.successColor))

@@ -351,7 +351,7 @@ class ProductActivity : FragmentActivity() {
 
     private fun bindGallery(galleryImages: List<DetailImageArray>) {
         // Image URLs are shown in reverse of the order received.
-        productGalleryAdapter.items = galleryImages.map { x ->  x.Image_url}.reversed()
+        productGalleryAdapter.items = galleryImages.map { x ->  x.image_url}.reversed()
         productGalleryAdapter.notifyDataSetChanged()
         // The poster stays over the gallery for 1000 ms after binding, then is hidden.
         runDelayed(1000) {

@@ -72,10 +72,10 @@ class ProductSpecificationsDialogFragment: DialogFragment() {
             // Each kind adds up to four rows (colour, size, warranty, weight), skipping empty
             // titles.
             product?.product_kind?.forEach {
-                if (it.Color_title != null) it.Color_title?.length.let { length -> if (length!! > 0  ) specificationListAdapter.addKind(ProductFeauture("","","","","","", "رنگ", value_of_feauture = it.Color_title)) }
-                if (it.Size_title.isNotNullAndEmpty()) specificationListAdapter.addKind(ProductFeauture("","","","","","", "سایز", value_of_feauture = it.Size_title ?: ""))
-                if (it.Warranty_title.isNotNullAndEmpty()) specificationListAdapter.addKind(ProductFeauture("","","","","","","گارانتی", value_of_feauture = it.Warranty_title ?: ""))
-                if (it.Weight_title.isNotNullAndEmpty()) specificationListAdapter.addKind(ProductFeauture("","","","","","","وزن" ,value_of_feauture = it.Weight_title ?: ""))
+                if (it.color_title != null) it.color_title?.length.let { length -> if (length!! > 0  ) specificationListAdapter.addKind(ProductFeauture("","","","","","", "رنگ", value_of_feauture = it.color_title)) }
+                if (it.size_title.isNotNullAndEmpty()) specificationListAdapter.addKind(ProductFeauture("","","","","","", "سایز", value_of_feauture = it.size_title ?: ""))
+                if (it.warranty_title.isNotNullAndEmpty()) specificationListAdapter.addKind(ProductFeauture("","","","","","","گارانتی", value_of_feauture = it.warranty_title ?: ""))
+                if (it.weight_title.isNotNullAndEmpty()) specificationListAdapter.addKind(ProductFeauture("","","","","","","وزن" ,value_of_feauture = it.weight_title ?: ""))
             }
         }
 

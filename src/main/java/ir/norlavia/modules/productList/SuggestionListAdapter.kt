@@ -28,7 +28,7 @@ class SuggestionListAdapter(
     override fun onBindViewHolder(holder: SuggestionViewHolder, position: Int) {
         val item = itemsList[position]
         holder.txtSearch.text = "\"" + search + "\" در"
-        holder.txtTitle.text = item.Category_title.toString()
+        holder.txtTitle.text = item.category_title.toString()
 
         // The listener is read at click time, so one set after binding still applies; with none
         // set, a tap does nothing.

@@ -105,7 +105,7 @@ class SearchActivity : FragmentActivity() {
                                 override fun onSelect(suggestion: SearchSuggestion) {
                                     // The appended all-categories entry carries "0" here; other
                                     // entries carry their own category.
-                                    selectedCategoryId = suggestion.Category_id
+                                    selectedCategoryId = suggestion.category_id
                                     // The search uses the typed text, not the suggestion's own
                                     // text, narrowed by the chosen category.
                                     requestSearch(et_search.text.toString())

@@ -25,9 +25,9 @@ class HomeRepository{
         // same null as on a network failure.
         RetrofitClient.getAPIService()?.getHomeData(
                 36,
-            fmcg = Consts.getSelectedSaleTypeId(app.baseContext),
-            warehouseId = Consts.getSelectedWarehouseCode(app.baseContext).toString()
-            , token = UserPreferences.getInstance(app).loadUserInfo()?.token ?: ""
+            selectedSaleTypeId = Consts.getSelectedSaleTypeId(app.baseContext),
+            selectedWarehouseCode = Consts.getSelectedWarehouseCode(app.baseContext).toString()
+            , token = UserPreferences.getInstance(app).loadUserInfo()?.token
 
         )?.enqueue(object : Callback<Wrapper<List<RowItem>>> {
 

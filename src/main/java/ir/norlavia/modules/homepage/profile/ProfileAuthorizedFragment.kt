@@ -65,7 +65,7 @@ class ProfileAuthorizedFragment : Fragment() {
         // This request runs right away, whatever activeUser holds, and reads mobile and token from
         // UserPreferences.
         requestGetUserBaharBalance()
-        profileViewModel.getActiveUser()?.observe(viewLifecycleOwner) {
+        profileViewModel.activeUser.observe(viewLifecycleOwner) {
             if (it != null) {
                 setUserInfo(it)
 
