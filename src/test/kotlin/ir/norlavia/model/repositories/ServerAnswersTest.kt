@@ -53,7 +53,7 @@ class ServerAnswersTest {
         val products = ProductRepository.getInstance(app)
         assertEquals(listOf("1002", "1003"), products.getSearchList("0", "کاله", 1).await()!!.map { it.product_id })
         assertEquals(listOf("1003"), products.getSearchList("12", "کاله", 1).await()!!.map { it.product_id })
-        assertEquals(listOf("11"), products.getSearchSuggestionList("شیر", 1).await()!!.map { it.Category_id })
+        assertEquals(listOf("11"), products.getSearchSuggestionList("شیر", 1).await()!!.map { it.category_id })
     }
 
     @Test fun anOrderTakesItsSlotAndStaysUnpaidUntilATestPaysIt() {
