@@ -29,7 +29,7 @@ class ProfileUnauthorizedFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<UnauthorizedView>(R.id.unauthorized_view).message =
-            getString(R.string.s7_unauthorized_message)
+            getString(R.string.profile_unauthorized_message)
         view.findViewById<Button>(R.id.unauthorized_view_btn_retry).setOnClickListener {
             startActivity(Intent(requireContext(), LoginRegisterActivity::class.java))
         }
