@@ -9,7 +9,6 @@ import org.robolectric.RuntimeEnvironment
 import ir.norlavia.helpers.Consts
 import ir.norlavia.model.entities.ShoppingCart
 import ir.norlavia.model.repositories.ProductRepository
-import ir.norlavia.server.ShopServer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
@@ -19,7 +18,7 @@ import java.time.Duration
 internal fun chooseGroceryStore(): Context {
     // On a device Retrofit and OkHttp see the Dalvik VM and answer on the main thread (the callbacks set LiveData values)
     System.setProperty("java.vm.name", "Dalvik")
-    ShopServer.ensureStarted()
+    freshApp()
     val app = RuntimeEnvironment.getApplication()
     app.getSharedPreferences(Consts.USER_PREFS_KEY, Context.MODE_PRIVATE).edit()
         .putString(Consts.USER_SELECTED_SALE_TYPE_KEY, Consts.STATIC_GROCERY_TITLE)

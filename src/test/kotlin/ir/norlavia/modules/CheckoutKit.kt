@@ -19,7 +19,6 @@ import ir.norlavia.model.repositories.ProductRepository
 import ir.norlavia.model.repositories.UserInfoRepository
 import ir.norlavia.modules.invoice.InvoiceActivity
 import ir.norlavia.modules.invoice.InvoiceDetailFragment
-import ir.norlavia.server.ShopServer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
@@ -52,7 +51,7 @@ object CheckoutKit {
 
     /** Signs in through the login request, chooses store [code] and the sale type, empties the cart. */
     fun start(mobile: String = "09120000001", password: String = "pass1234", code: Int = 55701, saleType: String = GROCERY) {
-        ShopServer.ensureStarted()
+        freshApp()
         checkNotNull(await(UserInfoRepository.getInstance(app).requestLogin(mobile, password)))
         val warehouses = await(MarketsInfoRepository.getInstance(app).getWarehouseList(if (saleType == GROCERY) 1 else 0))!!
         Consts.saveSelectedCity(app, warehouses.first { it.code == code })

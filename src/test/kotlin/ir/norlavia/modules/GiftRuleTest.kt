@@ -5,7 +5,6 @@ import ir.norlavia.model.entities.ShoppingCart
 import ir.norlavia.model.repositories.ProductRepository
 import ir.norlavia.model.repositories.UserPreferences
 import ir.norlavia.modules.cart.CartActivity
-import ir.norlavia.server.ShopServer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -33,7 +32,7 @@ class GiftRuleTest {
     private val gift get() = ShoppingCart("5007", "1007", 0, 1, "لیوان هدیه", "500000", "1000", "", "gift", "", 0, 1)
 
     @Before fun setUp() {
-        ShopServer.ensureStarted()
+        freshApp()
         Consts.saveSelectedSaleType(app, Consts.STATIC_GROCERY_TITLE)
         UserPreferences.getInstance(app).saveShippingPrice(5000000)
     }

@@ -8,7 +8,7 @@ import ir.norlavia.R
 import ir.norlavia.model.repositories.UserInfoRepository
 import ir.norlavia.modules.app
 import ir.norlavia.modules.idleUntil
-import ir.norlavia.modules.settle
+import ir.norlavia.modules.freshApp
 import ir.norlavia.modules.touchUp
 import ir.norlavia.modules.typeOn
 import ir.norlavia.server.ShopServer
@@ -31,7 +31,7 @@ class LoginRegisterActivityTest {
     @Before
     fun setUp() {
         ShopServer.ensureStarted()
-        settle()
+        freshApp()
         UserInfoRepository.getInstance(app).logout()
         activity = Robolectric.buildActivity(LoginRegisterActivity::class.java).setup().get()
         host = activity.supportFragmentManager.findFragmentById(R.id.fragmentLogin) as NavHostFragment

@@ -9,7 +9,7 @@ import ir.norlavia.R
 import ir.norlavia.model.repositories.UserInfoRepository
 import ir.norlavia.modules.app
 import ir.norlavia.modules.idleUntil
-import ir.norlavia.modules.settle
+import ir.norlavia.modules.freshApp
 import ir.norlavia.modules.loggedIn
 import ir.norlavia.server.ShopServer
 import org.junit.Assert.assertEquals
@@ -25,7 +25,7 @@ class UserInfoFragmentTest {
     @Test
     fun editProfileIsPrefilledAndSaved() {
         ShopServer.ensureStarted()
-        settle()
+        freshApp()
         loggedIn()
         val intent = Intent(app, LoginRegisterActivity::class.java).putExtra("action", "edit_profile")
         val controller = Robolectric.buildActivity(LoginRegisterActivity::class.java, intent).setup()

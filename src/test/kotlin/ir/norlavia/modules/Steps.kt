@@ -15,6 +15,10 @@ import ir.norlavia.model.entities.Warehouse
 import ir.norlavia.model.repositories.UserInfoRepository
 import ir.norlavia.server.ShopServer
 import org.robolectric.RuntimeEnvironment
+import androidx.room.RoomDatabase
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import java.lang.reflect.Modifier
 import org.robolectric.Shadows.shadowOf
 
 // Steps the home, profile and login tests share: the state a user reaches before these screens.
@@ -32,16 +36,35 @@ fun idleUntil(what: String, timeoutMs: Long = 20000, done: () -> Boolean) {
     }
 }
 
-/** Lets answers to an earlier test's requests land before this test sets its own state. */
-fun settle() {
-    Thread.sleep(500)
+/**
+ * Each test gets a new Application, but the app's singletons outlive it: the repositories (with their LiveData
+ * and, in UserPreferences, the earlier Application's preferences holding its login) and the Room database.
+ * Lets the earlier test's server answers land first, then drops them so this test's Application builds its own.
+ */
+fun freshApp() {
+    ShopServer.ensureStarted()
+    val client = Class.forName("ir.norlavia.model.remote.RetrofitClient").getDeclaredField("retrofit")
+        .apply { isAccessible = true }.get(null) as Retrofit?
+    val calls = (client?.callFactory() as OkHttpClient?)?.dispatcher
+    val end = System.currentTimeMillis() + 10000
+    while (calls != null && calls.runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(20)
     shadowOf(Looper.getMainLooper()).idle()
+    for (name in listOf("model.repositories.UserInfoRepository", "model.repositories.UserPreferences",
+        "model.repositories.ProductRepository", "model.repositories.AddressRepository",
+        "model.repositories.MarketsInfoRepository", "model.repositories.TransactionRepository",
+        "modules.homepage.home.HomeRepository", "modules.orderList.OrderListRepository", "model.localadata.AppDataBase")) {
+        val type = Class.forName("ir.norlavia.$name")
+        for (f in type.declaredFields.filter { Modifier.isStatic(it.modifiers) && it.type == type }) {
+            f.isAccessible = true
+            (f.get(null) as? RoomDatabase)?.close()
+            f.set(null, null)
+        }
+    }
 }
 
 /** The state after the store picker: grocery in the central online store (55701), tutorial seen. */
 fun storeChosen() {
-    ShopServer.ensureStarted()
-    settle()
+    freshApp()
     Consts.saveSaleTypes(app, SaleType(1, 1))
     Consts.saveSelectedSaleType(app, "سوپرمارکتی")
     Consts.saveSelectedCity(app, Warehouse(cityId = 1, cityName = "tehran", cityNameFa = "تهران", code = 55701,
