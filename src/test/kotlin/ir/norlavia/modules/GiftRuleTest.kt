@@ -1,5 +1,7 @@
 package ir.norlavia.modules
 
+import android.widget.Button
+import ir.norlavia.R
 import ir.norlavia.helpers.Consts
 import ir.norlavia.model.entities.ShoppingCart
 import ir.norlavia.model.repositories.ProductRepository
@@ -39,7 +41,11 @@ class GiftRuleTest {
 
     private fun cartWith(vararg lines: ShoppingCart): CartActivity {
         runBlocking(Dispatchers.IO) { repo.clearCart(); lines.forEach { repo.updateItemCount(it, it.count) } }
-        return Robolectric.buildActivity(CartActivity::class.java).setup().get().also { settle() }
+        // The server's check of the cart rewrites its lines when it answers; the next button waits for it too.
+        return Robolectric.buildActivity(CartActivity::class.java).setup().get().also { cart ->
+            waitFor("the cart check") { cart.findViewById<Button>(R.id.btn_next).isEnabled }
+            settle()
+        }
     }
 
     // Room and the server run off the main thread, and the rule waits 100 ms before re-reading.
