@@ -38,8 +38,7 @@ fun idleUntil(what: String, timeoutMs: Long = 20000, done: () -> Boolean) {
 
 /**
  * Each test gets a new Application, but the app's singletons outlive it: the repositories (with their LiveData
- * and, in UserPreferences, the earlier Application's preferences holding its login), the Room database and the
- * preferences files (e.g. a schedule-delivery flag that makes checkout ask for another polygon's addresses).
+ * and, in UserPreferences, the earlier Application's preferences holding its login) and the Room database.
  * Lets the earlier test's server answers land first, then drops them so this test's Application builds its own.
  */
 fun freshApp() {
@@ -61,7 +60,6 @@ fun freshApp() {
             f.set(null, null)
         }
     }
-    for (prefs in listOf("user_prefs", "show_case_prefs")) app.getSharedPreferences(prefs, 0).edit().clear().commit()
 }
 
 /** The state after the store picker: grocery in the central online store (55701), tutorial seen. */
