@@ -1,11 +1,12 @@
 package ir.norlavia.modules
 
+import android.widget.Button
+import ir.norlavia.R
 import ir.norlavia.helpers.Consts
 import ir.norlavia.model.entities.ShoppingCart
 import ir.norlavia.model.repositories.ProductRepository
 import ir.norlavia.model.repositories.UserPreferences
 import ir.norlavia.modules.cart.CartActivity
-import ir.norlavia.server.ShopServer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -33,14 +34,18 @@ class GiftRuleTest {
     private val gift get() = ShoppingCart("5007", "1007", 0, 1, "لیوان هدیه", "500000", "1000", "", "gift", "", 0, 1)
 
     @Before fun setUp() {
-        ShopServer.ensureStarted()
+        freshApp()
         Consts.saveSelectedSaleType(app, Consts.STATIC_GROCERY_TITLE)
         UserPreferences.getInstance(app).saveShippingPrice(5000000)
     }
 
     private fun cartWith(vararg lines: ShoppingCart): CartActivity {
         runBlocking(Dispatchers.IO) { repo.clearCart(); lines.forEach { repo.updateItemCount(it, it.count) } }
-        return Robolectric.buildActivity(CartActivity::class.java).setup().get().also { settle() }
+        // The server's check of the cart rewrites its lines when it answers; the next button waits for it too.
+        return Robolectric.buildActivity(CartActivity::class.java).setup().get().also { cart ->
+            waitFor("the cart check") { cart.findViewById<Button>(R.id.btn_next).isEnabled }
+            settle()
+        }
     }
 
     // Room and the server run off the main thread, and the rule waits 100 ms before re-reading.
