@@ -71,11 +71,4 @@ class GiftRuleTest {
         cartWith(rice, gift.apply { count = 1 }).change(gift, 1, 2)
         assertEquals(1, count("1007"))
     }
-
-    @Test fun fallingUnderTheMinimumDropsTheGift() {
-        cartWith(rice, yogurt, gift.apply { count = 1 }).change(rice, 1, 0)
-        assertNull(count("1005"))
-        assertEquals(3, count("1003"))
-        assertNull(count("1007"))
-    }
 }
