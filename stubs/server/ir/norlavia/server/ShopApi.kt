@@ -55,8 +55,8 @@ internal class ShopState(val data: JsonObject) {
         "home" to (true to ::home), "menu" to (true to { _ -> obj("categories" to categoryTrees["notfmcg"], "categories_fmcg" to categoryTrees["fmcg"]) }),
         "maincategory2" to (false to { _ -> JsonArray().apply { categoryTrees.objs("fmcg").forEach { add(it.without("child")) } } }),
         "search" to (true to ::search), "searchsuggestion" to (true to ::suggestions),
-        "productbyid" to (true to { r -> productJson(inWarehouse(r.need("warehouseid")).find { it.s("product_id") == r.p("id") } ?: throw ApiError(400, "این کالا در فروشگاه انتخابی موجود نیست")) }),
-        "productbyidnotfmcg" to (true to { r -> productJson(products.find { it.s("product_id") == r.p("id") && it.i("is_fmcg") == 0 } ?: throw ApiError(400, "این کالا موجود نیست")) }),
+        "productbyid" to (true to { r -> productJson(inWarehouse(r.need("warehouseid")).find { it.s("product_id") == r.p("id") }) }),
+        "productbyidnotfmcg" to (true to { r -> productJson(products.find { it.s("product_id") == r.p("id") && it.i("is_fmcg") == 0 }) }),
         "productsbycategoryid" to (true to { r -> listed(inWarehouse(r.need("warehouseid")), r.p("is_fmcg")).filter { inCategory(it, r.p("categoryid")) }.map(::detail) }),
         "productsbycategoryidnotfmcg" to (true to { r -> listed(products, "0").filter { inCategory(it, r.p("categoryid")) }.map(::detail) }),
         "productsbytagid" to (true to { r -> listed(inWarehouse(r.need("warehouseid")), r.p("is_fmcg")).filter { r.need("tag").toInt() in it.ints("tags") }.map(::detail) }),
@@ -262,7 +262,9 @@ internal class ShopState(val data: JsonObject) {
         if (!has("sale_price_gift")) addProperty("sale_price_gift", "0")
     }
 
-    private fun productJson(p: JsonObject) = obj(
+    /** A product the store doesn't hold is answered without product_detail: the app then says so and closes. */
+    private fun productJson(p: JsonObject?): JsonObject = if (p == null) obj("product_detail" to null,
+        "detail_image_array" to emptyList<Any>(), "product_feauture" to emptyList<Any>(), "product_kind" to emptyList<Any>()) else obj(
         "product_detail" to detail(p),
         "detail_image_array" to p.getAsJsonArray("photos").map { obj("Image_url" to it.asString) },
         "product_feauture" to p.getAsJsonArray("features").mapIndexed { i, f ->

@@ -15,6 +15,7 @@ import ir.norlavia.modules.waitFor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -65,11 +66,10 @@ class ProductActivityTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.price_section).visibility)
     }
 
-    @Test fun productMissingFromTheStoreShowsTheServerMessage() {
+    @Test fun productMissingFromTheStoreSaysSoAndCloses() {
         chooseGroceryStore()
         val activity = open("9999")
-        // the server answers 400 with its message; a product without product_detail would also close the screen
-        waitFor("the message") { ShadowToast.getTextOfLatestToast()?.contains("موجود نیست") == true }
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.loading).visibility)
+        waitFor("the message") { ShadowToast.getTextOfLatestToast() == "اطلاعات محصول در دسترس نیست!" }
+        assertTrue(activity.isFinishing)
     }
 }
