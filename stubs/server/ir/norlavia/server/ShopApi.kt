@@ -486,6 +486,7 @@ internal class ShopState(val data: JsonObject) {
 
     private fun baharOtp(o: Order) = Random.nextInt(10000, 100000).toString().also {
         println("ShopServer Bahar SMS for order ${o.id}: code $it")
+        ShopServer.codes["bahar:${o.id}"] = it
     }
 
     private fun userOrder(r: Req, id: String?): Order {
@@ -511,11 +512,15 @@ internal class ShopState(val data: JsonObject) {
             listOf(obj("NeedOtp" to true, "IsAllowed" to true, "LimitationMessage" to null, "Otp" to null)))
     }
 
-    // The Bahar wallet stand-in never pays.
+    // The Bahar wallet stand-in pays only an order that a test has marked paid.
     private fun baharPay(r: Req): Any {
         val o = userOrder(r, r.p("order_id"))
-        return if (r.p("code") != o.otp.trimStart('0')) bahar("error", 400, false, "کد تایید اشتباه است", null)
-        else bahar("error", 402, false, "پرداخت از کیف پول بهار انجام نشد", null)
+        return when {
+            r.p("code") != o.otp.trimStart('0') -> bahar("error", 400, false, "کد تایید اشتباه است", null)
+            o.id !in ShopServer.paidOrders -> bahar("error", 402, false, "پرداخت از کیف پول بهار انجام نشد", null)
+            else -> bahar("ok", 200, true, "پرداخت انجام شد", obj("ReceiptID" to o.tracking, "Description" to "سفارش ${o.id}",
+                "Balances" to authUser(r).i("bahar").toString()))
+        }
     }
 
     private fun ayandehPayCheck(r: Req): Answer {

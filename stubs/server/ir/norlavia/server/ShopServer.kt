@@ -62,6 +62,9 @@ object ShopServer {
     /** The last sign-in code sent to [mobile], as printed on the log. */
     fun smsCode(mobile: String): String? = codes[mobile]
 
+    /** The last Bahar payment code sent for order [orderId], as printed on the log. */
+    fun baharCode(orderId: Int): String? = codes["bahar:$orderId"]
+
     @JvmStatic
     fun main(args: Array<String>) {
         ensureStarted()

@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.widget.SwitchCompat
 import ir.norlavia.R
+import ir.norlavia.modules.CheckoutKit.app
+import ir.norlavia.modules.CheckoutKit.await
 import ir.norlavia.modules.CheckoutKit.cartSize
 import ir.norlavia.modules.CheckoutKit.fillCart
 import ir.norlavia.modules.CheckoutKit.line
@@ -11,6 +13,9 @@ import ir.norlavia.modules.CheckoutKit.start
 import ir.norlavia.modules.CheckoutKit.text
 import ir.norlavia.modules.CheckoutKit.toInvoice
 import ir.norlavia.modules.CheckoutKit.waitFor
+import ir.norlavia.modules.orderList.OrderListActivity
+import ir.norlavia.modules.orderList.OrderListRepository
+import ir.norlavia.server.ShopServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -54,5 +59,25 @@ class BaharPaymentTest {
         assertNull(shadowOf(activity).nextStartedActivity)
         assertFalse(activity.isFinishing)
         assertEquals(1, cartSize())
+    }
+
+    // J23, paid: the code the SMS carried pays the order, the cart empties and the order list follows.
+    @Test fun paidOrderShowsSuccessEmptiesTheCartAndOpensTheOrderList() {
+        start()
+        fillCart(line("5001", "1001", 2, 180000, 160000))
+        val (activity, invoice) = toInvoice()
+        val v = invoice.requireView()
+        waitFor("Bahar balance") { v.findViewById<View>(R.id.switch_bahar).isEnabled }
+        v.findViewById<SwitchCompat>(R.id.switch_bahar).isChecked = true
+        v.findViewById<View>(R.id.btn_send_bahar_sms).performClick()
+        waitFor("order and SMS") { ShadowToast.getTextOfLatestToast() == "کد تایید پرداخت پیامک شد" }
+        val order = await(OrderListRepository.getInstance(app).getOrderList())!!.first().order_id!!.toInt()
+        ShopServer.paidOrders.add(order)
+        v.findViewById<EditText>(R.id.edtSmsCodeInput).setText(ShopServer.baharCode(order))
+        v.findViewById<View>(R.id.btn_submit).performClick()
+        waitFor("success") { ShadowDialog.getLatestDialog() is DialogSuccess }
+        ShadowDialog.getLatestDialog().dismiss()
+        waitFor("empty cart and closed") { cartSize() == 0 && activity.isFinishing }
+        assertEquals(OrderListActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 }
