@@ -18,6 +18,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
 
 /**
  * The cart's gift rule: one "gift" line at most, and only while the rest of the cart reaches
@@ -51,11 +53,11 @@ class GiftRuleTest {
     // Room and the server run off the main thread, and the rule waits 100 ms before re-reading.
     private fun settle() = repeat(30) { ShadowLooper.runUiThreadTasksIncludingDelayedTasks(); Thread.sleep(50) }
 
-    private fun CartActivity.change(item: ShoppingCart, old: Int, new: Int) {
+    private fun CartActivity.change(item: ShoppingCart, old: Int, new: Int, then: () -> Unit = ::settle) {
         CartActivity::class.java.getDeclaredMethod(
             "tryIncreaseItemCount", ShoppingCart::class.java, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType
         ).apply { isAccessible = true }.invoke(this, item, old, new)
-        settle()
+        then()
     }
 
     private fun count(id: String) = runBlocking(Dispatchers.IO) { repo.getCartItems(1).firstOrNull { it.product_id == id }?.count }
@@ -70,5 +72,15 @@ class GiftRuleTest {
     @Test fun onlyOneGiftPerCart() {
         cartWith(rice, gift.apply { count = 1 }).change(gift, 1, 2)
         assertEquals(1, count("1007"))
+    }
+
+    @Test fun fallingUnderTheMinimumDropsTheGift() {
+        cartWith(rice, yogurt, gift.apply { count = 1 }).change(rice, 1, 0) {
+            // on a phone the write lands well within the rule's 100 ms; here the clock stands still until it has
+            val end = System.currentTimeMillis() + 15000
+            while (count("1005") != null && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        }
+        waitFor("the gift dropped") { count("1007") == null }
+        assertEquals(3, count("1003"))
     }
 }
