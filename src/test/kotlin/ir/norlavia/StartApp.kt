@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import ir.norlavia.server.ShopServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,28 +76,36 @@ class StartApp {
         }
     }
 
-    /** tap <id|text>, type <id> <text>, swipe <id|text> <down|up|left|right>, back [times], wait <seconds>, show; gives how long the app must run after it. */
+    /** tap <id|text>, type <id> <text>, swipe <id|text> <down|up|left|right>, refresh <id>, back [times], wait <seconds>, show; gives how long the app must run after it. */
     private fun act(line: String): Long {
         val w = line.split(" ", limit = 3)
         when (w[0]) {
             "tap" -> find(line.substringAfter(' ')).let { v ->
-                generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable && it.isEnabled }
+                // PrimaryButton takes its clicks from the touch stream: it gets a finger down and up
+                generateSequence(v) { it.parent as? View }.firstOrNull { it is ir.norlavia.customs.PrimaryButton }?.let { b ->
+                    val t = android.os.SystemClock.uptimeMillis()
+                    listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { b.dispatchTouchEvent(MotionEvent.obtain(t, t, it, 1f, 1f, 0)) }
+                } ?: generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable && it.isEnabled }
                     ?.performClick() ?: v.performClick() }
             "type" -> find(w[1]).let { v -> (v as? EditText ?: shown(v).filterIsInstance<EditText>().first()) }
                 .apply { requestFocus(); setText(w.getOrElse(2) { "" }) }
             "swipe" -> swipe(find(w[1]), w[2])
+            "refresh" -> (find(w[1]) as SwipeRefreshLayout).let { s ->   // pull to refresh, as the finger's release starts it
+                s.isRefreshing = true
+                ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(s, "mListener").onRefresh()
+            }
             "back" -> repeat(w.getOrNull(1)?.toInt() ?: 1) {          // back 2: twice, 0.1 s apart
                 if (it > 0) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); follow() }
                 if (stack.isNotEmpty()) dialogs().lastOrNull()?.onBackPressed() ?: top.onBackPressed()
             }
             "wait" -> return (w[1].toDouble() * 1000).toLong()
             "show" -> {}
-            else -> out.println("! actions: tap <id|text>, type <id> <text>, swipe <id|text> <down|up|left|right>, back [times], wait <seconds>, show")
+            else -> out.println("! actions: tap <id|text>, type <id> <text>, swipe <id|text> <down|up|left|right>, refresh <id>, back [times], wait <seconds>, show")
         }
         return 0
     }
 
-    /** A finger drawn from the view's centre 0.4 of its size down, up, left or right (pages, pull to refresh). */
+    /** A finger drawn from the view's centre 0.4 of its size down, up, left or right (pages). */
     private fun swipe(v: View, direction: String) {
         val (dx, dy) = mapOf("down" to (0 to 1), "up" to (0 to -1), "left" to (-1 to 0), "right" to (1 to 0)).getValue(direction)
         val at = IntArray(2).also { v.getLocationInWindow(it) }
