@@ -123,7 +123,9 @@ class StartApp {
         val name = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
         if (name == null || !name.startsWith(app.packageName)) return out.println("-> outside the app: ${intent.toUri(0)}")
         stack.lastOrNull()?.controller?.pause()
-        val c = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent).setup()
+        val c = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent)
+        shadowOf(c.get()).setIsTaskRoot(stack.isEmpty())   // only the bottom activity roots the task, as on a phone
+        c.setup()
         stack.lastOrNull()?.controller?.stop()
         stack += Screen(c, requestCode)
     }
@@ -140,6 +142,7 @@ class StartApp {
             if (wasTop) s.controller.pause().stop()
             s.controller.destroy()
             stack.remove(s)
+            stack.firstOrNull()?.let { shadowOf(it.controller.get()).setIsTaskRoot(true) }
             changed = true
             if (!wasTop || stack.isEmpty()) continue
             if (s.requestCode >= 0) shadowOf(top).callOnActivityResult(s.requestCode, shadowOf(a).resultCode, shadowOf(a).resultIntent)
