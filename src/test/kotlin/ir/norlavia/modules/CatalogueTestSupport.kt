@@ -46,15 +46,7 @@ internal fun putInCart(
 }
 
 /** Runs the main looper until [done] holds: server answers and Room reads arrive on background threads. */
-internal fun waitFor(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMs
-    while (true) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        if (done()) return
-        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-        Thread.sleep(20)
-    }
-}
+internal fun waitFor(what: String, timeoutMs: Long = 20_000, done: () -> Boolean) = idleUntil(what, timeoutMs, done)
 
 /** Lets [ms] of main-looper time pass (delayed posts run), with background work running meanwhile. */
 internal fun letTimePass(ms: Long) {

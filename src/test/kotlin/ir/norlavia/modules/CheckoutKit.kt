@@ -1,7 +1,6 @@
 package ir.norlavia.modules
 
 import android.app.Application
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -23,23 +22,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** Test helpers: the app's state set through its own repositories, against the stand-in server. */
 object CheckoutKit {
     const val GROCERY = "سوپرمارکتی"
     val app: Application get() = RuntimeEnvironment.getApplication()
 
-    /** Runs the main looper (10 ms of clock per turn) until [done], while the server answers. */
-    fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 40000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (done()) return
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(5)
-        }
-    }
+    /** Runs the main looper until [done], while the server answers. */
+    fun waitFor(what: String, done: () -> Boolean) = idleUntil(what, 40000, done)
 
     fun <T> await(live: LiveData<T>): T? {
         var got = false

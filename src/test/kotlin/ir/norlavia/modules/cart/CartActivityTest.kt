@@ -28,7 +28,7 @@ class CartActivityTest {
     @Test fun guestCartIsCheckedAgainstTheServerAndNextGoesToLogin() {
         chooseGroceryStore()
         putInCart("5001", "1001", 1, "شیر کم چرب میهن یک لیتری", "180000", "150000") // server now asks 160000
-        putInCart("5002", "1002", 5, "شیر پرچرب کاله یک لیتری", "190000", "0") // server stock is 3
+        putInCart("5002", "1002", 5, "شیر پرچرب کاله یک لیتری", "190000", "190000") // server stock is 3
         putInCart("5999", "1999", 1, "کالای حذف شده", "100000", "0") // no longer sold
         val activity = open()
         val list = activity.findViewById<RecyclerView>(R.id.rclProductsList)
@@ -56,7 +56,7 @@ class CartActivityTest {
         chooseGroceryStore()
         putInCart("5005", "1005", 1, "برنج هاشمی طبیعت ۵ کیلویی", "4800000", "4500000")
         putInCart("5001", "1001", 1, "شیر کم چرب میهن یک لیتری", "180000", "160000")
-        putInCart("5006", "1006", 1, "روغن مایع طبیعت ۱.۵ لیتری", "1100000", "0", type = "gift")
+        putInCart("5006", "1006", 1, "روغن مایع طبیعت ۱.۵ لیتری", "1100000", "1100000", type = "gift")
         val activity = open()
         val list = activity.findViewById<RecyclerView>(R.id.rclProductsList)
         waitFor("the cart") { list.adapter?.itemCount == 3 && activity.findViewById<View>(R.id.btn_next).isEnabled }

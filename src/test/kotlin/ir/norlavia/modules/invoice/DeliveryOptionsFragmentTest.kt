@@ -52,7 +52,7 @@ class DeliveryOptionsFragmentTest {
     // Home appliances need no slot: the invoice gets a null time.
     @Test fun homeAppliancesGoOnWithoutATime() {
         start(code = 202, saleType = "لوازم خانگی")
-        fillCart(line("6002", "2002", 1, 98000000, 0, fmcg = 0))
+        fillCart(line("6002", "2002", 1, 98000000, 98000000, fmcg = 0))
         val activity = Robolectric.buildActivity(InvoiceActivity::class.java).setup().get()
         val root = activity.window.decorView
         val addresses = root.findViewById<RecyclerView>(R.id.rclAddressList)

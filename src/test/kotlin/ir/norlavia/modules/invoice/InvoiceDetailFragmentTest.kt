@@ -28,7 +28,7 @@ class InvoiceDetailFragmentTest {
     // J22: totals, shipping, a refused and an accepted code, then the gateway's payment page.
     @Test fun totalsCodeAndGatewayOpenThePaymentPage() {
         start()
-        fillCart(line("5001", "1001", 2, 180000, 160000), line("5006", "1006", 1, 1100000, 0))
+        fillCart(line("5001", "1001", 2, 180000, 160000), line("5006", "1006", 1, 1100000, 1100000))
         val (activity, invoice) = toInvoice()
         val v = invoice.requireView()
         waitFor("shipping") { v.text(R.id.txt_shipping_price) == "20,000 تومان" }

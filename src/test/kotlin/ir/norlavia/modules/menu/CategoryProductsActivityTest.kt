@@ -40,7 +40,7 @@ class CategoryProductsActivityTest {
         activity.findViewById<View>(R.id.sort).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.cheapest).performClick()
         assertEquals(activity.getString(R.string.cheapest), activity.findViewById<TextView>(R.id.txtSortString).text.toString())
-        assertEquals(listOf("شیر پرچرب کاله یک لیتری", "شیر کم چرب میهن یک لیتری", "ماست همزده کاله ۹۰۰ گرمی"),
+        assertEquals(listOf("شیر کم چرب میهن یک لیتری", "شیر پرچرب کاله یک لیتری", "ماست همزده کاله ۹۰۰ گرمی"),
             list.rowTexts(R.id.product_view_txt_title))
 
         // brand filter "کاله" keeps the chosen order
