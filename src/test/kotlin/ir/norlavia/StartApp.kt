@@ -16,6 +16,7 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import ir.norlavia.modules.touchUp
 import ir.norlavia.server.ShopServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,10 +83,8 @@ class StartApp {
         when (w[0]) {
             "tap" -> find(line.substringAfter(' ')).let { v ->
                 // PrimaryButton takes its clicks from the touch stream: it gets a finger down and up
-                generateSequence(v) { it.parent as? View }.firstOrNull { it is ir.norlavia.customs.PrimaryButton }?.let { b ->
-                    val t = android.os.SystemClock.uptimeMillis()
-                    listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { b.dispatchTouchEvent(MotionEvent.obtain(t, t, it, 1f, 1f, 0)) }
-                } ?: generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable && it.isEnabled }
+                generateSequence(v) { it.parent as? View }.firstOrNull { it is ir.norlavia.customs.PrimaryButton }?.let(::touchUp)
+                    ?: generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable && it.isEnabled }
                     ?.performClick() ?: v.performClick() }
             "type" -> find(w[1]).let { v -> (v as? EditText ?: shown(v).filterIsInstance<EditText>().first()) }
                 .apply { requestFocus(); setText(w.getOrElse(2) { "" }) }
