@@ -12,11 +12,11 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import ir.norlavia.modules.touchUp
 import ir.norlavia.server.ShopServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,15 +77,14 @@ class StartApp {
         }
     }
 
-    /** tap <id|text>, type <id> <text>, swipe <id|text> <down|up|left|right>, refresh <id>, back [times], wait <seconds>, show; gives how long the app must run after it. */
+    /** tap <id|text> [n], type <id> <text>, swipe <id|text> <down|up|left|right>, refresh <id>, back [times], wait <seconds>, show; gives how long the app must run after it. */
     private fun act(line: String): Long {
         val w = line.split(" ", limit = 3)
         when (w[0]) {
-            "tap" -> find(line.substringAfter(' ')).let { v ->
-                // PrimaryButton takes its clicks from the touch stream: it gets a finger down and up
-                generateSequence(v) { it.parent as? View }.firstOrNull { it is ir.norlavia.customs.PrimaryButton }?.let(::touchUp)
-                    ?: generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable && it.isEnabled }
-                    ?.performClick() ?: v.performClick() }
+            "tap" -> line.substringAfter(' ').let { key ->   // tap btnPlus 2: the second printed line carrying btnPlus
+                val n = key.substringAfterLast(' ', "").toIntOrNull()
+                tap(if (n == null) find(key) else runCatching { find(key) }.getOrElse { find(key.substringBeforeLast(' '), n) })
+            }
             "type" -> find(w[1]).let { v -> (v as? EditText ?: shown(v).filterIsInstance<EditText>().first()) }
                 .apply { requestFocus(); setText(w.getOrElse(2) { "" }) }
             "swipe" -> swipe(find(w[1]), w[2])
@@ -99,9 +98,18 @@ class StartApp {
             }
             "wait" -> return (w[1].toDouble() * 1000).toLong()
             "show" -> {}
-            else -> out.println("! actions: tap <id|text>, type <id> <text>, swipe <id|text> <down|up|left|right>, refresh <id>, back [times], wait <seconds>, show")
+            else -> out.println("! actions: tap <id|text> [n], type <id> <text>, swipe <id|text> <down|up|left|right>, refresh <id>, back [times], wait <seconds>, show")
         }
         return 0
+    }
+
+    /** A finger down and up on the view's centre: whichever of its children lies under it takes the touch, as on a phone. */
+    private fun tap(v: View) {
+        val t = android.os.SystemClock.uptimeMillis()
+        fun finger(action: Int) = v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, v.width / 2f, v.height / 2f, 0))
+        if (finger(MotionEvent.ACTION_DOWN)) finger(MotionEvent.ACTION_UP)
+        // a view that takes no touch (a plain text in a clickable row): its clickable ancestor is clicked
+        else (generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable && it.isEnabled } ?: v).performClick()
     }
 
     /** A finger drawn from the view's centre 0.4 of its size down, up, left or right (pages). */
@@ -120,7 +128,7 @@ class StartApp {
     /** Starts the activity that an intent names or resolves to, over the current one. */
     private fun launch(intent: Intent, requestCode: Int) {
         val name = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
-        if (name == null || !name.startsWith(app.packageName)) return out.println("-> outside the app: ${intent.toUri(0)}")
+        if (name == null || !name.startsWith(app.packageName)) return out.println("-> outside the app: ${intent.dataString ?: intent.toUri(0)}")
         stack.lastOrNull()?.controller?.pause()
         val c = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent)
         shadowOf(c.get()).setIsTaskRoot(stack.isEmpty())   // only the bottom activity roots the task, as on a phone
@@ -177,7 +185,7 @@ class StartApp {
             stack.any { f -> listOf("java", "jdk.", "sun.").none { f.className.startsWith(it) } }
     }
 
-    private fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing && owner(it.context) === top }
+    private fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().distinct().filter { it.isShowing && owner(it.context) === top }
 
     private tailrec fun owner(c: Context?): Context? = if (c !is ContextWrapper || c is Activity) c else owner(c.baseContext)
 
@@ -188,33 +196,47 @@ class StartApp {
     /** Views on screen: shown, sized, and across the window's width (so rows further down a scroll count too). */
     private fun shown(v: View, width: Int = v.width): List<View> {
         val at = IntArray(2).also { v.getLocationInWindow(it) }
-        if (!v.isShown || v.width == 0 || v.height == 0 || at[0] >= width || at[0] + v.width <= 0) return emptyList()
+        // a WebView has no renderer here and measures 0 x 0: it counts while shown
+        if (!v.isShown || v !is WebView && (v.width == 0 || v.height == 0 || at[0] >= width || at[0] + v.width <= 0)) return emptyList()
         return listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shown(g.getChildAt(it), width) } } ?: emptyList())
     }
 
-    /** The view named by id entry name, else by its text or hint, topmost window first. */
-    private fun find(key: String): View {
+    /** A view's id name; a clickable view with neither id nor text goes by its nearest named ancestor's. */
+    private fun label(v: View): String? = idName(v) ?: if (!v.isClickable || (v as? TextView)?.text?.isNotBlank() == true) null
+        else generateSequence(v.parent as? View) { it.parent as? View }.firstNotNullOfOrNull(::idName)
+
+    /**
+     * The n-th view shown that carries the key, topmost window first: the printed lines with that id name, else any
+     * view with it, else the lines whose text or hint is the key, else those containing it.
+     */
+    private fun find(key: String, n: Int = 1): View {
         val views = roots().asReversed().flatMap { shown(it) }
         fun TextView.words() = listOf(text, hint).map { it?.toString()?.trim().orEmpty() }
-        return views.firstOrNull { idName(it) == key } ?: views.firstOrNull { (it as? TextView)?.words()?.contains(key) == true }
-            ?: views.firstOrNull { (it as? TextView)?.words()?.any { w -> w.contains(key) } == true }
+        val found = sequenceOf(views.filter { line(it) != null && label(it) == key }, views.filter { idName(it) == key },
+            views.filter { (it as? TextView)?.words()?.contains(key) == true },
+            views.filter { (it as? TextView)?.words()?.any { w -> w.contains(key) } == true }).firstOrNull { it.isNotEmpty() }
             ?: throw NoSuchElementException("no view shown with id or text '$key'")
+        return found.getOrNull(n - 1) ?: throw NoSuchElementException("${found.size} views shown with id or text '$key', not $n")
     }
 
-    /** One line per shown text, field, button or named clickable view; each dialog after the activity. */
+    /** The printed line of a shown text, field, button or named clickable view, else null. */
+    private fun line(v: View): String? {
+        val id = label(v)?.let { " #$it" }.orEmpty()
+        val on = if (v is CompoundButton) (if (v.isChecked) " [on]" else " [off]") else ""
+        return when {
+            v is EditText -> "  field$id \"${v.text}\"" + (v.hint?.let { " hint: $it" } ?: "")
+            v is TextView && (v.text.isNotBlank() || v.hint != null) ->
+                "  ${if (v.isClickable) "button" else "text"}$id$on ${v.text.ifBlank { v.hint }}"
+            v is WebView -> "  web$id ${v.url}"
+            v.isClickable && id.isNotEmpty() -> "  button$id$on"
+            else -> null
+        }
+    }
+
+    /** One line per shown text, field, button, web page or named clickable view; each dialog after the activity. */
     private fun screen(): List<String> = if (stack.isEmpty()) listOf("(the app has closed)") else
         listOf("== ${top.javaClass.simpleName}") + roots().flatMapIndexed { i, root ->
-            (if (i > 0) listOf("  -- dialog") else emptyList()) + shown(root).mapNotNull { v ->
-                val id = idName(v)?.let { " #$it" }.orEmpty()
-                val on = if (v is CompoundButton) (if (v.isChecked) " [on]" else " [off]") else ""
-                when {
-                    v is EditText -> "  field$id \"${v.text}\"" + (v.hint?.let { " hint: $it" } ?: "")
-                    v is TextView && (v.text.isNotBlank() || v.hint != null) ->
-                        "  ${if (v.isClickable) "button" else "text"}$id$on ${v.text.ifBlank { v.hint }}"
-                    v.isClickable && id.isNotEmpty() -> "  button$id$on"
-                    else -> null
-                }
-            }
+            (if (i > 0) listOf("  -- dialog") else emptyList()) + shown(root).mapNotNull(::line)
         }
 
     /** Prints the screen and new toasts, and saves the screenshot, unless nothing changed since the last print. */

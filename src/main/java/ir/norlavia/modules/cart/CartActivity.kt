@@ -342,13 +342,7 @@ class CartActivity : FragmentActivity() {
      */
     private fun setFreeTransport(totalPayable: Int) {
         val loginInfo = UserPreferences.getInstance(application)
-        val shippingCosts = loginInfo.loadShippingPrice() ?: 0
-        // No free-shipping price saved (never fetched): there is no threshold to measure against.
-        if (shippingCosts == 0) {
-            findViewById<LinearLayout>(R.id.freeTransportSection).visibility = View.GONE
-            findViewById<LinearLayout>(R.id.progressSection).visibility = View.GONE
-            return
-        }
+        val shippingCosts = loginInfo.loadShippingPrice()!!
         val targetPrice = shippingCosts - totalPayable
         val percentage = (totalPayable * 100) / shippingCosts
 

@@ -337,12 +337,12 @@ abstract class CityMapFragment : Fragment(), OnMapReadyCallback {
     abstract fun requestStoresInPolygon(polygon: StorePolygon)
 
     /**
-     * Stores are kept only if active and flagged for the saved sale type: fmcg for the supermarket
+     * Stores are kept only if active and flagged for the chosen sale type: fmcg for the supermarket
      * type, notfmcg for all others. A null list takes the no-service branch.
      */
     fun showStoreInList(storeList: List<Warehouse>?) {
         val filterAllPreserver =
-            if (Consts.getSelectedSaleType(requireContext()) == "سوپرمارکتی") {
+            if (saleType == "سوپرمارکتی") {
                 storeList?.filter { it.status == "active" && it.fmcg == 1 }
             } else {
                 storeList?.filter { it.status == "active" && it.notfmcg == 1 }

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import ir.norlavia.R
+import ir.norlavia.model.repositories.UserPreferences
 import ir.norlavia.modules.cartLine
 import ir.norlavia.modules.letTimePass
 import ir.norlavia.modules.chooseGroceryStore
@@ -16,12 +17,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CartActivityTest {
-    private fun open() = Robolectric.buildActivity(CartActivity::class.java).setup().get()
+    // the start (Splash) saves the free-shipping price before any cart opens
+    private fun open(): CartActivity {
+        UserPreferences.getInstance(RuntimeEnvironment.getApplication()).saveShippingPrice(5_000_000)
+        return Robolectric.buildActivity(CartActivity::class.java).setup().get()
+    }
 
     private fun CartActivity.rowsOf(id: Int) = findViewById<RecyclerView>(R.id.rclProductsList).rows(id)
 
@@ -42,9 +48,10 @@ class CartActivityTest {
         waitFor("the reconciled Room cart") {
             cartLine("1001")?.promotion_price == "160000" && cartLine("1002")?.count == 3 && cartLine("1999") == null
         }
-        // 16,000 + 3 x 19,000 toman; no free-shipping price saved for a guest
+        // 16,000 + 3 x 19,000 toman, short of the 5,000,000 free-shipping price
         waitFor("the total") { activity.findViewById<TextView>(R.id.txt_total).text.toString() == "73,000 تومان" }
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.progressSection).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.progressSection).visibility)
+        assertEquals("4,927,000 تومان مانده تا ارسال رایگان", activity.findViewById<TextView>(R.id.freeTransportTitle).text.toString())
 
         activity.findViewById<View>(R.id.btn_next).performClick()
         val login = shadowOf(activity).nextStartedActivityForResult

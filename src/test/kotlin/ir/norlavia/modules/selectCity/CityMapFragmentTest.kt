@@ -11,6 +11,7 @@ import ir.norlavia.model.entities.StorePolygon
 import ir.norlavia.model.entities.Warehouse
 import ir.norlavia.modules.idleUntil
 import ir.norlavia.modules.row
+import ir.norlavia.modules.selectType.SelectStoreActivity
 import ir.norlavia.server.ShopServer
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -27,15 +28,16 @@ class CityMapFragmentTest {
     private val prefs get() = RuntimeEnvironment.getApplication().getSharedPreferences("user_prefs", Context.MODE_PRIVATE)
 
     @Before
-    fun grocery() {
+    fun server() {
         ShopServer.ensureStarted()
-        prefs.edit().putString("user_selected_sale_type", "سوپرمارکتی").commit()
     }
 
-    /** Tehran (a city with a map) → its jet or scheduled button → the map screen. */
+    /** A first pick, nothing saved: grocery → Tehran (a city with a map) → its jet or scheduled button → the map screen. */
     private fun openMap(button: Int): Activity {
-        val picker = Robolectric.buildActivity(SelectCityActivity::class.java).setup().get()
-        idleUntil("provinces") { picker.findViewById<RecyclerView>(R.id.rclProvinceList).adapter?.itemCount == 2 }
+        val picker = Robolectric.buildActivity(SelectStoreActivity::class.java).setup().get()
+        idleUntil("sale types") { picker.findViewById<View>(R.id.prgs).visibility == View.GONE }
+        picker.findViewById<View>(R.id.btnGrocery).performClick()
+        idleUntil("provinces") { picker.findViewById<RecyclerView>(R.id.rclProvinceList)?.adapter?.itemCount == 2 }
         val provinces = picker.findViewById<RecyclerView>(R.id.rclProvinceList)
         provinces.row(0).performClick()
         val cities = provinces.row(0).findViewById<RecyclerView>(R.id.rclChildList)
