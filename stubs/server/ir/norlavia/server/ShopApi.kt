@@ -484,7 +484,7 @@ internal class ShopState(val data: JsonObject) {
         return obj("order_id" to o.id.toString(), "trackingCode" to o.tracking.toInt(), "message" to "سفارش شما ثبت شد")
     }
 
-    private fun baharOtp(o: Order) = Random.nextInt(10000, 100000).toString().also {
+    private fun baharOtp(o: Order) = (ShopServer.codes.remove("bahar:next") ?: Random.nextInt(10000, 100000).toString()).also {
         println("ShopServer Bahar SMS for order ${o.id}: code $it")
         ShopServer.codes["bahar:${o.id}"] = it
     }
@@ -516,7 +516,7 @@ internal class ShopState(val data: JsonObject) {
     private fun baharPay(r: Req): Any {
         val o = userOrder(r, r.p("order_id"))
         return when {
-            r.p("code") != o.otp.trimStart('0') -> bahar("error", 400, false, "کد تایید اشتباه است", null)
+            r.p("code") != o.otp -> bahar("error", 400, false, "کد تایید اشتباه است", null)
             o.id !in ShopServer.paidOrders -> bahar("error", 402, false, "پرداخت از کیف پول بهار انجام نشد", null)
             else -> bahar("ok", 200, true, "پرداخت انجام شد", obj("ReceiptID" to o.tracking, "Description" to "سفارش ${o.id}",
                 "Balances" to authUser(r).i("bahar").toString()))

@@ -65,6 +65,9 @@ object ShopServer {
     /** The last Bahar payment code sent for order [orderId], as printed on the log. */
     fun baharCode(orderId: Int): String? = codes["bahar:$orderId"]
 
+    /** Makes [code] the next Bahar payment code sent (a real one may start with 0). */
+    fun nextBaharCode(code: String) { codes["bahar:next"] = code }
+
     @JvmStatic
     fun main(args: Array<String>) {
         ensureStarted()

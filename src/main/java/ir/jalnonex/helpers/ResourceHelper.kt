@@ -62,7 +62,7 @@ fun TypedArray.getDrawableCompat(id: Int, context: Context): Drawable? {
 }
 
 /**
- * Unlike loadFromWeb, a host is prepended to imageUrl after the optional statics prefix, so url
+ * Unlike loadFromWeb, a host is prepended to url when the statics prefix is not added, so url
  * must be a path.
  */
 fun ImageView.loadFromWeb2(url: String?, addStaticsUrlPrefix: Boolean = false) {
@@ -70,13 +70,13 @@ fun ImageView.loadFromWeb2(url: String?, addStaticsUrlPrefix: Boolean = false) {
     if (url.isNullOrEmpty()) return
 
     val imageUrl =
-        if (addStaticsUrlPrefix) "http://statics.shop.example/" + url else url
+        if (addStaticsUrlPrefix) "http://statics.shop.example/" + url else "http://shop.example" + url
 
     log(imageUrl)
 
     Glide
         .with(context)
-        .load("http://shop.example" + imageUrl)
+        .load(imageUrl)
         .transition(DrawableTransitionOptions.withCrossFade())
         .centerInside()
         .into(this)

@@ -96,10 +96,14 @@ object ResourceUtil {
             val asset: AssetManager = context.resources.assets
             asset.open(fileName).apply {
                 InputStreamReader(this).apply {
-                    BufferedReader(this).apply {
+                    // use closes the reader, and with it the stream, on every path.
+                    BufferedReader(this).use {
+                        val text = StringBuilder()
                         while (true) {
-                            val line: String = readLine()
+                            val line: String = it.readLine() ?: break
+                            text.append(line).append('\n')
                         }
+                        return text.toString()
                     }
                 }
             }
@@ -116,10 +120,13 @@ object ResourceUtil {
         try {
             context.resources.openRawResource(resId).apply {
                 InputStreamReader(this).apply {
-                    BufferedReader(this).apply {
+                    BufferedReader(this).use {
+                        val text = StringBuilder()
                         while (true) {
-                            val line: String = readLine()
+                            val line: String = it.readLine() ?: break
+                            text.append(line).append('\n')
                         }
+                        return text.toString()
                     }
                 }
             }

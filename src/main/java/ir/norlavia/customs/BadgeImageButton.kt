@@ -36,6 +36,7 @@ class BadgeImageButton : ConstraintLayout {
 
             if(icon != null)
                 findViewById<AppCompatImageButton>(R.id.imgIcon).setImageDrawable(icon)
+            typedArray.recycle()
         }
 
         // A property initializer does not run the setter, so this self-assignment refreshes the

@@ -60,6 +60,7 @@ class ErrorView : LinearLayout {
     var message: String = ""
         set(value) {
             msg.text = value
+            field = value
         }
 
     interface Listener {

@@ -217,7 +217,7 @@ class PrimaryButton : LinearLayout {
         imgIconStart.setTintColor(fg)
         imgIconEnd.setTintColor(fg)
 
-        progressBar.indeterminateDrawable?.setColorFilter(-1, PorterDuff.Mode.SRC_IN)
+        progressBar.indeterminateDrawable?.setColorFilter(fg, PorterDuff.Mode.SRC_IN)
     }
 
     override fun setEnabled(enabled: Boolean) {

@@ -18,7 +18,7 @@ class SquareImageView : AppCompatImageView {
 
     override fun onMeasure(width: Int, height: Int) {
         super.onMeasure(width, height)
-        // The height takes the width spec, so the view is always as tall as it is wide.
-        setMeasuredDimension(width, width)
+        // The height takes the measured width, so the view is always as tall as it is wide.
+        setMeasuredDimension(measuredWidth, measuredWidth)
     }
 }

@@ -189,7 +189,7 @@ object Consts {
         editor.putString(USER_SELECTED_POLYGON, "").apply()
         editor.putString(USER_SELECTED_WAREHOUSE, "").apply()
         editor.putString(USER_SELECTED_STORE, "").apply()
-        editor.putString(USER_SELECTED_STORE_TYPE, "").apply()
+        editor.putInt(USER_SELECTED_STORE_TYPE, -1).apply()
     }
 
     fun saveSelectedCity(context: Context, warehouse: Warehouse?) {
@@ -295,12 +295,12 @@ object Consts {
     infix fun getNameStandard(name: String?) = if (name.isNullOrEmpty()) "بی نام" else name
 
     fun getNameStandard(firstName: String?, lastName: String?): String {
-        // The placeholder is used only when both parts are null or empty; otherwise the two are
-        // joined with one space.
+        // The placeholder is used only when both parts are null or empty; otherwise the present
+        // parts are joined with one space.
         return if (firstName.isNullOrEmpty() && lastName.isNullOrEmpty())
             "بی نام"
         else {
-            "$firstName $lastName"
+            "${firstName.orEmpty()} ${lastName.orEmpty()}".trim()
         }
     }
 

@@ -292,7 +292,7 @@ class CartViewModel(application: Application) : AndroidViewModel(application) {
 
     fun sendBaharPay(
         orderId: String,
-        code: Int,
+        code: String,
         amount: Int,
     ): LiveData<String> {
         return repository.sendBaharPay(

@@ -11,13 +11,12 @@ class SuggestNeighbourhoodRequest(cityName: String, query: String) {
     var filter: String = "city eq $cityName"
 
     /**
-     * The rename hits every "filter" in the JSON text, including any inside values, not only the
-     * key.
+     * Only the "filter" key is renamed; a quote inside a value is escaped, so no value matches.
      */
     override fun toString(): String {
         var request = Gson().toJson(this)
-        // replace "filter" with "$filter" in the request
-        request = request.replace("filter", "'$'filter".replace("'", ""))
+        // replace the "filter" key with "$filter" in the request
+        request = request.replace("\"filter\":", "\"'$'filter\":".replace("'", ""))
         return request
     }
 }

@@ -572,13 +572,12 @@ interface ApiServices {
                                  @Query("order_id") orderId: Int): Call<BaharWrapper<BaharSendSmsDto>>
 
     /**
-     * The query code is an Int, so any leading zeros in the entered code are lost when it is
-     * converted.
+     * The query code is sent as entered, leading zeros included.
      */
     @POST("baharpay")
     fun baharPayment(@Query("token") token: String,
                             @Query("mobile") phoneNumber: String,
                             @Query("amount") amount: Int,
                             @Query("order_id") orderId: Int,
-                            @Query("code") code: Int): Call<BaharWrapperObj<BaharPay>>
+                            @Query("code") code: String): Call<BaharWrapperObj<BaharPay>>
 }

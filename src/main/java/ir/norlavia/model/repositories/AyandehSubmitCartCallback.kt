@@ -29,12 +29,17 @@ class AyandehSubmitCartCallback(private val liveData: MutableLiveData<AyandehGat
 
         if(!response.isSuccessful)
             response.errorBody()?.let {
-                val responseObj: ErrorWrapper = Gson().fromJson(
-                    it.charStream(),
-                    ErrorWrapper::class.java
-                )
-                // The alert shows the data message from the ErrorWrapper JSON error body.
-                Consts.showNotExistenceAlert(responseObj.data.message)
+                try {
+                    val responseObj: ErrorWrapper = Gson().fromJson(
+                        it.charStream(),
+                        ErrorWrapper::class.java
+                    )
+                    // The alert shows the data message from the ErrorWrapper JSON error body; any
+                    // other body shows nothing.
+                    Consts.showNotExistenceAlert(responseObj.data?.message)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
     }
 }

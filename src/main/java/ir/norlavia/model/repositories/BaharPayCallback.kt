@@ -12,7 +12,7 @@ import retrofit2.Response
 
 /**
  * Publishes the payment message only when the body reports success. A failure flag shows an alert
- * instead.
+ * instead; an error status publishes null.
  */
 class BaharPayCallback(private val liveData: MutableLiveData<String>):
     Callback<BaharWrapperObj<BaharPay>> {
@@ -33,14 +33,21 @@ class BaharPayCallback(private val liveData: MutableLiveData<String>):
                 Consts.showErrorAlert(response.body()?.data!!.message)
             }
         }
-        if(!response.isSuccessful)
+        if(!response.isSuccessful) {
+            liveData.value = null
             response.errorBody()?.let {
-                // The error body is expected to be ErrorWrapper JSON carrying a data message.
-                val responseObj: ErrorWrapper = Gson().fromJson(
-                    it.charStream(),
-                    ErrorWrapper::class.java
-                )
-                Consts.showNotExistenceAlert(responseObj.data.message)
+                // The data message of an ErrorWrapper JSON error body is shown; any other body
+                // shows nothing.
+                try {
+                    val responseObj: ErrorWrapper = Gson().fromJson(
+                        it.charStream(),
+                        ErrorWrapper::class.java
+                    )
+                    Consts.showNotExistenceAlert(responseObj.data?.message)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
+        }
     }
 }

@@ -736,7 +736,7 @@ class ProductRepository private constructor() {
      * the call throws before anything is sent.
      */
     fun sendBaharPay(
-        orderId: String, code: Int, amount: Int
+        orderId: String, code: String, amount: Int
     ): LiveData<String> {
         val send = MutableLiveData<String>()
         val userInfo =

@@ -30,12 +30,17 @@ class SubmitCartCallback(private val liveData: MutableLiveData<String>):
 
         if(!response.isSuccessful)
             response.errorBody()?.let {
-                // The error body must be ErrorWrapper JSON, and its data message is shown.
-                val responseObj: ErrorWrapper = Gson().fromJson(
-                    it.charStream(),
-                    ErrorWrapper::class.java
-                )
-                Consts.showNotExistenceAlert(responseObj.data.message)
+                // The data message of an ErrorWrapper JSON error body is shown; any other body
+                // shows nothing.
+                try {
+                    val responseObj: ErrorWrapper = Gson().fromJson(
+                        it.charStream(),
+                        ErrorWrapper::class.java
+                    )
+                    Consts.showNotExistenceAlert(responseObj.data?.message)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
     }
 }

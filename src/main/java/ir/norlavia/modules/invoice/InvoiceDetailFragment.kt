@@ -923,7 +923,7 @@ class InvoiceDetailFragment : Fragment() {
         lifecycleScope.launch {
             cartViewModel.sendBaharPay(
                 orderId,
-                requireView().findViewById<EditText>(R.id.edtSmsCodeInput).text.toString().toInt(),
+                requireView().findViewById<EditText>(R.id.edtSmsCodeInput).text.toString(),
                 amount
             ).observe(viewLifecycleOwner) {
                 // A null result (failure or refusal) leaves the order open.

@@ -61,7 +61,8 @@ class BaharPaymentTest {
         assertEquals(1, cartSize())
     }
 
-    // J23, paid: the code the SMS carried pays the order, the cart empties and the order list follows.
+    // J23, paid: the code the SMS carried, sent as entered with its leading zero, pays the order, the
+    // cart empties and the order list follows.
     @Test fun paidOrderShowsSuccessEmptiesTheCartAndOpensTheOrderList() {
         start()
         fillCart(line("5001", "1001", 2, 180000, 160000))
@@ -69,6 +70,7 @@ class BaharPaymentTest {
         val v = invoice.requireView()
         waitFor("Bahar balance") { v.findViewById<View>(R.id.switch_bahar).isEnabled }
         v.findViewById<SwitchCompat>(R.id.switch_bahar).isChecked = true
+        ShopServer.nextBaharCode("01234")
         v.findViewById<View>(R.id.btn_send_bahar_sms).performClick()
         waitFor("order and SMS") { ShadowToast.getTextOfLatestToast() == "کد تایید پرداخت پیامک شد" }
         val order = await(OrderListRepository.getInstance(app).getOrderList())!!.first().order_id!!.toInt()
