@@ -3,6 +3,7 @@ package ir.norlavia.modules
 import android.widget.FrameLayout
 import ir.norlavia.model.entities.DeliveryTime
 import ir.norlavia.modules.invoice.HorizontalNormalDeliveryDatesAdapter
+import ir.norlavia.modules.invoice.HorizontalJetDeliveryDatesAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -39,5 +40,12 @@ class DeliverySlotTest {
         assertNull(pick(listOf(day), 0, 0))
         assertNull(pick(listOf(day), 0, 1))
         assertNull(pick(listOf(mutableListOf(slot("none", -100, 0))), 0, 0))
+    }
+
+    @Test fun aLoneJetSlotIsChosenOnlyWithRoom() {
+        fun lone(slot: DeliveryTime) = HorizontalJetDeliveryDatesAdapter(listOf(slot))
+            .apply { onBindViewHolder(onCreateViewHolder(parent, 0), 0) }.getSelectedTimeId()
+        assertNull(lone(slot("full", 5, 5)))
+        assertEquals("open", lone(slot("open", 5, 2)))
     }
 }

@@ -45,7 +45,7 @@ import kotlinx.coroutines.launch
 class CartActivity : FragmentActivity() {
     lateinit var cartViewModel: CartViewModel
     private var cartItemsListAdapter: CartItemsListAdapter? = null
-    private lateinit var cartList: MutableList<ShoppingCartItem>
+    private var cartList: MutableList<ShoppingCartItem> = mutableListOf()
 
     private lateinit var giftLimitToast: Toast
     private lateinit var giftExtraToast: Toast

@@ -46,10 +46,13 @@ class CartItemsListAdapter(
         val item = itemsList[position]
         val shoppingCart = itemsList[position].shoppingCart
 
-        // Reset here before the status checks below, which may show the price alert again for this
-        // row.
+        // Reset here before the status checks below, which may show an alert or hide the picker
+        // again for this row.
         holder.txtMainPrice.visibility = View.VISIBLE
         holder.priceAlert.visibility = View.GONE
+        holder.countAlert.visibility = View.GONE
+        holder.unavailable.visibility = View.GONE
+        holder.quantityView.visibility = View.VISIBLE
 
         holder.txtName.text = shoppingCart.productName
 

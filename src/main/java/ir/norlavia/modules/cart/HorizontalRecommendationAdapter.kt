@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import ir.jalnonex.helpers.loadFromWeb
@@ -14,6 +15,7 @@ import ir.norlavia.R
 import ir.norlavia.customs.SquareImageView
 import ir.norlavia.helpers.Consts
 import ir.norlavia.model.entities.ProductDetail
+import ir.norlavia.model.entities.ShoppingCart
 import ir.norlavia.viewModel.CartViewModel
 
 /**
@@ -64,8 +66,10 @@ class HorizontalRecommendationAdapter(private val activity: FragmentActivity, pr
             holder.imgImage.loadFromWeb("http://shop.example$it", false)
         }
 
-        //get state of product for cart or not
-        cartViewModel.getItemLive(data.product_id ?: "").observe(activity) {
+        //get state of product for cart or not; a rebound holder drops the observer of its earlier product
+        holder.itemLive?.removeObservers(activity)
+        holder.itemLive = cartViewModel.getItemLive(data.product_id ?: "")
+        holder.itemLive!!.observe(activity) {
             holder.selected = it != null
             if (holder.selected) {
                 setGrayScale(holder.imgImage)
@@ -122,6 +126,7 @@ class HorizontalRecommendationAdapter(private val activity: FragmentActivity, pr
         val imgImage: SquareImageView = view.findViewById(R.id.image)
         val imgAdd: ImageView = view.findViewById(R.id.imgAdd)
         var selected: Boolean = false
+        var itemLive: LiveData<ShoppingCart>? = null
     }
 
     /**

@@ -42,11 +42,11 @@ class AyandehGatewayActivity : FragmentActivity() {
         // check button is pressed.
         Consts.getSelectedWarehouse(this)?.also { warehouse = it }
 
-        // The activity needs the "ayandeh_result" extra and finishes without it. finish() only
-        // schedules closing, so the setup below still runs.
+        // The activity needs the "ayandeh_result" extra and finishes without it, skipping the setup
+        // below.
         intent?.extras?.getParcelable<AyandehGatewayResult>("ayandeh_result")?.also {
             ayandehGatewayResult = it
-        } ?: run { finish() }
+        } ?: run { finish(); return }
         val display: Display = (getSystemService(WINDOW_SERVICE) as WindowManager).defaultDisplay
         /* Getting width and height of a point */
         val point = Point()

@@ -151,7 +151,7 @@ class DeliveryOptionsFragment : Fragment() {
         // The 100 ms delay lets the reset run after the first layout pass instead of before the
         // content is measured.
         Handler().postDelayed({
-            requireView().findViewById<ScrollView>(R.id.scroll_view).scrollTo(0, 0)
+            getView()?.findViewById<ScrollView>(R.id.scroll_view)?.scrollTo(0, 0)
         }, 100)
     }
 
@@ -294,6 +294,7 @@ class DeliveryOptionsFragment : Fragment() {
                             requireView().findViewById<RecyclerView>(R.id.rclDateOptionList).adapter =
                                 horizontalJetDeliveryDatesAdapter
                         } else {
+                            horizontalJetDeliveryDatesAdapter = null
                             requireView().findViewById<RecyclerView>(R.id.rclDateOptionList).visibility =
                                 View.GONE
                             requireView().findViewById<TextView>(R.id.txtNoTime).visibility = View.VISIBLE
@@ -310,6 +311,7 @@ class DeliveryOptionsFragment : Fragment() {
                             requireView().findViewById<RecyclerView>(R.id.rclDateOptionList).adapter =
                                 horizontalJetDeliveryDatesAdapter
                         } else {
+                            horizontalJetDeliveryDatesAdapter = null
                             requireView().findViewById<RecyclerView>(R.id.rclDateOptionList).visibility =
                                 View.GONE
                             requireView().findViewById<TextView>(R.id.txtNoTime).visibility = View.VISIBLE
@@ -322,6 +324,7 @@ class DeliveryOptionsFragment : Fragment() {
             requireView().findViewById<RadioButton>(R.id.rbJetToday).isChecked = true
         } else {
             // A null response hides the day selector entirely and shows only the no-time message.
+            horizontalJetDeliveryDatesAdapter = null
             requireView().findViewById<TextView>(R.id.txtNoTime).visibility = View.VISIBLE
             requireView().findViewById<RadioGroup>(R.id.rgJetDaySelection).visibility = View.GONE
         }
@@ -347,6 +350,7 @@ setup normal delivery times list
             requireView().findViewById<RecyclerView>(R.id.rclDateOptionList).adapter =
                 horizontalNormalDeliveryDatesAdapter
         } else {
+            horizontalNormalDeliveryDatesAdapter = null
             requireView().findViewById<TextView>(R.id.txtNoTime).visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.rclDateOptionList).visibility = View.GONE
         }

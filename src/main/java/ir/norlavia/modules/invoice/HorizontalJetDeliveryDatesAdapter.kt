@@ -36,8 +36,8 @@ class HorizontalJetDeliveryDatesAdapter(private val itemsList: List<DeliveryTime
 
     override fun onBindViewHolder(holder: DeliveryDateViewHolder, position: Int) {
         val deliveryTime = itemsList[position]
-        // With exactly one slot, binding it selects it, whatever its capacity.
-        if (itemsList.size == 1)
+        // With exactly one slot, binding it selects it if it has room.
+        if (itemsList.size == 1 && deliveryTime.capacity > 0 && deliveryTime.capacity > deliveryTime.orders)
             selected = deliveryTime.id
 
         holder.txtDay.text = Consts.getFormattedDate(deliveryTime.date).toString()

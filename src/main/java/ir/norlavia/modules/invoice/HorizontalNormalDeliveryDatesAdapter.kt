@@ -40,7 +40,8 @@ class HorizontalNormalDeliveryDatesAdapter(private val itemsList: List<List<Deli
     }
 
     override fun onBindViewHolder(holder: DeliveryDateViewHolder, position: Int) {
-        // An empty day binds nothing, so a recycled row keeps whatever an earlier bind left on it.
+        // An empty day is drawn blank and unselected, with no slots and no tap, so a recycled row
+        // keeps nothing of an earlier day.
         if (itemsList[position].isNotEmpty()) {
             val item = itemsList[position][0]
             // True when at least one slot of the day is bookable. It gates both day taps and time
@@ -107,6 +108,13 @@ class HorizontalNormalDeliveryDatesAdapter(private val itemsList: List<List<Deli
                     notifyDataSetChanged()
                 }
             }
+        } else {
+            holder.txtDate.text = ""
+            holder.txtDayName.text = ""
+            holder.llBox.setBackgroundResource(R.drawable.border_round_gray)
+            holder.rlDateLayout.setBackgroundResource(R.drawable.border_bottom_gray)
+            holder.adapter.setItems(emptyList(), false, false, false)
+            holder.llBox.setOnClickListener(null)
         }
     }
 

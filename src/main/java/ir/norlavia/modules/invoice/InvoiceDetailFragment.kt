@@ -570,9 +570,14 @@ class InvoiceDetailFragment : Fragment() {
 
     /**
      * Redraws every amount from the current fields and the wallet switch state. It also hides the
-     * gateway section when the wallet covers the whole amount.
+     * gateway section when the wallet covers the whole amount. With the Bahar wallet on, the
+     * amounts are drawn by updateAmountsByBaharWallet instead.
      */
     private fun showAmounts() {
+        if (isBaharWallet) {
+            updateAmountsByBaharWallet()
+            return
+        }
         requireView().findViewById<Button>(R.id.btn_submit).text = "ثبت نهایی و پرداخت"
         requireView().findViewById<TextView>(R.id.txt_total).text =
             "${(Consts.formatter.format(totalWithDiscount / 10))} تومان"
@@ -649,6 +654,8 @@ class InvoiceDetailFragment : Fragment() {
         isJet: Boolean,
         useCredit: Boolean = false,
     ) {
+        // Locked until the answer, so a second tap sends no second order.
+        requireView().findViewById<Button>(R.id.btn_submit).isEnabled = false
         requireView().findViewById<ProgressBar>(R.id.prgs).visibility = View.VISIBLE
         val warehouseCode = Consts.getSelectedWarehouseCode(requireContext())
         // The code is sent only if it was validated and not edited since.
@@ -685,6 +692,7 @@ class InvoiceDetailFragment : Fragment() {
                     hasCartFmcg
                 ).observe(viewLifecycleOwner) {
                     requireView().findViewById<ProgressBar>(R.id.prgs).visibility = View.GONE
+                    requireView().findViewById<Button>(R.id.btn_submit).isEnabled = true
                     if (it != null) {
                         cartViewModel.clearCart()
                         val intent = Intent(requireActivity(), OrderListActivity::class.java)
@@ -718,6 +726,7 @@ class InvoiceDetailFragment : Fragment() {
                         hasCartFmcg
                     ).observe(viewLifecycleOwner) {
                         requireView().findViewById<ProgressBar>(R.id.prgs).visibility = View.GONE
+                        requireView().findViewById<Button>(R.id.btn_submit).isEnabled = true
                         if (it != null) {
                             val intent = Intent(requireActivity(), AyandehGatewayActivity::class.java)
                             intent.putExtra("ayandeh_result", it)
@@ -743,6 +752,7 @@ class InvoiceDetailFragment : Fragment() {
                         hasCartFmcg
                     ).observe(viewLifecycleOwner) {
                         requireView().findViewById<ProgressBar>(R.id.prgs).visibility = View.GONE
+                        requireView().findViewById<Button>(R.id.btn_submit).isEnabled = true
                         if (it != null) {
                             // For other gateways the response is treated as a URL to open.
                             context?.launchUrl(it)

@@ -2,16 +2,20 @@ package ir.norlavia.modules.cart
 
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.LifecycleRegistry
 import androidx.recyclerview.widget.RecyclerView
 import ir.norlavia.R
+import ir.norlavia.helpers.Consts
 import ir.norlavia.model.repositories.UserPreferences
 import ir.norlavia.modules.cartLine
 import ir.norlavia.modules.letTimePass
 import ir.norlavia.modules.chooseGroceryStore
 import ir.norlavia.modules.putInCart
+import ir.norlavia.modules.repository
 import ir.norlavia.modules.registration.LoginRegisterActivity
 import ir.norlavia.modules.rows
 import ir.norlavia.modules.waitFor
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -86,5 +90,49 @@ class CartActivityTest {
         // the rest falling below 1,500,000 takes the gift out
         plusOrMinus("برنج هاشمی طبیعت ۵ کیلویی", R.id.btnMinus)
         waitFor("the gift removed") { cartLine("1005") == null && cartLine("1006") == null }
+    }
+
+    @Test fun aRecycledRowShowsNoAlertOfItsFormerItem() {
+        chooseGroceryStore()
+        putInCart("5001", "1001", 1, "شیر کم چرب میهن یک لیتری", "180000", "150000") // server now asks 160000
+        putInCart("5002", "1002", 5, "شیر پرچرب کاله یک لیتری", "190000", "190000") // server stock is 3
+        putInCart("5999", "1999", 1, "کالای حذف شده", "100000", "0") // no longer sold
+        val activity = open()
+        val list = activity.findViewById<RecyclerView>(R.id.rclProductsList)
+        waitFor("the checked cart") { list.adapter?.itemCount == 3 && activity.findViewById<View>(R.id.btn_next).isEnabled }
+        val adapter = list.adapter as CartItemsListAdapter
+        val holder = adapter.onCreateViewHolder(list, 0)
+        fun rebind(from: Int, to: Int) { adapter.onBindViewHolder(holder, from); adapter.onBindViewHolder(holder, to) }
+        val priced = adapter.itemsList.indexOfFirst { it.statusPrice == 2 }
+        rebind(adapter.itemsList.indexOfFirst { it.status == 0 }, priced)
+        assertEquals(View.GONE, holder.unavailable.visibility)
+        assertEquals(View.VISIBLE, holder.quantityView.visibility)
+        rebind(adapter.itemsList.indexOfFirst { it.statusCount == 2 }, priced)
+        assertEquals(View.GONE, holder.countAlert.visibility)
+    }
+
+    @Test fun recommendationsPickedOnAnEmptyCartAndRowsObserveOnlyTheirProduct() {
+        chooseGroceryStore()
+        val activity = open()
+        val recs = activity.findViewById<RecyclerView>(R.id.rclRecommendationList)
+        waitFor("the recommendations") { (recs.adapter?.itemCount ?: 0) >= 2 }
+        val adapter = recs.adapter as HorizontalRecommendationAdapter
+        val holder = adapter.onCreateViewHolder(recs, 0)
+        fun cartSize() = runBlocking { repository().getCartItems(Consts.getSelectedSaleTypeId(activity)).size }
+
+        // picked and put back while the cart is empty: the delayed empty check finds the empty list
+        adapter.onBindViewHolder(holder, 0)
+        holder.imgImage.performClick()
+        waitFor("the pick") { cartSize() == 1 }
+        holder.imgImage.performClick()
+        letTimePass(500)
+        assertEquals(0, cartSize())
+
+        // a row bound again, as scrolling does, observes the cart for its new product only
+        val lifecycle = activity.lifecycle as LifecycleRegistry
+        val observers = lifecycle.observerCount
+        adapter.onBindViewHolder(holder, 1)
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals(observers, lifecycle.observerCount)
     }
 }

@@ -14,10 +14,12 @@ import ir.norlavia.modules.CheckoutKit.line
 import ir.norlavia.modules.CheckoutKit.start
 import ir.norlavia.modules.CheckoutKit.toInvoice
 import ir.norlavia.modules.CheckoutKit.waitFor
+import ir.norlavia.modules.letTimePass
 import ir.norlavia.modules.orderList.OrderListRepository
 import ir.norlavia.server.ShopServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -57,5 +59,13 @@ class AyandehGatewayActivityTest {
         gate.findViewById<View>(R.id.btnCheckPayment).performClick()
         waitFor("paid") { message()?.startsWith("خرید شما با موفقیت انجام شد. کد پیگیری: ") == true }
         waitFor("empty cart and closed") { cartSize() == 0 && gate.isFinishing }
+    }
+
+    // Opened without the gateway's result, the page closes and builds no QR code.
+    @Test fun withoutAResultThePageCloses() {
+        start()
+        val gate = Robolectric.buildActivity(AyandehGatewayActivity::class.java).setup().get()
+        letTimePass(700)
+        assertTrue(gate.isFinishing)
     }
 }

@@ -13,6 +13,7 @@ import ir.norlavia.modules.CheckoutKit.start
 import ir.norlavia.modules.CheckoutKit.text
 import ir.norlavia.modules.CheckoutKit.toInvoice
 import ir.norlavia.modules.CheckoutKit.waitFor
+import ir.norlavia.modules.letTimePass
 import ir.norlavia.modules.orderList.OrderListActivity
 import ir.norlavia.modules.orderList.OrderListRepository
 import ir.norlavia.server.ShopServer
@@ -79,5 +80,26 @@ class BaharPaymentTest {
         ShadowDialog.getLatestDialog().dismiss()
         waitFor("empty cart and closed") { cartSize() == 0 && activity.isFinishing }
         assertEquals(OrderListActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    // J23: with the Bahar wallet on, an accepted discount code and the new shipping price are
+    // still drawn against the Bahar balance.
+    @Test fun amountsRedrawnAfterACodeKeepTheBaharWallet() {
+        start()
+        fillCart(line("5006", "1006", 1, 1100000, 1100000))
+        val (_, invoice) = toInvoice()
+        val v = invoice.requireView()
+        waitFor("shipping and Bahar balance") {
+            v.text(R.id.txt_payable) == "130,000 تومان" && v.findViewById<View>(R.id.switch_bahar).isEnabled
+        }
+        v.findViewById<SwitchCompat>(R.id.switch_bahar).isChecked = true
+        assertEquals("0 تومان", v.text(R.id.txt_payable))
+        v.findViewById<EditText>(R.id.edtDiscountCodeInput).setText("OFF10")
+        assertEquals("0 تومان", v.text(R.id.txt_payable))
+        v.findViewById<View>(R.id.txtCheckCode).performClick()
+        waitFor("discount") { v.text(R.id.txtDiscountCodeAmount) == "11,000 تومان" }
+        letTimePass(500)
+        assertEquals("0 تومان", v.text(R.id.txt_payable))
+        assertEquals("81,000 تومان", v.text(R.id.txt_bahar_balance))
     }
 }

@@ -7,6 +7,8 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.SwitchCompat
 import ir.norlavia.R
 import ir.norlavia.modules.CheckoutKit.cartSize
+import ir.norlavia.modules.CheckoutKit.app
+import ir.norlavia.modules.CheckoutKit.await
 import ir.norlavia.modules.CheckoutKit.fillCart
 import ir.norlavia.modules.CheckoutKit.line
 import ir.norlavia.modules.CheckoutKit.start
@@ -14,6 +16,9 @@ import ir.norlavia.modules.CheckoutKit.text
 import ir.norlavia.modules.CheckoutKit.toInvoice
 import ir.norlavia.modules.CheckoutKit.waitFor
 import ir.norlavia.modules.orderList.OrderListActivity
+import ir.norlavia.modules.orderList.OrderListRepository
+import ir.norlavia.modules.letTimePass
+import ir.norlavia.modules.touchUp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -75,5 +80,22 @@ class InvoiceDetailFragmentTest {
         assertEquals(OrderListActivity::class.java.name, next!!.component!!.className)
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("سفارش شما با کد پیگیری"))
         waitFor("empty cart") { cartSize() == 0 }
+    }
+
+    // J22: a second tap while the order is being sent places no second order.
+    @Test fun aSecondTapWhileSendingPlacesOneOrder() {
+        start()
+        fillCart(line("5001", "1001", 1, 180000, 160000))
+        val before = await(OrderListRepository.getInstance(app).getOrderList())?.size ?: 0
+        val (activity, invoice) = toInvoice()
+        val v = invoice.requireView()
+        val gateways = v.findViewById<LinearLayout>(R.id.llPaymentOptions)
+        waitFor("gateways") { gateways.childCount == 2 }
+        gateways.getChildAt(0).performClick()
+        v.findViewById<View>(R.id.btn_submit).performClick()
+        touchUp(v.findViewById(R.id.btn_submit))
+        waitFor("payment page") { shadowOf(activity).nextStartedActivity != null }
+        letTimePass(1000)
+        assertEquals(before + 1, await(OrderListRepository.getInstance(app).getOrderList())!!.size)
     }
 }
