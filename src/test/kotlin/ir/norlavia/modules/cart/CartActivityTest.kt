@@ -5,7 +5,6 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleRegistry
 import androidx.recyclerview.widget.RecyclerView
 import ir.norlavia.R
-import ir.norlavia.helpers.Consts
 import ir.norlavia.model.repositories.UserPreferences
 import ir.norlavia.modules.cartLine
 import ir.norlavia.modules.letTimePass
@@ -118,12 +117,12 @@ class CartActivityTest {
         waitFor("the recommendations") { (recs.adapter?.itemCount ?: 0) >= 2 }
         val adapter = recs.adapter as HorizontalRecommendationAdapter
         val holder = adapter.onCreateViewHolder(recs, 0)
-        fun cartSize() = runBlocking { repository().getCartItems(Consts.getSelectedSaleTypeId(activity)).size }
+        fun cartSize() = runBlocking { repository().getCartItems(0).size + repository().getCartItems(1).size }
 
         // picked and put back while the cart is empty: the delayed empty check finds the empty list
         adapter.onBindViewHolder(holder, 0)
         holder.imgImage.performClick()
-        waitFor("the pick") { cartSize() == 1 }
+        waitFor("the pick") { cartSize() == 1 && holder.imgAdd.visibility == View.GONE }
         holder.imgImage.performClick()
         letTimePass(500)
         assertEquals(0, cartSize())
