@@ -74,7 +74,9 @@ class AddressActivity : FragmentActivity() {
                         findViewById<RecyclerView>(R.id.rclAddressList).context,
                         layoutManager.orientation
                     )
-                    findViewById<RecyclerView>(R.id.rclAddressList).addItemDecoration(dividerItemDecoration)
+                    // Every resume and refresh comes here; the divider is added only once.
+                    if (findViewById<RecyclerView>(R.id.rclAddressList).itemDecorationCount == 0)
+                        findViewById<RecyclerView>(R.id.rclAddressList).addItemDecoration(dividerItemDecoration)
 
                     // The adapter takes a MutableList, and its deleteItem removes entries from
                     // this same list in place.
@@ -102,6 +104,7 @@ class AddressActivity : FragmentActivity() {
                 }
             } else {
                 // A null list shows the same empty view as an empty list.
+                findViewById<RecyclerView>(R.id.rclAddressList).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.empty_view).visibility = View.VISIBLE
                 findViewById<LottieAnimationView>(R.id.error_view_animation_view).resumeAnimation()
             }

@@ -103,6 +103,8 @@ class NewAddressActivity : FragmentActivity(), OnMapReadyCallback {
 
     private var locationEngine: LocationEngine? = null
 
+    private var permissionsManager: PermissionsManager? = null
+
     private val DEFAULT_INTERVAL_IN_MILLISECONDS = 1000L
     private val DEFAULT_MAX_WAIT_TIME = DEFAULT_INTERVAL_IN_MILLISECONDS * 5
 
@@ -146,10 +148,10 @@ class NewAddressActivity : FragmentActivity(), OnMapReadyCallback {
 
         findViewById<Button>(R.id.btn_submit).setOnClickListener {
             // The pin is fixed at the centre of the map, so the camera target is the chosen spot.
-            // This overwrites any coordinates that initViews loaded from the saved address, and
-            // both stay null when the map is not shown.
-            selectedLat = map?.cameraPosition?.target?.latitude
-            selectedLng = map?.cameraPosition?.target?.longitude
+            // This overwrites any coordinates that initViews loaded from the saved address; when
+            // the map is not shown those loaded coordinates are kept.
+            selectedLat = map?.cameraPosition?.target?.latitude ?: selectedLat
+            selectedLng = map?.cameraPosition?.target?.longitude ?: selectedLng
 
             if (allRequiredFilled()) {
                 if (!Consts.isValidMobile(findViewById<EditText>(R.id.txt_tel).text.toString())) {
@@ -337,7 +339,13 @@ class NewAddressActivity : FragmentActivity(), OnMapReadyCallback {
 
     override fun onDestroy() {
         super.onDestroy()
+        locationEngine?.removeLocationUpdates(callback)
         findViewById<CustomMapView>(R.id.map_view)?.onDestroy()
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionsManager?.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -669,7 +677,7 @@ class NewAddressActivity : FragmentActivity(), OnMapReadyCallback {
             }
         } else {
             // Without permission, this asks for it and calls itself again once it is granted.
-            val permissionsManager = PermissionsManager(object : PermissionsListener {
+            permissionsManager = PermissionsManager(object : PermissionsListener {
                 override fun onExplanationNeeded(permissionsToExplain: List<String>) {}
 
                 override fun onPermissionResult(granted: Boolean) {
@@ -685,12 +693,14 @@ class NewAddressActivity : FragmentActivity(), OnMapReadyCallback {
                 }
             })
 
-            permissionsManager.requestLocationPermissions(this)
+            permissionsManager?.requestLocationPermissions(this)
         }
     }
 
     @SuppressLint("MissingPermission")
     private fun initLocationEngine() {
+        // The location button comes back here, so the previous engine's updates stop first.
+        locationEngine?.removeLocationUpdates(callback)
         this.locationEngine = LocationEngineProvider.getBestLocationEngine(this)
 
         // Updates about every 1000 ms, and may be batched for up to 5000 ms (1000 * 5).

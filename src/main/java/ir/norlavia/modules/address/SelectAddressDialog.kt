@@ -77,7 +77,9 @@ class SelectAddressDialog : DialogFragment() {
                         requireView().findViewById<RecyclerView>(R.id.rclAddressList).context,
                         layoutManager.orientation
                     )
-                    requireView().findViewById<RecyclerView>(R.id.rclAddressList).addItemDecoration(dividerItemDecoration)
+                    // Every delivery comes here; the divider is added only once.
+                    if (requireView().findViewById<RecyclerView>(R.id.rclAddressList).itemDecorationCount == 0)
+                        requireView().findViewById<RecyclerView>(R.id.rclAddressList).addItemDecoration(dividerItemDecoration)
 
                     // The cast requires the emitted list to be mutable at runtime.
                     val addressListAdapter : SelectableAddressListAdapter = SelectableAddressListAdapter(it as MutableList<Address>)

@@ -34,8 +34,8 @@ class OrderListAdapter(
 
     override fun onBindViewHolder(holder: OrderViewHolder, position: Int) {
         holder.status.text = itemsList?.get(position)?.status.toString()
-        // payment_type is compared as a string, so null becomes "null". Any other value leaves
-        // paymentType and price as they were.
+        // payment_type is compared as a string, so null becomes "null". Any other value clears
+        // paymentType and price, which a recycled row may still hold.
         if (itemsList?.get(position)?.payment_type.toString() == "cash_on_home") {
             holder.paymentType.text = "پرداخت در محل"
             // payable_price uses integer division by 10 before formatting, so 125005 shows as
@@ -58,6 +58,9 @@ class OrderListAdapter(
                     )} تومان"
             }
 
+        } else {
+            holder.paymentType.text = ""
+            holder.price.text = ""
         }
         holder.txtDate.text = "تاریخ سفارش: ${getDate(
             itemsList?.get(position)?.created_at?.toLong() ?: 0L

@@ -48,7 +48,8 @@ class OrderListRepository {
                                 body.charStream(),
                                 ErrorWrapper::class.java
                             )
-                            Toast.makeText(App.context, errorWrapper.data?.message, Toast.LENGTH_SHORT)
+                            // An empty error body parses to null.
+                            Toast.makeText(App.context, errorWrapper?.data?.message, Toast.LENGTH_SHORT)
                                 .show()
                         }
                     }
@@ -91,7 +92,7 @@ class OrderListRepository {
                                 body.charStream(),
                                 ErrorWrapper::class.java
                             )
-                            Toast.makeText(App.context, errorWrapper.data?.message, Toast.LENGTH_SHORT)
+                            Toast.makeText(App.context, errorWrapper?.data?.message, Toast.LENGTH_SHORT)
                                 .show()
                         }
                     }

@@ -89,8 +89,9 @@ class VerifyPhoneFragment : Fragment(), KeyboardView.Listener {
                     }
                 } else {
                     // A failed code clears the field, so the user must type all four digits again;
-                    // the send button is updated only by the keypad callbacks.
+                    // the send button stays off until the keypad callbacks see four digits.
                     requireView().findViewById<OtpView>(R.id.otp_view).setText("")
+                    requireView().findViewById<PrimaryButton>(R.id.btnSendCode).setEnabled(false)
                     // after three failed attempts go back to the phone entry
                     if (digitCodeCounter == 3) {
                         findNavController().navigateUp()

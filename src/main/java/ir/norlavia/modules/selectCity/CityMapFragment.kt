@@ -35,6 +35,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.gson.Gson
 import com.mapbox.android.core.location.LocationEngine
 import com.mapbox.android.core.location.LocationEngineCallback
 import com.mapbox.android.core.location.LocationEngineProvider
@@ -88,6 +89,7 @@ abstract class CityMapFragment : Fragment(), OnMapReadyCallback {
     private var isUserLocationFound: Boolean = false
 
     private var locationEngine: LocationEngine? = null
+    private var permissionsManager: PermissionsManager? = null
     /**
      * The maximum wait is five intervals, 5000 ms, which lets the engine batch fixes.
      */
@@ -118,10 +120,12 @@ abstract class CityMapFragment : Fragment(), OnMapReadyCallback {
 
         callback = MyLocationCallback()
 
-        city = Consts.selectedCity
+        city = Consts.selectedCity ?: savedInstanceState?.getString("city")
+            ?.let { Gson().fromJson(it, City::class.java) }
 
-        // The shared value is read once into city and then cleared. Search needs city to be
-        // non-null because it uses city!!.
+        // The shared value is read once into city and then cleared; a recreated view (e.g. after
+        // rotation) takes it from the saved state. Search needs city to be non-null because it
+        // uses city!!.
         Consts.selectedCity = null
         // Back goes up the nav graph instead of finishing the activity, so no result is set.
         requireActivity().onBackPressedDispatcher.addCallback(this) {
@@ -209,9 +213,10 @@ abstract class CityMapFragment : Fragment(), OnMapReadyCallback {
         }
     }
 
-    public override fun onDestroy() {
-        super.onDestroy()
-        // The fragment's view is already gone at this point
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The view still exists here; once it is gone the location callback must not run.
+        locationEngine?.removeLocationUpdates(callback)
         with(view?.findViewById<MapView>(R.id.map_view)) {
             if (this != null) {
                 onDestroy()
@@ -221,6 +226,7 @@ abstract class CityMapFragment : Fragment(), OnMapReadyCallback {
 
     public override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
+        outState.putString("city", Gson().toJson(city))
         with(requireView().findViewById<MapView>(R.id.map_view)) {
             if (this != null) {
                 onSaveInstanceState(outState)
@@ -414,7 +420,7 @@ abstract class CityMapFragment : Fragment(), OnMapReadyCallback {
         // shows a toast. The GPS check above runs first either way.
         if (!PermissionsManager.areLocationPermissionsGranted(activity)) {
 
-            PermissionsManager(object : PermissionsListener {
+            permissionsManager = PermissionsManager(object : PermissionsListener {
                 override fun onExplanationNeeded(permissionsToExplain: List<String>) {}
                 override fun onPermissionResult(granted: Boolean) {
                     if (granted) {
@@ -423,7 +429,10 @@ abstract class CityMapFragment : Fragment(), OnMapReadyCallback {
                         Toast.makeText(activity, "مجوز دریافت نشد!", Toast.LENGTH_LONG).show()
                     }
                 }
-            }).requestLocationPermissions(activity)
+            })
+            // Asked by the fragment, so the answer reaches onRequestPermissionsResult below; 0 is
+            // the request code PermissionsManager answers to.
+            requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), 0)
             return
         }
         try {
@@ -469,11 +478,18 @@ abstract class CityMapFragment : Fragment(), OnMapReadyCallback {
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionsManager?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
     @SuppressLint("MissingPermission")
     private fun initLocationEngine() {
         // Updates are requested every 1000 ms with a 5000 ms maximum wait, delivered on the main
         // looper so the callback can touch views. getLastLocation below can give a fix before the
-        // first update arrives.
+        // first update arrives. The location button comes back here, so the previous engine's
+        // updates stop first.
+        locationEngine?.removeLocationUpdates(callback)
         locationEngine = LocationEngineProvider.getBestLocationEngine(requireActivity())
         val request: LocationEngineRequest =
             LocationEngineRequest

@@ -33,6 +33,8 @@ class StoreListAdapter(filteredList: List<Warehouse>) :
             holder.itemView.setOnClickListener {
                 if (item.cityName != "tehran") {
                     onClickListener?.onClickJet(item)
+                } else {
+                    onClickListener?.onClickScheduled(item)
                 }
             }
         }
