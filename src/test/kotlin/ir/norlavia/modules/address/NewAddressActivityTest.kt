@@ -2,6 +2,8 @@ package ir.norlavia.modules.address
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.LocationManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -17,6 +19,7 @@ import ir.norlavia.modules.CheckoutKit.polygonAt
 import ir.norlavia.modules.CheckoutKit.start
 import ir.norlavia.modules.CheckoutKit.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -91,5 +94,28 @@ class NewAddressActivityTest {
         val saved = await(repo.getAddresses())!!.first { it.id == old.id }
         assertEquals("دفتر ونک", saved.title)
         assertEquals("1", saved.polygon)
+        assertEquals("35.757", saved.latitude)
+        assertEquals("51.41", saved.longitude)
+    }
+
+    // Location granted in the system dialog turns the user's location on; the location button does
+    // not add updates, and closing the form stops them.
+    @Test fun grantedLocationIsFollowedUntilTheFormCloses() {
+        start("09120000002", "pass5678")
+        val controller = Robolectric.buildActivity(NewAddressActivity::class.java).setup()
+        val form = controller.get()
+        waitFor("location asked") { shadowOf(form).lastRequestedPermission != null }
+        val request = shadowOf(form).lastRequestedPermission
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        form.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        assertTrue(form.map!!.locationComponent.isLocationComponentEnabled)
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+        val listening = locations.locationUpdateListeners.size
+        assertTrue(listening > 0)
+        form.findViewById<View>(R.id.imbUserLocation).performClick()
+        assertEquals(listening, locations.locationUpdateListeners.size)
+        controller.pause().stop().destroy()
+        assertTrue(locations.locationUpdateListeners.isEmpty())
     }
 }

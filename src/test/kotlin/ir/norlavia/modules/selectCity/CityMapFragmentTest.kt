@@ -2,10 +2,14 @@ package ir.norlavia.modules.selectCity
 
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import ir.map.sdk_map.maps.MapView
 import ir.norlavia.R
 import ir.norlavia.model.entities.StorePolygon
 import ir.norlavia.model.entities.Warehouse
@@ -14,6 +18,8 @@ import ir.norlavia.modules.row
 import ir.norlavia.modules.selectType.SelectStoreActivity
 import ir.norlavia.server.ShopServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,8 +40,9 @@ class CityMapFragmentTest {
     }
 
     /** A first pick, nothing saved: grocery → Tehran (a city with a map) → its jet or scheduled button → the map screen. */
-    private fun openMap(button: Int): Activity {
-        val picker = Robolectric.buildActivity(SelectStoreActivity::class.java).setup().get()
+    private fun openMap(button: Int, controller: ActivityController<SelectStoreActivity> =
+        Robolectric.buildActivity(SelectStoreActivity::class.java)): Activity {
+        val picker = controller.setup().get()
         idleUntil("sale types") { picker.findViewById<View>(R.id.prgs).visibility == View.GONE }
         picker.findViewById<View>(R.id.btnGrocery).performClick()
         idleUntil("provinces") { picker.findViewById<RecyclerView>(R.id.rclProvinceList)?.adapter?.itemCount == 2 }
@@ -81,5 +89,42 @@ class CityMapFragmentTest {
         assertEquals(55701, store.code)
         assertEquals(0, store.isJet)
         assertEquals(true, prefs.getBoolean("SCHEDULE_DELIVERY", false))
+    }
+
+    // Location granted in the system dialog turns the user's location on; leaving the map stops the
+    // location updates and destroys the map view.
+    @Test
+    fun grantedLocationIsFollowedUntilTheMapCloses() {
+        val picker = openMap(R.id.btnJet) as SelectStoreActivity
+        idleUntil("location asked") { shadowOf(picker).lastRequestedPermission != null }
+        val request = shadowOf(picker).lastRequestedPermission
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        picker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        val fragment = picker.supportFragmentManager.findFragmentById(R.id.nav_host_select_store)!!
+            .childFragmentManager.primaryNavigationFragment as CityMapFragment
+        assertTrue(fragment.map!!.locationComponent.isLocationComponentEnabled)
+        val locations = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))
+        assertTrue(locations.locationUpdateListeners.isNotEmpty())
+
+        val mapView = picker.findViewById<MapView>(R.id.map_view)
+        picker.findViewById<View>(R.id.btnBackToList).performClick()
+        idleUntil("store list") { picker.findViewById<View>(R.id.map_view) == null }
+        assertTrue(locations.locationUpdateListeners.isEmpty())
+        var handedOver = false
+        mapView.getMapAsync { handedOver = true }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(handedOver)
+    }
+
+    // A turned screen keeps the map's city: the neighbourhood search still answers.
+    @Test
+    fun turnedMapStillSearches() {
+        val controller = Robolectric.buildActivity(SelectStoreActivity::class.java)
+        openMap(R.id.btnJet, controller)
+        val picker = controller.recreate().get()
+        idleUntil("map") { picker.findViewById<View>(R.id.searchQuery) != null }
+        picker.findViewById<EditText>(R.id.searchQuery).setText("ونک")
+        picker.findViewById<RecyclerView>(R.id.suggestRecycler).row(0)
     }
 }
