@@ -29,6 +29,11 @@ class SortFilterProductTest {
         assertEquals("abc", ids(SortProduct.sortProduct(list, "unknown")))
     }
 
+    @Test fun mostDiscountCountsAMissingPromotionAsNone() {
+        val d = product("d", "3000", "0", "1", "bread", null).copy(promotion_price = null)
+        assertEquals("bacd", ids(SortProduct.sortProduct(list + d, MOST_DISCOUNT)))
+    }
+
     @Test fun filters() {
         assertEquals("ab", ids(FilterProduct.filterByCategory(list, "dairy")))
         assertEquals("abc", ids(FilterProduct.filterByCategory(list, "")))

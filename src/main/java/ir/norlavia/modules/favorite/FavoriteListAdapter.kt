@@ -46,7 +46,7 @@ class FavoriteListAdapter(val itemsList: ArrayList<FavoriteItem>) : RecyclerView
         holder.likeIcon.isSelected = true
 
         holder.itemView.setOnClickListener{
-            onClickListener?.onClick(position, item)
+            onClickListener?.onClick(holder.adapterPosition, item)
         }
 
         holder.likeIcon.setOnClickListener{

@@ -1,5 +1,6 @@
 package ir.norlavia.modules.homepage
 
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -20,10 +21,9 @@ class WalletTransactionListAdapter(private var itemsList: List<WalletTransaction
     RecyclerView.Adapter<WalletTransactionListAdapter.TransactionViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TransactionViewHolder {
-        // Inflating with a null parent drops the layout params of the item's root view.
-        val mInflater = View.inflate(
-            parent.context,
-            R.layout.item_wallet_transaction, null
+        // Inflating against the parent keeps the layout params of the item's root view.
+        val mInflater = LayoutInflater.from(parent.context).inflate(
+            R.layout.item_wallet_transaction, parent, false
         )
         return TransactionViewHolder(
             mInflater

@@ -346,14 +346,15 @@ class CategoryProductsActivity : FragmentActivity() {
         filterActive.value = false
     }
     private fun updateProductRecyclerView(productList: List<ProductDetail>) {
-        // An empty result leaves the adapter's items unchanged and shows the empty view instead.
-        // The dialogs keep reading those previous items.
+        // The adapter always takes the result, so the dialogs read what is shown; an empty result
+        // shows the empty view instead.
         if (productList.isNotEmpty()) {
             productListAdapter.updateList(productList)
             findViewById<RecyclerView>(R.id.rcvMenu).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.llEmptyList).visibility = View.GONE
             findViewById<LottieAnimationView>(R.id.empty_view_animation_view).pauseAnimation()
         } else {
+            productListAdapter.updateList(productList)
             findViewById<RecyclerView>(R.id.rcvMenu).visibility = View.GONE
             findViewById<LinearLayout>(R.id.llEmptyList).visibility = View.VISIBLE
             findViewById<LottieAnimationView>(R.id.empty_view_animation_view).resumeAnimation()

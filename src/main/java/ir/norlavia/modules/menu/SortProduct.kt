@@ -59,11 +59,10 @@ object SortProduct {
             }
             CHEAPEST -> productList.sortedBy { it.promotion_price?.toInt() }
             // Discount is sale_price minus promotion_price, e.g. 120 - 90 = 30. A null sale_price
-            // gives a null key, sorted last. promotion_price must be non-null whenever sale_price
-            // is set, or `!!` throws.
+            // gives a null key, sorted last; a null promotion_price counts as no discount.
             MOST_DISCOUNT -> productList.sortedByDescending {
                 it.sale_price?.toInt()?.let { it1 ->
-                    it1 - it.promotion_price!!.toInt()
+                    it1 - (it.promotion_price?.toInt() ?: it1)
                 }
             }
             else -> productList

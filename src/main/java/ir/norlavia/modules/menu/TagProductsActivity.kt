@@ -355,8 +355,8 @@ class TagProductsActivity : FragmentActivity() {
     }
 
     /**
-     * An empty list leaves the adapter's previous items in place and only swaps in the empty view.
-     * The empty animation runs only while that view is shown.
+     * The adapter always takes the list, so sort and filter start from what is shown; an empty
+     * list swaps in the empty view. The empty animation runs only while that view is shown.
      */
     private fun updateProductRecyclerView(productList: List<ProductDetail>) {
         if (productList.isNotEmpty()) {
@@ -365,6 +365,7 @@ class TagProductsActivity : FragmentActivity() {
             findViewById<LinearLayout>(R.id.llEmptyList).visibility = View.GONE
             findViewById<LottieAnimationView>(R.id.empty_view_animation_view).pauseAnimation()
         } else {
+            productListAdapter.updateList(productList)
             findViewById<RecyclerView>(R.id.rcvMenu).visibility = View.GONE
             findViewById<LinearLayout>(R.id.llEmptyList).visibility = View.VISIBLE
             findViewById<LottieAnimationView>(R.id.empty_view_animation_view).resumeAnimation()

@@ -38,6 +38,13 @@ class TreeCategoryListAdapter constructor(
         Glide.with(holder.itemView.context).load("http://shop.example" + item.iconUrl)
             .transition(DrawableTransitionOptions.withCrossFade()).centerInside()
             .into(holder.imgLogo)
+        // A recycled holder starts collapsed and in the layout's plain style.
+        holder.isShowingChildList = false
+        holder.rclChildList.visibility = View.GONE
+        holder.imgArrow.rotation = 0f
+        holder.rowCategory.background = null
+        holder.txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F)
+        holder.txtTitle.setTextColor(holder.itemView.context.resources.getColor(R.color.text_primary))
         // A null children list hides the arrow. A non-null but empty list still shows it, without
         // the root/nested styling.
         if (children != null) {

@@ -17,6 +17,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 
 import com.bumptech.glide.Glide
 
@@ -46,7 +47,6 @@ import ir.norlavia.viewModel.FavoriteViewModel
 import ir.norlavia.viewModel.ProductViewModel
 
 import kotlinx.android.synthetic.main.activity_product.*
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -449,8 +449,8 @@ class ProductActivity : FragmentActivity() {
     private  fun setLike(productId:String) {
 
         // The favorite lookup runs on the IO dispatcher, and the view is touched only back on
-        // Main.
-        CoroutineScope(Dispatchers.IO).launch {
+        // Main. It is cancelled when the activity is destroyed.
+        lifecycleScope.launch(Dispatchers.IO) {
             val item = favoriteViewModel.getItem(productId)
             withContext(Dispatchers.Main) {
                 if (item != null) {

@@ -53,7 +53,7 @@ class ProductSpecificationsDialogFragment: DialogFragment() {
             LinearLayoutManager(context ,  LinearLayoutManager.VERTICAL , false )
 
         product?.product_feauture?.let { features ->
-            val productList = features as MutableList<ProductFeauture>
+            val productList = features.toMutableList()
             // Put the product barcode first when no barcode feature is listed
             productList.filter {
                 it.title.contains("بارکد")
@@ -63,8 +63,8 @@ class ProductSpecificationsDialogFragment: DialogFragment() {
                     productList.add(0, ProductFeauture("","","","","","", "بارکد محصول", it))
                 }
             }
-            // The adapter holds this same list, so kinds added below also extend the product's
-            // feature list.
+            // The adapter holds a copy, so the rows added here leave the product's feature list as
+            // it was.
             val specificationListAdapter = SpecificationListAdapter(productList)
             requireView().findViewById<RecyclerView>(R.id.rcvSpecification).adapter = specificationListAdapter
 

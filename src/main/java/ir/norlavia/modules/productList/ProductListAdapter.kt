@@ -145,11 +145,12 @@ class ProductListAdapter(
             loadFromWeb(holder.imgImage, "http://store.example" + it, false)
         }
         // The cart is read on the IO dispatcher, and the views are updated only after switching
-        // back to Main.
+        // back to Main, and only while the holder still shows this item.
         CoroutineScope(Dispatchers.IO).launch {
             val result = cartViewModel.getItem(item.product_id ?: "")
 
             withContext(Dispatchers.Main) {
+                if (itemsList?.getOrNull(holder.adapterPosition) !== item) return@withContext
                 if (result != null) {
                     holder.quantityView.quantity = result.count
                     holder.quantityView.max = result.stock
@@ -172,10 +173,11 @@ class ProductListAdapter(
         }
 
         // The like icon state follows whether the favorites store has this product_id. A null id
-        // is looked up as an empty string.
+        // is looked up as an empty string. A holder rebound meanwhile keeps its new item's state.
         CoroutineScope(Dispatchers.IO).launch {
             val result = favoriteViewModel.getItem(item.product_id ?: "")
             withContext(Dispatchers.Main) {
+                if (itemsList?.getOrNull(holder.adapterPosition) !== item) return@withContext
                 if (result != null)
                     holder.likeIcon.isSelected = true
                 else

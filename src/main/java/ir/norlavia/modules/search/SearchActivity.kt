@@ -35,6 +35,7 @@ class SearchActivity : FragmentActivity() {
         ViewModelProvider(this).get(CartViewModel::class.java)
     }
     var selectedCategoryId: String? = null
+    private var searchWatched = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,7 +64,8 @@ class SearchActivity : FragmentActivity() {
             et_search.setText("")
         }
 
-        et_search.addTextChangedListener(object : TextWatcher {
+        // The watcher is added on the first resume only, so each edit asks for suggestions once.
+        if (!searchWatched) et_search.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable) {
@@ -79,6 +81,7 @@ class SearchActivity : FragmentActivity() {
                 }
             }
         })
+        searchWatched = true
         srlProductsList.setOnRefreshListener {
             // The pull spinner stops at once; prgs shows progress until the search result arrives.
             srlProductsList.isRefreshing = false
@@ -87,8 +90,10 @@ class SearchActivity : FragmentActivity() {
         val search = intent.getStringExtra(BundleKeys.SEARCH)
         if (isNotNullAndEmpty(search)) {
             // Setting the text fires the watcher, so an incoming term of two or more characters
-            // loads suggestions as if typed.
+            // loads suggestions as if typed. The term is taken once, so a later resume keeps the
+            // user's own text.
             et_search.setText(search)
+            intent.removeExtra(BundleKeys.SEARCH)
         }
     }
 

@@ -1,18 +1,25 @@
 package ir.norlavia.modules.homepage
 
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.LifecycleRegistry
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import ir.norlavia.R
 import ir.norlavia.customs.QuantityViewPicker
+import ir.norlavia.model.entities.ProductDetail
+import ir.norlavia.model.entities.RowItem
 import ir.norlavia.model.repositories.UserInfoRepository
 import ir.norlavia.modules.all
 import ir.norlavia.modules.app
 import ir.norlavia.modules.homepage.adapter.HomeAdapter
 import ir.norlavia.modules.homepage.adapter.HomeItemAdapter
+import ir.norlavia.modules.homepage.home.HomeFragment
 import ir.norlavia.modules.homepage.home.TicketActivity
 import ir.norlavia.modules.idleUntil
+import ir.norlavia.modules.row
 import ir.norlavia.modules.storeChosen
 import ir.norlavia.viewModel.CartViewModel
 import org.junit.Assert.assertEquals
@@ -64,6 +71,37 @@ class HomeFragmentTest {
         val cart = main.findViewById<android.view.View>(R.id.btn_cart).findViewById<TextView>(R.id.txtCount)
         val fav = main.findViewById<android.view.View>(R.id.btn_favorite).findViewById<TextView>(R.id.txtCount)
         idleUntil("badges") { cart.text == "1" && fav.text.toString().toInt() >= 1 }
+    }
+
+    @Test
+    fun emptyRowsDropOutAndReboundRowsKeepOneInnerAdapter() {
+        val main = openHome()
+        val home = main.supportFragmentManager.fragments.first { it is HomeFragment }
+        val list = main.findViewById<RecyclerView>(R.id.content_list)
+        // a special offer without a promotion price, a banner and a gift vitrine with nothing in them
+        val plain = ProductDetail("1002", "5002", "شیر پرچرب کاله یک لیتری", null, "190000", null, "0", "5", null, "3",
+            1, 0, "شیر", "11", null, null, null, null, null, null, null, null)
+        val adapter = HomeAdapter(home, mutableListOf(RowItem(listOf(plain), "ویژه", clickid = "special_offer", type = "products"),
+            RowItem(emptyList(), type = "banner"), RowItem(emptyList(), type = "gift")))
+        list.adapter = adapter
+        idleUntil("the empty gift row dropped") { adapter.itemCount == 2 }
+        repeat(2) { adapter.notifyDataSetChanged(); list.row(1) }
+        assertEquals(1, adapter.productAdapters.size)
+        val card = list.row(0).findViewById<RecyclerView>(R.id.rcvHomeItems).row(0)
+        assertEquals(View.GONE, card.findViewById<View>(R.id.txtDiscountPercentage).visibility)
+    }
+
+    @Test
+    fun pullingToRefreshLeavesOneSetOfObservers() {
+        val main = openHome()
+        val home = main.supportFragmentManager.fragments.first { it is HomeFragment }
+        val observers = (home.viewLifecycleOwner.lifecycle as LifecycleRegistry).observerCount
+        val srl = main.findViewById<SwipeRefreshLayout>(R.id.swipe_container)
+        // the pull gesture's listener, as SwipeRefreshLayout calls it
+        val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(srl) as SwipeRefreshLayout.OnRefreshListener
+        repeat(2) { pull.onRefresh() }
+        assertEquals(observers, (home.viewLifecycleOwner.lifecycle as LifecycleRegistry).observerCount)
     }
 
     @Test

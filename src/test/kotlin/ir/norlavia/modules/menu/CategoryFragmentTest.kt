@@ -1,11 +1,13 @@
 package ir.norlavia.modules.menu
 
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import ir.norlavia.R
 import ir.norlavia.model.entities.BundleKeys
 import ir.norlavia.modules.chooseGroceryStore
+import ir.norlavia.modules.rowTexts
 import ir.norlavia.modules.rows
 import ir.norlavia.modules.waitFor
 import org.junit.Assert.assertEquals
@@ -18,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CategoryFragmentTest {
-    @Test fun groceryTreeOpensTheListOfATappedLeaf() {
+    private fun openTree(): Pair<FragmentActivity, RecyclerView> {
         chooseGroceryStore()
         // MainActivity's FAB shows the drawer the same way
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -29,6 +31,11 @@ class CategoryFragmentTest {
             drawer.view?.findViewById<RecyclerView>(R.id.rclCategoryChildList)?.adapter?.itemCount == 3
         }
         val tree = drawer.requireView().findViewById<RecyclerView>(R.id.rclCategoryChildList)
+        return host to tree
+    }
+
+    @Test fun groceryTreeOpensTheListOfATappedLeaf() {
+        val (host, tree) = openTree()
         val titles = tree.rows(R.id.txt_title).map { it as TextView }
         assertEquals(listOf("لبنیات", "نوشیدنی", "خواربار"), titles.map { it.text.toString() })
 
@@ -41,5 +48,18 @@ class CategoryFragmentTest {
         assertEquals(CategoryProductsActivity::class.java.name, next.component?.className)
         assertEquals("11", next.getStringExtra(BundleKeys.CATEGORYIDE))
         assertTrue(next.getBooleanExtra(BundleKeys.IS_FMCG, false))
+    }
+
+    @Test fun anExpandedRowRecycledForAnotherCategoryStartsCollapsed() {
+        val (_, tree) = openTree()
+        tree.rows(R.id.txt_title)[0].performClick()
+        val holder = tree.findViewHolderForAdapterPosition(0) as TreeCategoryListAdapter.TreeCategoryViewHolder
+        assertEquals(View.VISIBLE, holder.rclChildList.visibility)
+
+        // scrolled away, the holder is bound to the drinks row
+        (tree.adapter as TreeCategoryListAdapter).bindViewHolder(holder, 1)
+        assertEquals(View.GONE, holder.rclChildList.visibility)
+        holder.txtTitle.performClick()
+        assertEquals(listOf("آبمیوه"), holder.rclChildList.rowTexts(R.id.txt_title))
     }
 }

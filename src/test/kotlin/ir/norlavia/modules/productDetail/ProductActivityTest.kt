@@ -58,6 +58,26 @@ class ProductActivityTest {
         }
     }
 
+    @Test fun specificationsOpenedTwiceListTheKindsOnce() {
+        chooseGroceryStore()
+        val activity = open("2001")
+        waitFor("the product") { activity.text(R.id.txt_big_title).isNotEmpty() }
+        fun rows(): Int {
+            activity.findViewById<View>(R.id.detailButton).performClick()
+            var count = 0
+            waitFor("the specifications") {
+                count = activity.supportFragmentManager.findFragmentByTag("ProductActivity")?.view
+                    ?.findViewById<RecyclerView>(R.id.rcvSpecification)?.adapter?.itemCount ?: 0
+                count > 0
+            }
+            activity.productSpecificationsDialogFragment!!.dismissNow()
+            return count
+        }
+        // two features, the barcode, the colour and the warranty
+        assertEquals(5, rows())
+        assertEquals(5, rows())
+    }
+
     @Test fun soldOutProductShowsTheSoldOutBar() {
         chooseGroceryStore()
         val activity = open("1004")

@@ -1,7 +1,9 @@
 package ir.norlavia.modules.search
 
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import androidx.lifecycle.LifecycleRegistry
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import ir.norlavia.R
@@ -18,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,5 +53,24 @@ class SearchActivityTest {
                 .get(srl) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         }
         waitFor("the empty view") { activity.findViewById<View>(R.id.llEmptyList).visibility == View.VISIBLE }
+    }
+
+    @Test fun comingBackFromProductsKeepsTheTypedTextAndOneRequestPerEdit() {
+        chooseGroceryStore()
+        val controller = Robolectric.buildActivity(SearchActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SearchActivity::class.java).putExtra(BundleKeys.SEARCH, "شیر")).setup()
+        val activity = controller.get()
+        val field = activity.findViewById<EditText>(R.id.et_search)
+        assertEquals("شیر", field.text.toString())
+        field.setText("ماست")
+        // two products opened and closed
+        repeat(2) { controller.pause().stop().restart().start().resume() }
+        assertEquals("ماست", field.text.toString())
+
+        // each suggestion request observes the activity once
+        val lifecycle = activity.lifecycle as LifecycleRegistry
+        val observers = lifecycle.observerCount
+        field.setText("ماست همزده")
+        assertEquals(observers + 1, lifecycle.observerCount)
     }
 }

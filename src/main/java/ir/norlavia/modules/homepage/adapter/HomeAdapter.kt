@@ -120,7 +120,7 @@ class HomeAdapter(
         when (holder) {
             is GiftViewHolder -> {
                 // The gift row is filled only for warehouse code 55701 and a non-empty nested
-                // list. In every other case its container is hidden.
+                // list. In every other case its container is hidden and the row dropped.
                 if (Consts.getSelectedWarehouseCode(holder.itemView.context) == 55701 && itemsList?.get(position)?.itemsList?.isNotEmpty() == true && itemsList?.get(position)?.itemsList != null) {
                     itemsList?.get(position)?.itemsList?.let { detail ->
                         val adapter =
@@ -171,12 +171,12 @@ class HomeAdapter(
                                 itemsList?.get(position)?.fmcg)
                         }
                     } ?: run {
-                        itemsList?.remove(itemsList?.get(0))
+                        holder.itemView.post { removeRow(holder) }
                         holder.cvVitrine.visibility = View.GONE
                     }
                 } else {
                     holder.cvVitrine.visibility = View.GONE
-                    itemsList?.remove(itemsList?.get(0))
+                    holder.itemView.post { removeRow(holder) }
                 }
             }
 
@@ -221,8 +221,9 @@ class HomeAdapter(
                     else null
 
                 // This needs a fragment and a nested list, because otherwise adapter is null and
-                // !! throws. Every bind adds to productAdapters, which updateBasketItems and
-                // updateFavoriteItems walk.
+                // !! throws. Each bind swaps the holder's old inner adapter in productAdapters for
+                // this one; updateBasketItems and updateFavoriteItems walk that set.
+                productAdapters.remove(holder.rcvDetail.adapter)
                 productAdapters.add(adapter!!)
                 holder.txtTitleHome.text = itemsList?.get(position)?.title.toString()
                 holder.rcvDetail.layoutManager =
@@ -256,16 +257,16 @@ class HomeAdapter(
 
             is BannerViewHolder -> {
                 // Only the first nested item's image path is used, appended to a fixed host
-                // prefix.
+                // prefix. An empty nested list gives no image file and a click with no type.
                 Glide.with(holder.itemView.context)
-                    .load("http://store.example" + itemsList?.get(position)?.itemsList?.get(0)?.img)
+                    .load("http://store.example" + itemsList?.get(position)?.itemsList?.getOrNull(0)?.img)
                     .centerInside()
                     .into(holder.imgBanner)
 
                 holder.imgBanner.setOnClickListener {
                     bannerClicked?.invoke(
-                        itemsList?.get(position)?.itemsList?.get(0)?.clickid ?: "",
-                        itemsList?.get(position)?.itemsList?.get(0)?.clicktype ?: "",
+                        itemsList?.get(position)?.itemsList?.getOrNull(0)?.clickid ?: "",
+                        itemsList?.get(position)?.itemsList?.getOrNull(0)?.clicktype ?: "",
                         itemsList?.get(position)?.fmcg
                     )
                 }
@@ -304,6 +305,18 @@ class HomeAdapter(
             if (selectedLuckId != null && selectedLuckId == detail.luckId ){
                 tempItemIndex =  index
             }
+        }
+    }
+
+    /**
+     * Drops the row [holder] shows once the current layout pass is over, since the adapter may
+     * not be notified during one.
+     */
+    private fun removeRow(holder: RecyclerView.ViewHolder) {
+        val index = holder.adapterPosition
+        if (index != RecyclerView.NO_POSITION) {
+            itemsList?.removeAt(index)
+            notifyItemRemoved(index)
         }
     }
 

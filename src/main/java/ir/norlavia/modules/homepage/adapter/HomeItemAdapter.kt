@@ -130,9 +130,9 @@ class HomeItemAdapter(
                     holder.rlPriceLayout.visibility = View.VISIBLE
 
                     // Prices are divided by 10 before they are shown with the toman label, so
-                    // 1250000 is shown as 125000.
+                    // 1250000 is shown as 125000. A missing or zero promotion is the sale price.
                     val price: Long = (item.sale_price?.toLong() ?: 0) / 10
-                    val promotionPrice: Long = (item.promotion_price?.toLong() ?: 0) / 10
+                    val promotionPrice: Long = (item.promotion_price?.toLong()?.takeIf { it != 0L } ?: item.sale_price?.toLong() ?: 0) / 10
                     val finalPrice = price - promotionPrice
 
                     if (clickId == "special_offer" || clickId == "special_offer_fmcg") {
@@ -188,10 +188,11 @@ class HomeItemAdapter(
         holder.quantityView.max = item.max_order?.toInt() ?: 0
 
         // The lookup runs on IO. Its result is applied on Main because views may only be touched
-        // there.
+        // there, and only while the holder still shows this position.
         CoroutineScope(Dispatchers.IO).launch {
             val basketItem = cartViewModel.getItem(item.product_id ?: "")
             withContext(Dispatchers.Main) {
+                if (holder.adapterPosition != position) return@withContext
                 if (basketItem != null) {
                     itemsInBasketPosition.add(position)
                     holder.quantityView.quantity = basketItem.count
@@ -262,6 +263,7 @@ class HomeItemAdapter(
         CoroutineScope(Dispatchers.IO).launch {
             val favoriteItem = favoriteViewModel.getItem(item.product_id ?: "")
             withContext(Dispatchers.Main) {
+                if (holder.adapterPosition != position) return@withContext
                 if (favoriteItem != null) {
                     favoriteItemsPosition.add(position)
                     holder.likeIcon.isSelected = true
@@ -301,7 +303,7 @@ class HomeItemAdapter(
                 .filter { it.type != "gift" }
 
             // check cart total
-            if (Consts.getCartTotal(basketItems) < 1500000) {
+            if (Consts.getCartTotalPayable(basketItems) < 1500000) {
                 cartViewModel.clearGifts()
             }
         }

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatImageButton
 import androidx.cardview.widget.CardView
 import androidx.core.app.ActivityOptionsCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -48,6 +49,8 @@ class HomeFragment : Fragment() {
     private var updateFavoriteItems = false
     private var updateBasketItems = false
     private var updateProduct = false
+    // What requestHomeData observes; a new request drops the observers of the one before.
+    private val observed = mutableListOf<LiveData<*>>()
     private val categoryListAdapter = HorizontalCategoryListAdapter(emptyList())
     // Initialize ViewModel
     private val favoriteViewModel by lazy { ViewModelProvider(this).get(FavoriteViewModel::class.java) }
@@ -288,8 +291,10 @@ class HomeFragment : Fragment() {
     private fun requestHomeData() {
         // This runs on pull-to-refresh and after a picker result, as well as on first load.
         requireView().findViewById<View>(R.id.loading).visibility = View.VISIBLE
+        observed.forEach { it.removeObservers(viewLifecycleOwner) }
+        observed.clear()
         // Observe cart count
-        cartViewModel.getCartLive(Consts.getSelectedSaleTypeId(requireContext())).observe(viewLifecycleOwner) { cartItems ->
+        cartViewModel.getCartLive(Consts.getSelectedSaleTypeId(requireContext())).also { observed.add(it) }.observe(viewLifecycleOwner) { cartItems ->
             var totalCount = 0
             // The badge shows total units, not line count. For example, two lines with counts 3
             // and 1 show 4. A null list shows 0.
@@ -300,7 +305,7 @@ class HomeFragment : Fragment() {
         }
 
         // Observe favorite count
-        favoriteViewModel.getItemsLive(Consts.getSelectedSaleTypeId(requireContext())).observe(viewLifecycleOwner) { favoriteItems ->
+        favoriteViewModel.getItemsLive(Consts.getSelectedSaleTypeId(requireContext())).also { observed.add(it) }.observe(viewLifecycleOwner) { favoriteItems ->
             if (favoriteItems != null) {
                 // The favorite badge counts entries. A null list is shown as 0.
                 requireView().findViewById<BadgeImageButton>(R.id.btn_favorite).count = favoriteItems.size
@@ -311,7 +316,7 @@ class HomeFragment : Fragment() {
         }
 
         // Observe home data
-        homeViewModel.getHomeData().observe(viewLifecycleOwner) { homeData ->
+        homeViewModel.getHomeData().also { observed.add(it) }.observe(viewLifecycleOwner) { homeData ->
             requireView().findViewById<View>(R.id.loading).visibility = View.GONE
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_container).isRefreshing = false
             showHomeData(homeData ?: emptyList())
