@@ -3,6 +3,7 @@ package ir.norlavia.modules.menu
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import ir.norlavia.R
@@ -60,6 +61,21 @@ class CategoryProductsActivityTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(ProductActivity::class.java.name, next.component?.className)
         assertEquals("1003", next.getStringExtra(BundleKeys.PRODUCT_ID))
+    }
+
+    @Test fun sortingAnEmptyFilterResultKeepsItEmpty() {
+        chooseGroceryStore()
+        val activity = open("21")
+        val list = activity.findViewById<RecyclerView>(R.id.rcvMenu)
+        waitFor("the juices") { list.adapter?.itemCount == 1 }
+        // the only juice is sold out
+        activity.findViewById<View>(R.id.filterProduct).performClick()
+        ShadowDialog.getLatestDialog().findViewById<SwitchCompat>(R.id.switchInventory).isChecked = true
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.submit).performClick()
+        activity.findViewById<View>(R.id.sort).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.cheapest).performClick()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.llEmptyList).visibility)
+        assertEquals(0, list.adapter?.itemCount)
     }
 
     @Test fun categoryWithoutGroceriesShowsTheEmptyView() {
