@@ -48,6 +48,16 @@ class CartActivityTest {
         assertEquals(View.VISIBLE, row("شیر کم چرب میهن یک لیتری", R.id.price_alert_section).visibility)
         assertEquals(View.VISIBLE, row("شیر پرچرب کاله یک لیتری", R.id.count_alert_section).visibility)
         assertEquals(View.VISIBLE, row("کالای حذف شده", R.id.unavailable_alert_section).visibility)
+        // a recycled row shows no alert of its former item
+        val adapter = list.adapter as CartItemsListAdapter
+        val holder = adapter.onCreateViewHolder(list, 0)
+        fun rebind(from: Int, to: Int) { adapter.onBindViewHolder(holder, from); adapter.onBindViewHolder(holder, to) }
+        val priced = adapter.itemsList.indexOfFirst { it.statusPrice == 2 }
+        rebind(adapter.itemsList.indexOfFirst { it.status == 0 }, priced)
+        assertEquals(View.GONE, holder.unavailable.visibility)
+        assertEquals(View.VISIBLE, holder.quantityView.visibility)
+        rebind(adapter.itemsList.indexOfFirst { it.statusCount == 2 }, priced)
+        assertEquals(View.GONE, holder.countAlert.visibility)
         waitFor("the reconciled Room cart") {
             cartLine("1001")?.promotion_price == "160000" && cartLine("1002")?.count == 3 && cartLine("1999") == null
         }
@@ -89,25 +99,6 @@ class CartActivityTest {
         // the rest falling below 1,500,000 takes the gift out
         plusOrMinus("برنج هاشمی طبیعت ۵ کیلویی", R.id.btnMinus)
         waitFor("the gift removed") { cartLine("1005") == null && cartLine("1006") == null }
-    }
-
-    @Test fun aRecycledRowShowsNoAlertOfItsFormerItem() {
-        chooseGroceryStore()
-        putInCart("5001", "1001", 1, "شیر کم چرب میهن یک لیتری", "180000", "150000") // server now asks 160000
-        putInCart("5002", "1002", 5, "شیر پرچرب کاله یک لیتری", "190000", "190000") // server stock is 3
-        putInCart("5999", "1999", 1, "کالای حذف شده", "100000", "0") // no longer sold
-        val activity = open()
-        val list = activity.findViewById<RecyclerView>(R.id.rclProductsList)
-        waitFor("the checked cart") { list.adapter?.itemCount == 3 && activity.findViewById<View>(R.id.btn_next).isEnabled }
-        val adapter = list.adapter as CartItemsListAdapter
-        val holder = adapter.onCreateViewHolder(list, 0)
-        fun rebind(from: Int, to: Int) { adapter.onBindViewHolder(holder, from); adapter.onBindViewHolder(holder, to) }
-        val priced = adapter.itemsList.indexOfFirst { it.statusPrice == 2 }
-        rebind(adapter.itemsList.indexOfFirst { it.status == 0 }, priced)
-        assertEquals(View.GONE, holder.unavailable.visibility)
-        assertEquals(View.VISIBLE, holder.quantityView.visibility)
-        rebind(adapter.itemsList.indexOfFirst { it.statusCount == 2 }, priced)
-        assertEquals(View.GONE, holder.countAlert.visibility)
     }
 
     @Test fun recommendationsPickedOnAnEmptyCartAndRowsObserveOnlyTheirProduct() {
