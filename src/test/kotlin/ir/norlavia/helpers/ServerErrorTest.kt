@@ -2,8 +2,14 @@ package ir.norlavia.helpers
 
 import android.app.Activity
 import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
 import ir.norlavia.R
 import ir.norlavia.model.entities.User
+import ir.norlavia.model.remote.RetrofitClient
+import ir.norlavia.model.repositories.BaharSendSmsCallback
+import ir.norlavia.model.repositories.BaharSmsCallback
+import ir.norlavia.model.repositories.CheckBasketItemsCallback
+import ir.norlavia.model.repositories.SubmitCartMessageCallback
 import ir.norlavia.model.repositories.UserPreferences
 import ir.norlavia.modules.registration.LoginRegisterActivity
 import okhttp3.MediaType.Companion.toMediaType
@@ -18,6 +24,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import retrofit2.Call
+import retrofit2.Response
 
 /** What every repository callback does with a failed answer: Consts.showRequestResponseError. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,5 +59,17 @@ class ServerErrorTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         answer(404, "نسخه جدید را نصب کنید").performClick()
         assertEquals("com.farsitel.bazaar", shadowOf(activity).nextStartedActivity.`package`)
+    }
+
+    @Test fun anErrorBodyThatIsNotTheErrorJsonIsPassedOver() {
+        val anyCall = RetrofitClient.getAPIService()!!.getMainCategoryList()
+        @Suppress("UNCHECKED_CAST") fun <T> call() = anyCall as Call<T>
+        for (text in listOf("", "<html>Bad Gateway</html>")) {
+            fun <T> error() = Response.error<T>(502, text.toResponseBody("text/html".toMediaType()))
+            SubmitCartMessageCallback(MutableLiveData()).onResponse(call(), error())
+            BaharSmsCallback(MutableLiveData()).onResponse(call(), error())
+            BaharSendSmsCallback(MutableLiveData()).onResponse(call(), error())
+            CheckBasketItemsCallback(MutableLiveData()).onResponse(call(), error())
+        }
     }
 }

@@ -32,11 +32,17 @@ class BaharSendSmsCallback(private val liveData: MutableLiveData<String>):
 
         if(!response.isSuccessful)
             response.errorBody()?.let {
-                val responseObj: ErrorWrapper = Gson().fromJson(
-                    it.charStream(),
-                    ErrorWrapper::class.java
-                )
-                Consts.showNotExistenceAlert(responseObj.data.message)
+                // The data message of an ErrorWrapper JSON error body is shown; any other body
+                // shows nothing.
+                try {
+                    val responseObj: ErrorWrapper = Gson().fromJson(
+                        it.charStream(),
+                        ErrorWrapper::class.java
+                    )
+                    Consts.showNotExistenceAlert(responseObj.data?.message)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
     }
 

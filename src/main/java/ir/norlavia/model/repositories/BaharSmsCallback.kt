@@ -35,12 +35,16 @@ class BaharSmsCallback(private val liveData: MutableLiveData<String>):
         if(!response.isSuccessful)
             response.errorBody()?.let {
                 // Error bodies are parsed as ErrorWrapper JSON, and their data message is shown as
-                // an alert.
-                val responseObj: ErrorWrapper = Gson().fromJson(
-                    it.charStream(),
-                    ErrorWrapper::class.java
-                )
-                Consts.showNotExistenceAlert(responseObj.data.message)
+                // an alert; any other body shows nothing.
+                try {
+                    val responseObj: ErrorWrapper = Gson().fromJson(
+                        it.charStream(),
+                        ErrorWrapper::class.java
+                    )
+                    Consts.showNotExistenceAlert(responseObj.data?.message)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
     }
 }

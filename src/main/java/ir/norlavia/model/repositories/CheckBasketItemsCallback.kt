@@ -21,12 +21,16 @@ class CheckBasketItemsCallback(private val liveData: MutableLiveData<List<Shoppi
             val errorBody: ResponseBody? = response.errorBody()
             if (errorBody != null) {
                 val gson = Gson()
-                // The error stream can be read only once. The message shown is null when the
-                // payload has no data.
-                val errorWrapper: ErrorWrapper = gson
-                    .fromJson(errorBody.charStream(), ErrorWrapper::class.java)
+                // The error stream can be read only once. Nothing is shown when the payload has no
+                // data or isn't the error JSON.
+                try {
+                    val errorWrapper: ErrorWrapper = gson
+                        .fromJson(errorBody.charStream(), ErrorWrapper::class.java)
 
-                Consts.showNotExistenceAlert(errorWrapper.data?.message)
+                    Consts.showNotExistenceAlert(errorWrapper.data?.message)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
         }
     }

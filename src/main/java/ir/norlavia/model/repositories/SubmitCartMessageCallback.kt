@@ -30,11 +30,17 @@ class SubmitCartMessageCallback(private val liveData: MutableLiveData<String>):
 
         if(!response.isSuccessful)
             response.errorBody()?.let {
-                val responseObj: ErrorWrapper = Gson().fromJson(
-                    it.charStream(),
-                    ErrorWrapper::class.java
-                )
-                Consts.showNotExistenceAlert(responseObj.data.message)
+                // The data message of an ErrorWrapper JSON error body is shown; any other body
+                // shows nothing.
+                try {
+                    val responseObj: ErrorWrapper = Gson().fromJson(
+                        it.charStream(),
+                        ErrorWrapper::class.java
+                    )
+                    Consts.showNotExistenceAlert(responseObj.data?.message)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
     }
 }

@@ -44,13 +44,19 @@ class OrderListRepository {
                     data.value = response.body()?.data
                     if (!response.isSuccessful) {
                         response.errorBody()?.let { body ->
-                            val errorWrapper = Gson().fromJson(
-                                body.charStream(),
-                                ErrorWrapper::class.java
-                            )
-                            // An empty error body parses to null.
-                            Toast.makeText(App.context, errorWrapper?.data?.message, Toast.LENGTH_SHORT)
-                                .show()
+                            try {
+                                val errorWrapper = Gson().fromJson(
+                                    body.charStream(),
+                                    ErrorWrapper::class.java
+                                )
+                                // An empty error body parses to null, and then no toast is
+                                // shown; a body that isn't the error JSON is only printed.
+                                errorWrapper?.data?.message?.let {
+                                    Toast.makeText(App.context, it, Toast.LENGTH_SHORT).show()
+                                }
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
                         }
                     }
 
@@ -88,12 +94,17 @@ class OrderListRepository {
                     data.value = response.body()?.data
                     if (!response.isSuccessful) {
                         response.errorBody()?.let { body ->
-                            val errorWrapper = Gson().fromJson(
-                                body.charStream(),
-                                ErrorWrapper::class.java
-                            )
-                            Toast.makeText(App.context, errorWrapper?.data?.message, Toast.LENGTH_SHORT)
-                                .show()
+                            try {
+                                val errorWrapper = Gson().fromJson(
+                                    body.charStream(),
+                                    ErrorWrapper::class.java
+                                )
+                                errorWrapper?.data?.message?.let {
+                                    Toast.makeText(App.context, it, Toast.LENGTH_SHORT).show()
+                                }
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
                         }
                     }
 
