@@ -35,9 +35,7 @@ object ResourceUtil {
      */
     fun getResId(resName: String, resType: String): Int {
         val context = GlobalAppContext.instance.applicationContext
-        val resId = context!!.resources.getIdentifier(resName, resType, context.packageName)
-
-        return resId
+        return context!!.resources.getIdentifier(resName, resType, context.packageName)
     }
 
     fun getResName(resId: Int): String {
@@ -89,7 +87,7 @@ object ResourceUtil {
         }
     }
 
-    fun geFileFromAssets(context: Context?, fileName: String): String? {
+    fun getFileFromAssets(context: Context?, fileName: String): String? {
         if (context == null) return null
 
         try {
@@ -114,7 +112,7 @@ object ResourceUtil {
         return null
     }
 
-    fun geFileFromRaw(context: Context?, resId: Int): String? {
+    fun getFileFromRaw(context: Context?, resId: Int): String? {
         if (context == null) return null
 
         try {
@@ -141,7 +139,7 @@ object ResourceUtil {
      * Gives every line without its terminator, or null on a null context or IOException. An empty
      * file gives an empty list.
      */
-    fun geFileToListFromAssets(context: Context?, fileName: String): List<String>? {
+    fun getFileToListFromAssets(context: Context?, fileName: String): List<String>? {
         if (context == null) return null
 
         val list = arrayListOf<String>()
@@ -166,7 +164,7 @@ object ResourceUtil {
         return list
     }
 
-    fun geFileToListFromRaw(context: Context?, resId: Int): List<String>? {
+    fun getFileToListFromRaw(context: Context?, resId: Int): List<String>? {
         if (context == null) return null
 
         val list = arrayListOf<String>()
@@ -174,8 +172,8 @@ object ResourceUtil {
             context.resources.openRawResource(resId).apply {
                 InputStreamReader(this).apply {
                     BufferedReader(this).apply {
-                        meow@ while (true) {
-                            list.add(readLine() ?: break@meow)
+                        lines@ while (true) {
+                            list.add(readLine() ?: break@lines)
                         }
                         close()
                     }
