@@ -33,9 +33,7 @@ fun View.fadeOut(
 }
 
 fun View.animateProperty(): ViewPropertyObjectAnimator {
-    return ViewPropertyObjectAnimator.animate(this).also {
-        return it
-    }
+    return ViewPropertyObjectAnimator.animate(this)
 }
 
 @JvmName("animatePropertyOf")
@@ -69,8 +67,8 @@ fun Animation.animListener(init: (AnimListener.() -> Unit)) {
     setAnimationListener(listener)
 }
 
-fun Animator.animListener(init: (AnimtrListener.() -> Unit)) {
-    val listener = AnimtrListener()
+fun Animator.animListener(init: (AnimatorListener.() -> Unit)) {
+    val listener = AnimatorListener()
     init(listener)
     addListener(listener)
 }

@@ -57,7 +57,7 @@ class AnimListener : Animation.AnimationListener {
     override fun onAnimationRepeat(animation: Animation?) { repeat?.invoke(animation) }
 }
 
-class AnimtrListener : Animator.AnimatorListener {
+class AnimatorListener : Animator.AnimatorListener {
     private var start: ((Animator) -> Unit)? = null
     private var end: ((Animator) -> Unit)? = null
     private var cancel: ((Animator) -> Unit)? = null
