@@ -54,7 +54,7 @@ class TimeAgo(protected var context: Context) {
             diff = res.getString(R.string.time_ago_month)
         else if (days < 365)
         // between 45 days and 1 year -> x months ago
-            diff = res.getString(R.string.time_ago_months, Math.round((days / 30).toDouble()))
+            diff = res.getString(R.string.time_ago_months, Math.round(days / 30))
         else if (years < 1.5)
         // between 1 year and 1 year + 6 months -> a year ago
             diff = res.getString(R.string.time_ago_year)
