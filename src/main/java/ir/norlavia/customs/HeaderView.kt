@@ -82,7 +82,7 @@ class HeaderView : LinearLayout {
         val view = inflate(context, R.layout.layout_header_view, this)
         hireLine = view.findViewById(R.id.hire_line)
         contentView = view.findViewById(R.id.header_view_content)
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             stateListAnimator =
                 AnimatorInflater.loadStateListAnimator(context, R.animator.toolbar_elevation)
 

@@ -125,7 +125,7 @@ class KeyboardView : LinearLayout {
             it.radius = context.getDimenCompat(R.dimen.keyboard_item_radius).toFloat()
             it.cardElevation = context.getDimenCompat(R.dimen.keyboard_item_elevation).toFloat()
             it.setCardBackgroundColor(context.getColorCompat(R.color.keyboard_item_background_color))
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // On API 21+ the state-list animator drives elevation, so the static elevation set
                 // above is cleared. The dimension value only stays in effect below API 21.
                 it.cardElevation = 0.dp

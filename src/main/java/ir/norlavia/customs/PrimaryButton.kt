@@ -139,8 +139,7 @@ class PrimaryButton : LinearLayout {
             }
         }
 
-        val c = context.getColorCompat(color)
-        handleStyle(type, size, c, this.root)
+        handleStyle(type, size, context.getColorCompat(color), this.root)
     }
 
     private fun handleStyle(type: Type, size: Size, color: Int, root: CardView) {

@@ -151,7 +151,7 @@ class QuantityView : LinearLayout {
             maxOrder?.visibility = View.GONE
         }
         // Context.getColor exists only from API 23; below that the text keeps its layout colour.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             this.value.setTextColor(context.getColor(R.color.black))
     }
 

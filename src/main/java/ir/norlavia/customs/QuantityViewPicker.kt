@@ -25,7 +25,7 @@ class QuantityViewPicker : LinearLayout {
         set(value) {
             // The text is written before the field is stored, because the click handlers take the
             // current value from the text.
-            value.toString().also { txtQuantity.text = it }
+            txtQuantity.text = value.toString()
             setValueAppearance(value)
             field = value
         }
