@@ -58,14 +58,14 @@ class App : Application() {
                 activitiesField.isAccessible = true
 
                 @Suppress("UNCHECKED_CAST") val activities = activitiesField.get(activityThread) as Map<Any, Any>
-                for (any in activities.values) {
-                    val activity = any.javaClass
-                    val pausedField = activity.getDeclaredField("paused")
+                for (record in activities.values) {
+                    val recordClass = record.javaClass
+                    val pausedField = recordClass.getDeclaredField("paused")
                     pausedField.isAccessible = true
-                    if (!pausedField.getBoolean(any)) {
-                        val activityField = activity.getDeclaredField("activity")
+                    if (!pausedField.getBoolean(record)) {
+                        val activityField = recordClass.getDeclaredField("activity")
                         activityField.isAccessible = true
-                        return activityField.get(any) as Activity
+                        return activityField.get(record) as Activity
                     }
                 }
                 return null

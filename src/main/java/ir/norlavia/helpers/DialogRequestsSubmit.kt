@@ -46,7 +46,7 @@ class DialogRequestsSubmit(context: Context) : Dialog(context) {
     }
 
     fun setDialogMessage(msg: String): DialogRequestsSubmit {
-        findViewById<TextView>(R.id.txtMessage)?.text = "" + msg
+        findViewById<TextView>(R.id.txtMessage)?.text = msg
         return this
     }
 
@@ -57,7 +57,7 @@ class DialogRequestsSubmit(context: Context) : Dialog(context) {
     }
 
     fun setSubmitText(submitText: String): DialogRequestsSubmit {
-        findViewById<TextView>(R.id.txtSubmit)?.text = "" + submitText
+        findViewById<TextView>(R.id.txtSubmit)?.text = submitText
         return this
     }
 
@@ -71,7 +71,7 @@ class DialogRequestsSubmit(context: Context) : Dialog(context) {
     }
 
     fun setDeniedText(deniedText: String): DialogRequestsSubmit {
-        findViewById<TextView>(R.id.txtDenied)?.text = "" + deniedText
+        findViewById<TextView>(R.id.txtDenied)?.text = deniedText
         return this
     }
 
