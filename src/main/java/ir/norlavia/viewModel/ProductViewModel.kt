@@ -16,7 +16,7 @@ class ProductViewModel(application: Application) : AndroidViewModel(application)
         ProductRepository.getInstance(application)
 
     /**
-     * Either the LiveData or its Product may be null; callers must check both.
+     * The Product the LiveData carries may be null; callers must check it.
      */
     fun getProductDetail(productId: String, warehouseId: String): LiveData<Product?> {
         return repository.getProductDetail(productId, warehouseId)

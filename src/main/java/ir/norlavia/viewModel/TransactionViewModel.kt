@@ -14,7 +14,7 @@ class TransactionViewModel(application: Application) : AndroidViewModel(
         TransactionRepository.getInstance(application)
 
     /**
-     * Returns null or a repository-owned LiveData; callers must handle both.
+     * Returns a repository-owned LiveData whose value may be null; callers must handle that.
      */
     fun getJetDeliveryTimes(warehouseId: String): MutableLiveData<JetTime?> {
         return repository.getJetDeliveryTimes(warehouseId)
