@@ -43,8 +43,7 @@ class LoginRegisterActivity : FragmentActivity() {
                 host = supportFragmentManager.findFragmentById(R.id.fragmentLogin) as NavHostFragment?
                 val navController = host?.navController
                 if (action == "edit_profile") {
-                    val action2 = RegisterPhoneFragmentDirections.actionUserInfoFragment()
-                    navController?.navigate(action2)
+                    navController?.navigate(RegisterPhoneFragmentDirections.actionUserInfoFragment())
                 }
             }
         }

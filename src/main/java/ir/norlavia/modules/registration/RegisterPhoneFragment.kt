@@ -75,8 +75,7 @@ class RegisterPhoneFragment : Fragment(), KeyboardView.Listener {
         authViewModel.registerPhoneNumber(phoneNumber).observe(viewLifecycleOwner) {
             requireView().findViewById<PrimaryButton>(R.id.btn_send_mobile).inProgress = false
             if (it?.status == "ok") {
-                val action = RegisterPhoneFragmentDirections.actionEnterCode(phoneNumber)
-                findNavController().navigate(action, options)
+                findNavController().navigate(RegisterPhoneFragmentDirections.actionEnterCode(phoneNumber), options)
 
             }
         }

@@ -63,8 +63,8 @@ class RegisterUserInfoFragment : Fragment() {
             }
         }
     }
-    private fun completeRegister(token : String,mobile : String,firstName : String,lastName : String,nationalCode : String,email : String){
-        authViewModel.completeRegister(token,mobile,firstName,lastName,nationalCode,email).observe(viewLifecycleOwner){
+    private fun completeRegister(phoneNumber : String,digitCode : String,firstName : String,lastName : String,nationalCode : String,email : String){
+        authViewModel.completeRegister(phoneNumber,digitCode,firstName,lastName,nationalCode,email).observe(viewLifecycleOwner){
             // Only a non-null result finishes the hosting activity; a null result leaves the user
             // on this form.
             if (it != null){
