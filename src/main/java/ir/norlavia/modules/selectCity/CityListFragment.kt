@@ -35,14 +35,14 @@ class CityListFragment : Fragment() {
     private var cityList: List<Province>? = null
     private var saleType: String? = null
     private var saleTypeId: Int? = null
-    private var backPressed = false
+    private var finishOnBack = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
             saleType = it.getString(BundleKeys.SALE_TYPE)
         }
         // Runs after arguments are read. When no sale type was passed, it loads the stored one and
-        // sets backPressed, so back then closes the activity.
+        // sets finishOnBack, so back then closes the activity.
         saleTypeId = setSaleTypeId()
     }
 
@@ -102,9 +102,9 @@ class CityListFragment : Fragment() {
             viewLifecycleOwner,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    // backPressed is true only when no sale type argument was given; back then
+                    // finishOnBack is true only when no sale type argument was given; back then
                     // finishes the activity instead of popping this fragment.
-                    if (backPressed)
+                    if (finishOnBack)
                         requireActivity().finish()
                     else
                         findNavController().popBackStack()
@@ -112,7 +112,7 @@ class CityListFragment : Fragment() {
             })
 
         requireView().findViewById<AppCompatImageButton>(R.id.backPress).setOnClickListener {
-            if (backPressed)
+            if (finishOnBack)
                 requireActivity().finish()
             else
                 findNavController().popBackStack()
@@ -279,7 +279,7 @@ class CityListFragment : Fragment() {
     private fun setSaleTypeId(): Int {
         if (saleType == null) {
             saleType = Consts.getSelectedSaleType(requireContext())
-            backPressed = true
+            finishOnBack = true
         }
         return if (saleType == "سوپرمارکتی")
             1

@@ -155,11 +155,10 @@ abstract class CityMapFragment : Fragment(), OnMapReadyCallback {
     private fun sendAndFinishWarehouse(warehouse: Warehouse) {
         // saleType comes from the SALE_TYPE argument and must be present, otherwise this throws.
         // Saving it also clears the saved city, polygon and store type.
-        CityMapFragment@ setSelectType(saleType!!)
+        setSelectType(saleType!!)
         val intent: Intent = Intent()
-        // The warehouse sent back is the subclass's changed copy, not the item from the list.
-        val removeFreeShippingFromWarehouseData = changedDeliveryTime(warehouse)
-        intent.putExtra("warehouse", removeFreeShippingFromWarehouseData)
+        // The warehouse sent back is the one the subclass's changedDeliveryTime returns.
+        intent.putExtra("warehouse", changedDeliveryTime(warehouse))
         // lat and lng are the map centre, not the user's location fix.
         intent.putExtra("lat", map?.cameraPosition?.target?.latitude)
         intent.putExtra("lng", map?.cameraPosition?.target?.longitude)
@@ -326,8 +325,8 @@ abstract class CityMapFragment : Fragment(), OnMapReadyCallback {
                     // Only the first polygon in the result is used. A count of zero clears
                     // selectedPolygon and shows the no-service state.
                     if (it.count > 0) {
-                        requestStoresInPolygon(it.list[0] as StorePolygon)
-                        selectedPolygon = it.list[0] as StorePolygon
+                        requestStoresInPolygon(it.list[0])
+                        selectedPolygon = it.list[0]
                     } else {
                         showStoreInList(null)
                         selectedPolygon = null
@@ -347,7 +346,7 @@ abstract class CityMapFragment : Fragment(), OnMapReadyCallback {
      * type, notfmcg for all others. A null list takes the no-service branch.
      */
     fun showStoreInList(storeList: List<Warehouse>?) {
-        val filterAllPreserver =
+        val filteredStores =
             if (saleType == "سوپرمارکتی") {
                 storeList?.filter { it.status == "active" && it.fmcg == 1 }
             } else {
@@ -358,7 +357,7 @@ abstract class CityMapFragment : Fragment(), OnMapReadyCallback {
         // The store card is shown in both branches; the branch decides whether it holds the list
         // or the no-service message.
         requireView().findViewById<CardView>(R.id.cardStoreDetailOnMap).visibility = View.VISIBLE
-        if (filterAllPreserver.isNotNullAndEmpty) {
+        if (filteredStores.isNotNullAndEmpty) {
             requireView().findViewById<CardView>(R.id.cardNoServiceMessage).visibility =
                 View.GONE
             requireView().findViewById<RecyclerView>(R.id.rclJetStoresList).visibility =
@@ -370,14 +369,12 @@ abstract class CityMapFragment : Fragment(), OnMapReadyCallback {
 
             // A new adapter is built for each result, and a click returns that warehouse to the
             // calling activity.
-            val mAdapter = JetStoresListOnMapAdapter(filterAllPreserver ?: listOf())
+            requireView().findViewById<RecyclerView>(R.id.rclJetStoresList).adapter = JetStoresListOnMapAdapter(filteredStores ?: listOf())
                 .setOnClickListener(object : JetStoresListOnMapAdapter.OnClickListener {
                     override fun onClick(warehouse: Warehouse) {
                         sendAndFinishWarehouse(warehouse)
                     }
                 })
-
-            requireView().findViewById<RecyclerView>(R.id.rclJetStoresList).adapter = mAdapter
         } else {
             requireView().findViewById<RecyclerView>(R.id.rclJetStoresList).visibility = View.GONE
             requireView().findViewById<RecyclerView>(R.id.rclJetStoresList).adapter = null
@@ -389,10 +386,9 @@ abstract class CityMapFragment : Fragment(), OnMapReadyCallback {
     }
 
     private fun animateCameraWithZoom(lat: Double, lng: Double) {
-        val newCameraPosition = LatLng(lat, lng)
         map?.moveCamera(
             CameraUpdateFactory.newLatLngZoom(
-                newCameraPosition,
+                LatLng(lat, lng),
                 11.0
             )
         )
@@ -567,8 +563,7 @@ abstract class CityMapFragment : Fragment(), OnMapReadyCallback {
     ) {
         // reverseLayout is true, so the first suggestion is drawn at the bottom, nearest the
         // search field.
-        val linearLayoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, true)
-        recyclerView.layoutManager = linearLayoutManager
+        recyclerView.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, true)
 
         recyclerView.adapter = suggestionAdapter
 

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ir.jalnonex.helpers.isNotNullAndEmpty
 import ir.norlavia.R
+import ir.norlavia.helpers.Consts
 import ir.norlavia.model.entities.City
 import ir.norlavia.model.entities.Warehouse
 
@@ -105,7 +106,7 @@ class CityRowComplexAdapter(list: List<City>, val selectedWarehouse: Warehouse? 
                 holder.btnScheduled.setOnClickListener {
                     // Searches all shops of the city by code, not only fmcg ones. If there is no
                     // match or no listener, a toast is shown instead.
-                    val scheduledStore = city.shops?.firstOrNull { store -> store.code == 55701 }
+                    val scheduledStore = city.shops?.firstOrNull { store -> store.code == Consts.STATIC_WAREHOUSE_CODE_FMCG }
                     if (scheduledStore != null && onClickListener != null) {
                         onClickListener?.onClickScheduled(city, scheduledStore)
                     } else {
@@ -115,7 +116,7 @@ class CityRowComplexAdapter(list: List<City>, val selectedWarehouse: Warehouse? 
                 }
 
                 // btnScheduled is shown only for city id 303 and hidden for every other city.
-                if(city.id == 303) {
+                if(city.id == Consts.STATIC_TEHRAN_ID) {
                     // نشان دادن دکمه خرید زمانبندی شده
                     holder.btnScheduled.visibility = View.VISIBLE
                 }else{

@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import ir.jalnonex.helpers.isNotNullAndEmpty
 import ir.norlavia.R
+import ir.norlavia.helpers.Consts
 import ir.norlavia.model.entities.City
 import ir.norlavia.model.entities.Province
 import ir.norlavia.model.entities.Warehouse
@@ -85,7 +86,7 @@ class ProvinceListAdapter(val selectedSaleType: String) :
             val shops = ArrayList<Warehouse>()
             // Shops with notfmcg == 1 from every city go into one flat list. Code 55701 is left
             // out here because btnOnlineStore offers it through centralNotFmcgWarehouse.
-            cities.map { city -> city.shops?.let { shops.addAll(it.filter { it.notfmcg == 1 && it.code != 55701 }) } }
+            cities.map { city -> city.shops?.let { shops.addAll(it.filter { it.notfmcg == 1 && it.code != Consts.STATIC_WAREHOUSE_CODE_FMCG }) } }
             val adapter = ShopInCityAdapter(shops).setOnClickListener(
                 object : ShopInCityAdapter.OnClickListener {
                     override fun onClick(warehouse: Warehouse) {
@@ -169,7 +170,7 @@ class ProvinceListAdapter(val selectedSaleType: String) :
         }
         holder.btnOnlineStore.setOnClickListener {
             // Does nothing until setList has seen a shop with code 55701.
-            centralNotFmcgWarehouse?.let { it1 -> onClickListener?.onSelectNotFmcg(it1) }
+            centralNotFmcgWarehouse?.let { warehouse -> onClickListener?.onSelectNotFmcg(warehouse) }
         }
         holder.itemView.setOnClickListener {
             if (province.cities?.isNotEmpty() == true) {
@@ -202,7 +203,7 @@ class ProvinceListAdapter(val selectedSaleType: String) :
         list.map { province ->
             province.cities?.map { city ->
                 city.shops?.map {
-                    if (it.code == 55701) {
+                    if (it.code == Consts.STATIC_WAREHOUSE_CODE_FMCG) {
                         centralNotFmcgWarehouse = it
                     }
                 }

@@ -49,7 +49,7 @@ class ShopInCityAdapter(filteredList: List<Warehouse>) :
     }
 
     interface OnClickListener {
-        fun onClick(category: Warehouse)
+        fun onClick(warehouse: Warehouse)
     }
 
     class CityViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
