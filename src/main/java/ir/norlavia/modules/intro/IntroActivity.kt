@@ -51,12 +51,12 @@ class IntroActivity : Activity() {
                 page = position
                 if (position == 2) {
                     done_button.text = "بزن بریم"
-                    // 500L - 200 gives a 300 ms fade. The indicator is hidden on the last page and
-                    // shown again on earlier ones.
-                    indicator.animateProperty().setDuration(500L - 200).alpha(0f).start()
+                    // A 300 ms fade. The indicator is hidden on the last page and shown again on
+                    // earlier ones.
+                    indicator.animateProperty().setDuration(300L).alpha(0f).start()
                 } else {
                     done_button.text = "بعدی"
-                    indicator.animateProperty().setDuration(500L - 200).alpha(1f).start()
+                    indicator.animateProperty().setDuration(300L).alpha(1f).start()
 
                 }
 

@@ -9,6 +9,7 @@ import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import io.github.inflationx.viewpump.ViewPumpContextWrapper
+import ir.norlavia.BuildConfig
 import ir.norlavia.R
 import ir.norlavia.model.repositories.UserPreferences
 import ir.norlavia.modules.intro.IntroActivity
@@ -65,9 +66,9 @@ class SplashActivity : FragmentActivity() {
         if (!isInPaymentResponse) {
             getShippingPrice()
         }
-        if (getSharedPreferences("user_prefs", Context.MODE_PRIVATE).getInt("version_code_prefs", 0) < 36) {
+        if (getSharedPreferences("user_prefs", Context.MODE_PRIVATE).getInt("version_code_prefs", 0) < BuildConfig.VERSION_CODE) {
             getSharedPreferences("user_prefs", Context.MODE_PRIVATE).edit().clear().apply()
-            getSharedPreferences("user_prefs", Context.MODE_PRIVATE).edit().putInt("version_code_prefs", 36).apply()
+            getSharedPreferences("user_prefs", Context.MODE_PRIVATE).edit().putInt("version_code_prefs", BuildConfig.VERSION_CODE).apply()
         }
     }
 
