@@ -3,7 +3,6 @@ package ir.norlavia.modules.address
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -17,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.airbnb.lottie.LottieAnimationView
 import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import ir.norlavia.R
+import ir.norlavia.helpers.Consts
 import ir.norlavia.model.entities.Address
 import ir.norlavia.viewModel.AddressViewModel
 
@@ -52,7 +52,7 @@ class AddressActivity : FragmentActivity() {
         findViewById<LinearLayout>(R.id.btn_new_address).setOnClickListener {
             // Adding and editing share request code 160, which is the only code onActivityResult
             // reacts to.
-            startActivityForResult(Intent(this, NewAddressActivity::class.java), 160)
+            startActivityForResult(Intent(this, NewAddressActivity::class.java), Consts.REQUEST_CODE_NEW_ADDRESS)
         }
     }
 
@@ -85,10 +85,9 @@ class AddressActivity : FragmentActivity() {
                         AddressListAdapter.OnActionAddress {
                         override fun onEdit(address: Address) {
                             var intent = Intent(this@AddressActivity, NewAddressActivity::class.java)
-                            // The cast throws ClassCastException unless Address implements
-                            // Parcelable. The address is sent under the key "address".
-                            intent.putExtra("address" , address as Parcelable)
-                            startActivityForResult(intent, 160)
+                            // The address is sent as a Parcelable under the key "address".
+                            intent.putExtra("address" , address)
+                            startActivityForResult(intent, Consts.REQUEST_CODE_NEW_ADDRESS)
                         }
 
                         override fun onDelete(address: Address) {
@@ -140,7 +139,7 @@ class AddressActivity : FragmentActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // A cancelled or failed add/edit keeps the current list without a reload.
-        if(requestCode == 160 && resultCode == RESULT_OK) {
+        if(requestCode == Consts.REQUEST_CODE_NEW_ADDRESS && resultCode == RESULT_OK) {
             requestAddressList()
         }
     }

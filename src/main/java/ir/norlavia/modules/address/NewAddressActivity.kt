@@ -270,27 +270,27 @@ class NewAddressActivity : FragmentActivity(), OnMapReadyCallback {
                 // address. Only the first match is kept, and the other fields are filled with zero
                 // or empty values. Until this list arrives selectedWarehouse stays null, so
                 // submitting shows the incomplete-form message.
-                val selectedWarehouse = list.filter {
+                val matchingWarehouses = list.filter {
                     it.cityId.toString() == address.city_id
                 }
-                if (selectedWarehouse.isNotEmpty()) {
+                if (matchingWarehouses.isNotEmpty()) {
                     this@NewAddressActivity.selectedWarehouse = Warehouse(
-                        selectedWarehouse[0].cityId,
-                        selectedWarehouse[0].cityName,
-                        selectedWarehouse[0].cityNameFa,
+                        matchingWarehouses[0].cityId,
+                        matchingWarehouses[0].cityName,
+                        matchingWarehouses[0].cityNameFa,
                         0,
                         "",
                         "",
                         "",
                         0,
                         "",
-                        selectedWarehouse[0].status,
-                        selectedWarehouse[0].hasMap,
-                        selectedWarehouse[0].isWalletInFmcg,
-                        selectedWarehouse[0].isWalletInNotFmcg,
-                        selectedWarehouse[0].fmcg,
-                        selectedWarehouse[0].notfmcg,
-                        selectedWarehouse[0].isJet
+                        matchingWarehouses[0].status,
+                        matchingWarehouses[0].hasMap,
+                        matchingWarehouses[0].isWalletInFmcg,
+                        matchingWarehouses[0].isWalletInNotFmcg,
+                        matchingWarehouses[0].fmcg,
+                        matchingWarehouses[0].notfmcg,
+                        matchingWarehouses[0].isJet
                     )
                     selectedPolygon = address.polygon?.toIntOrNull()
                         ?.let { StorePolygon(it, PolygonMeta("", 0.0, it, "", 0, 0), null, "") }
@@ -375,12 +375,12 @@ class NewAddressActivity : FragmentActivity(), OnMapReadyCallback {
 
             animateCameraWithZoom()
 
-            val minLat = 35.829229
-            val minLng = 51.098596
-            val maxLat = 35.578960
-            val maxLng = 51.606501
-
-            setBoundaryToMap(minLat, minLng, maxLat, maxLng)
+            setBoundaryToMap(
+                Consts.STATIC_TEHRAN_MAX_LAT,
+                Consts.STATIC_TEHRAN_MIN_LNG,
+                Consts.STATIC_TEHRAN_MIN_LAT,
+                Consts.STATIC_TEHRAN_MAX_LNG
+            )
 
 
             //Draw Polygon on top of map
@@ -439,19 +439,14 @@ class NewAddressActivity : FragmentActivity(), OnMapReadyCallback {
                     polygonPoints = mutableListOf<Point>()
                     coordinates.forEach {
                         it.forEach {
-                            val p = Point.fromLngLat(it[0], it[1])
-                            polygonPoints.add(p)
+                            polygonPoints.add(Point.fromLngLat(it[0], it[1]))
                         }
                     }
-
-                    val pp = polygonPoints
-                    val ppt = mutableListOf<MutableList<Point>>()
-                    ppt.add(pp)
 
                     val parentFeatureCollection: FeatureCollection = FeatureCollection.fromFeature(
                         Feature.fromGeometry(
 
-                            Polygon.fromLngLats(ppt)
+                            Polygon.fromLngLats(mutableListOf(polygonPoints))
                         )
                     )
 
@@ -494,9 +489,8 @@ class NewAddressActivity : FragmentActivity(), OnMapReadyCallback {
             }
             //endregion move to location
 
-            val latLng = map?.cameraPosition?.target
             // Looks up the service area for wherever the camera ends up after all the moves above.
-            requestPolygon(latLng)
+            requestPolygon(map?.cameraPosition?.target)
         }
 
         findViewById<CustomMapView>(R.id.map_view)?.setOnTouchListener(View.OnTouchListener { _, event ->
@@ -506,7 +500,6 @@ class NewAddressActivity : FragmentActivity(), OnMapReadyCallback {
             // Turning the ScrollView off while a finger is down lets a drag pan the map instead of
             // scrolling the form.
             if (event.action == MotionEvent.ACTION_DOWN) {
-                val latLng = map?.cameraPosition?.target
                 findViewById<ScrollView>(R.id.scrollview).isEnabled = false
             }
 
@@ -514,8 +507,7 @@ class NewAddressActivity : FragmentActivity(), OnMapReadyCallback {
             // centre.
             if (event.action == MotionEvent.ACTION_UP) {
                 findViewById<ScrollView>(R.id.scrollview).isEnabled = true
-                val latLng = map?.cameraPosition?.target
-                requestAddress(latLng)
+                requestAddress(map?.cameraPosition?.target)
                 onMapScrolled()
             }
 
@@ -532,10 +524,10 @@ class NewAddressActivity : FragmentActivity(), OnMapReadyCallback {
     private fun setBoundaryToMap(maxLat: Double, minLng: Double, minLat: Double, maxLng: Double) {
         // LatLngBounds.Builder builds the box that covers every included point. Which corner is
         // passed in which argument does not change the result.
-        val coorSouthWest = LatLng(maxLat, minLng)
-        val coorNorthEast = LatLng(minLat, maxLng)
+        val northWest = LatLng(maxLat, minLng)
+        val southEast = LatLng(minLat, maxLng)
         val bounds =
-            LatLngBounds.Builder().include(coorSouthWest).include(coorNorthEast).build()
+            LatLngBounds.Builder().include(northWest).include(southEast).build()
         map?.setLatLngBoundsForCameraTarget(bounds)
     }
 
@@ -738,7 +730,7 @@ class NewAddressActivity : FragmentActivity(), OnMapReadyCallback {
     }
 
     private fun buildAlertMessageNoGps() {
-        val builder = AlertDialog.Builder(this, 5)
+        val builder = AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
         builder.setMessage("موقعیت مکانی شما غیر فعال است .آیا مایلید آن را فعال کنید؟")
             .setCancelable(false)
             .setPositiveButton("بله") { di, id -> startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)) }
@@ -748,8 +740,7 @@ class NewAddressActivity : FragmentActivity(), OnMapReadyCallback {
     }
 
     private fun onMapScrolled() {
-        val latLng = map?.cameraPosition?.target
-        requestPolygon(latLng)
+        requestPolygon(map?.cameraPosition?.target)
     }
 
     private fun requestPolygon(latLng: LatLng?) {
