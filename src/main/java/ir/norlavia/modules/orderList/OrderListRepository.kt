@@ -4,6 +4,7 @@ import android.app.Application
 import android.widget.Toast
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
+import ir.norlavia.BuildConfig
 import ir.norlavia.helpers.App
 import ir.norlavia.model.entities.ErrorWrapper
 import ir.norlavia.model.entities.OrderBrief
@@ -27,11 +28,10 @@ class OrderListRepository {
 
         // app is set only in getInstance; calling this first throws
         // UninitializedPropertyAccessException.
-        val dbManager = UserPreferences.getInstance(app)
-        val user = dbManager.loadUserInfo()
+        val user = UserPreferences.getInstance(app).loadUserInfo()
         if (user != null) {
             val service = RetrofitClient.getAPIService()
-            val call = service?.getOrderList(36, user.token.toString(), user.mobile.toString())
+            val call = service?.getOrderList(BuildConfig.VERSION_CODE, user.token.toString(), user.mobile.toString())
             // If no service or call is available, enqueue is skipped and the elvis branch still
             // emits null, so observers always get a value.
             call?.enqueue(object : Callback<Wrapper<List<OrderBrief>>> {
@@ -81,11 +81,10 @@ class OrderListRepository {
      */
     fun getDetailOrder(order_id: String): MutableLiveData<OrderDetailWrapper> {
         val data = MutableLiveData<OrderDetailWrapper>()
-        val dbManager = UserPreferences.getInstance(app)
-        val user = dbManager.loadUserInfo()
+        val user = UserPreferences.getInstance(app).loadUserInfo()
         if (user != null) {
             val service = RetrofitClient.getAPIService()
-            val call = service?.getOrderDetail(36, user.token.toString(), user.mobile.toString(), order_id)
+            val call = service?.getOrderDetail(BuildConfig.VERSION_CODE, user.token.toString(), user.mobile.toString(), order_id)
             call?.enqueue(object : Callback<Wrapper<OrderDetailWrapper>> {
                 override fun onResponse(
                     call: Call<Wrapper<OrderDetailWrapper>>,

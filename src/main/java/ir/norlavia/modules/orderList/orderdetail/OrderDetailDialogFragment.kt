@@ -31,10 +31,10 @@ class OrderDetailDialogFragment : DialogFragment() {
      * Attaches the bundle as given, so the caller must put ORDER_ID in it.
      */
     fun newInstance(bundle: Bundle?): OrderDetailDialogFragment {
-        val but_dialogFragment = OrderDetailDialogFragment()
+        val fragment = OrderDetailDialogFragment()
 
-        but_dialogFragment.arguments = bundle
-        return but_dialogFragment
+        fragment.arguments = bundle
+        return fragment
     }
 
     override fun onCreateView(
