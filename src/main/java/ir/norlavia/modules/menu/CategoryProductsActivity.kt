@@ -36,8 +36,8 @@ import ir.norlavia.viewModel.CartViewModel
 import ir.norlavia.viewModel.ProductViewModel
 
 /**
- * Holds the brands shown in the filter dialog. It is rebuilt only when changeBrandList is true,
- * which resetFilter sets.
+ * Shows the products for one category. brandList holds the brands shown in the filter dialog; it
+ * is rebuilt only when changeBrandList is true, which resetFilter sets.
  */
 class CategoryProductsActivity : FragmentActivity() {
     private var brandList: List<Brand>? = null
@@ -85,8 +85,8 @@ class CategoryProductsActivity : FragmentActivity() {
         setContentView(R.layout.activity_category_products)
         productViewModel = ViewModelProvider(this).get(ProductViewModel::class.java)
         // A missing category extra is requested as an empty id rather than failing.
-        val intent = intent.getStringExtra(BundleKeys.CATEGORYIDE)
-        requestProducts(intent ?: "", Consts.getSelectedSaleTypeId(this))
+        val categoryId = intent.getStringExtra(BundleKeys.CATEGORYIDE)
+        requestProducts(categoryId ?: "", Consts.getSelectedSaleTypeId(this))
         listeners()
     }
 

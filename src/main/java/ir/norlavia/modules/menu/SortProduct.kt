@@ -12,7 +12,7 @@ import ir.norlavia.model.entities.ProductDetail
 object SortProduct {
 
     interface SortProductListener{
-        fun setSortedList(list: List<ProductDetail>, sorStringTitle : String, sortType : String)
+        fun setSortedList(list: List<ProductDetail>, sortStringTitle : String, sortType : String)
     }
     /**
      * Every option sorts the same list passed in here, reports the sorted list, its title and its
@@ -20,33 +20,33 @@ object SortProduct {
      * listener.
      */
     fun showSortingDialog(list: List<ProductDetail>,context: Context,listener: SortProductListener) {
-        val view = BottomSheetDialog(context, R.style.ThemeOverlay_App_BottomSheetDialog)
-        view.setContentView(R.layout.dialog_sort_product)
+        val dialog = BottomSheetDialog(context, R.style.ThemeOverlay_App_BottomSheetDialog)
+        dialog.setContentView(R.layout.dialog_sort_product)
 
-        view.findViewById<FrameLayout>(R.id.mostExpensive)
+        dialog.findViewById<FrameLayout>(R.id.mostExpensive)
 
             ?.setOnClickListener{
                 val sortedList = sortProduct(list, MOST_EXPENSIVE)
                 listener.setSortedList(sortedList,context.getString(R.string.most_expensive),MOST_EXPENSIVE)
-                view.cancel()
+                dialog.cancel()
             }
 
 
-        view.findViewById<FrameLayout>(R.id.mostDiscount)
+        dialog.findViewById<FrameLayout>(R.id.mostDiscount)
             ?.setOnClickListener {
                 val sortedList = sortProduct(list, MOST_DISCOUNT)
                 listener.setSortedList(sortedList,context.getString(R.string.most_discount),MOST_DISCOUNT)
-                view.cancel()
+                dialog.cancel()
             }
-        view.findViewById<FrameLayout>(R.id.cheapest)
+        dialog.findViewById<FrameLayout>(R.id.cheapest)
             ?.setOnClickListener {
                 val sortedList = sortProduct(list, CHEAPEST)
                 listener.setSortedList(sortedList,context.getString(R.string.cheapest),CHEAPEST)
-                view.cancel()
+                dialog.cancel()
             }
 
 
-        view.show()
+        dialog.show()
     }
 
     // Returns a sorted copy for known sort types; any other type returns the list unchanged
@@ -61,8 +61,8 @@ object SortProduct {
             // Discount is sale_price minus promotion_price, e.g. 120 - 90 = 30. A null sale_price
             // gives a null key, sorted last; a null promotion_price counts as no discount.
             MOST_DISCOUNT -> productList.sortedByDescending {
-                it.sale_price?.toInt()?.let { it1 ->
-                    it1 - (it.promotion_price?.toInt() ?: it1)
+                it.sale_price?.toInt()?.let { salePrice ->
+                    salePrice - (it.promotion_price?.toInt() ?: salePrice)
                 }
             }
             else -> productList

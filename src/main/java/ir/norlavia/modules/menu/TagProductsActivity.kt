@@ -109,12 +109,12 @@ class TagProductsActivity : FragmentActivity() {
     private val sortDialogFilter = object : SortProduct.SortProductListener {
         override fun setSortedList(
             list: List<ProductDetail>,
-            filter: String,
+            sortString: String,
             type: String
         ) {
             // The blank title sent on category change makes the observer restore the default sort
             // text.
-            sortStringTitle.value = filter
+            sortStringTitle.value = sortString
             sortType = type
 
             /* update product recyclerView */
@@ -130,8 +130,7 @@ class TagProductsActivity : FragmentActivity() {
 
     private fun requestProducts(tagId: String, isFmcg: Int?) {
         findViewById<GifView>(R.id.prgs).visibility = View.VISIBLE
-        val getTagProducts = productViewModel.getTagProducts(Consts.getSelectedWarehouseCode(this).toString(),tagId, isFmcg)
-        getTagProducts.observe(this) { products ->
+        productViewModel.getTagProducts(Consts.getSelectedWarehouseCode(this).toString(),tagId, isFmcg).observe(this) { products ->
             findViewById<GifView>(R.id.prgs).visibility = View.GONE
             // A null result only hides the progress view and leaves the rest of the screen
             // unchanged.
@@ -209,9 +208,9 @@ class TagProductsActivity : FragmentActivity() {
         // The "all" entry is created already selected.
         res.add(SubCategory("همه", true))
         var previousStr = ""
-        productList.forEach { menuCategoryModel ->
-            if (menuCategoryModel.category_name != previousStr) {
-                previousStr = menuCategoryModel.category_name
+        productList.forEach { product ->
+            if (product.category_name != previousStr) {
+                previousStr = product.category_name
                 res.add(SubCategory(previousStr, false))
             }
         }
@@ -310,8 +309,8 @@ class TagProductsActivity : FragmentActivity() {
             filterDiscountProduct = swDiscount!!.isChecked
             // Order: category, stock, discount, brand, then the current sortType. Sorting is
             // applied last so it survives the filtering.
-            val pl = FilterProduct.filterByCategory(productList, subCategoryAdapter.selectedItem)
-            val filterInventory : List<ProductDetail> = FilterProduct.filterByInventory(pl, filterUnavailableProduct)
+            val categoryFiltered = FilterProduct.filterByCategory(productList, subCategoryAdapter.selectedItem)
+            val filterInventory : List<ProductDetail> = FilterProduct.filterByInventory(categoryFiltered, filterUnavailableProduct)
             val listDiscount = FilterProduct.filterByDiscount(filterInventory, filterDiscountProduct)
             val filterByBrand = FilterProduct.filterByBrands(listDiscount, brandsAdapter.getSelectedBrands(brandList!!))
             val sortedList = SortProduct.sortProduct(filterByBrand, sortType)
@@ -331,8 +330,7 @@ class TagProductsActivity : FragmentActivity() {
             // reapplied.
             resetFilter()
             if (isNotNullAndEmpty(subCategoryAdapter.selectedItem)) {
-                val pl = FilterProduct.filterByCategory(productList, subCategoryAdapter.selectedItem)
-                updateProductRecyclerView(pl)
+                updateProductRecyclerView(FilterProduct.filterByCategory(productList, subCategoryAdapter.selectedItem))
             } else {
                 updateProductRecyclerView(productList)
             }
