@@ -56,7 +56,7 @@ class WalletTransactionListAdapter(private var itemsList: List<WalletTransaction
 
     override fun getItemCount(): Int {
         // Extra items are never bound: a list of 7 shows 4 rows, and an empty list shows none.
-        return if (itemsList.size <= 4) itemsList.size else 4
+        return if (itemsList.size <= Consts.MAX_WALLET_TRANSACTION_VISIBLE) itemsList.size else Consts.MAX_WALLET_TRANSACTION_VISIBLE
     }
 
     class TransactionViewHolder(itemView: View) :

@@ -70,7 +70,7 @@ class ProductActivity : FragmentActivity() {
 
     var productSpecificationsDialogFragment: ProductSpecificationsDialogFragment? = null
     private var productGalleryAdapter = ProductGalleryAdapter()
-    private var descriptionCurrentLineCount = 3
+    private var descriptionCurrentLineCount = FIRST_INIT_DESCRIPTION_LINE_COUNT
     private var descriptionTotalLineCount = 0
     private var product: Product?=null
     private var fromFavorite = false
@@ -341,11 +341,10 @@ class ProductActivity : FragmentActivity() {
             finish()
         }
 
-        // lineCount is only valid after layout, so it is read once the view is ready. The 3
-        // matches FIRST_INIT_DESCRIPTION_LINE_COUNT.
+        // lineCount is only valid after layout, so it is read once the view is ready.
         txt_description.whenReady {
             descriptionTotalLineCount = txt_description.lineCount
-            btn_more_description.setVisible(descriptionTotalLineCount > 3)
+            btn_more_description.setVisible(descriptionTotalLineCount > FIRST_INIT_DESCRIPTION_LINE_COUNT)
         }
     }
 

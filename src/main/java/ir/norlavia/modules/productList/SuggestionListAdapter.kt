@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import ir.norlavia.R
+import ir.norlavia.helpers.Consts
 import ir.norlavia.model.entities.SearchSuggestion
 
 /**
@@ -41,10 +42,10 @@ class SuggestionListAdapter(
     // At most six suggestions are shown
     override fun getItemCount(): Int {
         // For example, ten suggestions give six rows, and three give three.
-        return if (itemsList.size <= 6)
+        return if (itemsList.size <= Consts.MAX_SUGGESTION_VISIBLE)
             itemsList.size
         else
-            6
+            Consts.MAX_SUGGESTION_VISIBLE
     }
 
     /**

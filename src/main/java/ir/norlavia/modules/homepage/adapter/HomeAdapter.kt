@@ -121,7 +121,7 @@ class HomeAdapter(
             is GiftViewHolder -> {
                 // The gift row is filled only for warehouse code 55701 and a non-empty nested
                 // list. In every other case its container is hidden and the row dropped.
-                if (Consts.getSelectedWarehouseCode(holder.itemView.context) == 55701 && itemsList?.get(position)?.itemsList?.isNotEmpty() == true && itemsList?.get(position)?.itemsList != null) {
+                if (Consts.getSelectedWarehouseCode(holder.itemView.context) == Consts.STATIC_WAREHOUSE_CODE_FMCG && itemsList?.get(position)?.itemsList?.isNotEmpty() == true && itemsList?.get(position)?.itemsList != null) {
                     itemsList?.get(position)?.itemsList?.let { detail ->
                         val adapter =
                             fragment?.let {

@@ -303,7 +303,7 @@ class HomeItemAdapter(
                 .filter { it.type != "gift" }
 
             // check cart total
-            if (Consts.getCartTotalPayable(basketItems) < 1500000) {
+            if (Consts.getCartTotalPayable(basketItems) < Consts.MINIMUM_AMOUNT_TO_GET_GIFT) {
                 cartViewModel.clearGifts()
             }
         }
@@ -327,7 +327,7 @@ class HomeItemAdapter(
             if (addedGiftItems.isEmpty()) {
                 // check cart total
                 if (Consts.getCartTotalPayable(
-                        basketItems.filter { it.type != "gift" }) >= 1500000
+                        basketItems.filter { it.type != "gift" }) >= Consts.MINIMUM_AMOUNT_TO_GET_GIFT
                 ) {
                     onCountChange?.onChange(item, oldValue, newValue, "gift")
                 } else {

@@ -2,6 +2,7 @@ package ir.norlavia.modules.homepage.home
 
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
+import ir.norlavia.BuildConfig
 import ir.norlavia.helpers.Consts
 import ir.norlavia.model.entities.RowItem
 import ir.norlavia.model.entities.SaleType
@@ -24,7 +25,7 @@ class HomeRepository{
         // If there is no API service or no call, the run block posts null. Observers then see the
         // same null as on a network failure.
         RetrofitClient.getAPIService()?.getHomeData(
-                36,
+                BuildConfig.VERSION_CODE,
             selectedSaleTypeId = Consts.getSelectedSaleTypeId(app.baseContext),
             selectedWarehouseCode = Consts.getSelectedWarehouseCode(app.baseContext).toString()
             , token = UserPreferences.getInstance(app).loadUserInfo()?.token
@@ -58,7 +59,7 @@ class HomeRepository{
 
         val data = MutableLiveData<SaleType?>()
 
-        RetrofitClient.getAPIService()?.getSaleType(36)?.enqueue(object : Callback<Wrapper<SaleType>> {
+        RetrofitClient.getAPIService()?.getSaleType(BuildConfig.VERSION_CODE)?.enqueue(object : Callback<Wrapper<SaleType>> {
 
             override fun onResponse(call: Call<Wrapper<SaleType>>, response: Response<Wrapper<SaleType>>) {
                 data.value = response.body()?.data

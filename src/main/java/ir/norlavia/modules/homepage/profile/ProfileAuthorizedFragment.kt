@@ -121,7 +121,7 @@ class ProfileAuthorizedFragment : Fragment() {
                 requireView().findViewById<ConstraintLayout>(R.id.btn_show_last_transactions)?.visibility = View.VISIBLE
                 // The title caps the count at 4. Three entries give "3", ten entries give "4".
                 requireView().findViewById<TextView>(R.id.txt_last_trans_title)?.text =
-                    if (list.size <= 4) "نمایش ${list.size} گردش آخر" else "نمایش 4 گردش آخر"
+                    if (list.size <= Consts.MAX_WALLET_TRANSACTION_VISIBLE) "نمایش ${list.size} گردش آخر" else "نمایش 4 گردش آخر"
                 requireView().findViewById<RecyclerView>(R.id.wallet_trans_list)
                     .adapter = WalletTransactionListAdapter(list)
                 requireView().findViewById<RecyclerView>(R.id.wallet_trans_list).layoutManager =
