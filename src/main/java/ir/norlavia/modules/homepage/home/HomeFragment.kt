@@ -162,7 +162,7 @@ class HomeFragment : Fragment() {
                     showCartCase()
                 }
             })
-            s.show("CATEGORY", 2131231109, getString(R.string.categoryTitle), "در این قسمت می‌توانید دسته‌بندی کالاها را ببینید.")
+            s.show("CATEGORY", R.id.rcvCategory, getString(R.string.categoryTitle), "در این قسمت می‌توانید دسته‌بندی کالاها را ببینید.")
         }
     }
 
@@ -171,7 +171,7 @@ class HomeFragment : Fragment() {
             val f = requireContext().getSharedPreferences("show_case_prefs", AppCompatActivity.MODE_PRIVATE)
             val s = ShowCaseManager(it as Activity, f)
             // CART is the last step in the chain, so no dismiss listener is set.
-            s.show("CART", 2131230890, getString(R.string.shoppingCartHelpTitel), "لیست سفارش‌های خود را در قسمت سبد خرید ببینید.")
+            s.show("CART", R.id.btn_cart, getString(R.string.shoppingCartHelpTitel), "لیست سفارش‌های خود را در قسمت سبد خرید ببینید.")
         }
     }
 
@@ -183,7 +183,7 @@ class HomeFragment : Fragment() {
                     showStoreCase()
                 }
             })
-            s.show("SALE_TYPE", 2131230879, "نوع کالا", "در این بخش انواع کالاهای سوپرمارکتی و لوازم خانگی، قابل تفکیک است.")
+            s.show("SALE_TYPE", R.id.btnSaleType, "نوع کالا", "در این بخش انواع کالاهای سوپرمارکتی و لوازم خانگی، قابل تفکیک است.")
         }
     }
     private fun showStoreCase() {
@@ -194,7 +194,7 @@ class HomeFragment : Fragment() {
                     showCategoryCase()
                 }
             })
-            s.show("STORE", 2131230884, "لیست فروشگاه‌ها", "در این قسمت، فروشگاه مورد نظر خود را در لیست شهرها انتخاب کنید.")
+            s.show("STORE", R.id.btnStoreList, "لیست فروشگاه‌ها", "در این قسمت، فروشگاه مورد نظر خود را در لیست شهرها انتخاب کنید.")
         }
     }
     private fun requestMainCategoryList() {
