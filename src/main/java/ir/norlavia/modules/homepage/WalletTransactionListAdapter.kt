@@ -22,11 +22,11 @@ class WalletTransactionListAdapter(private var itemsList: List<WalletTransaction
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TransactionViewHolder {
         // Inflating against the parent keeps the layout params of the item's root view.
-        val mInflater = LayoutInflater.from(parent.context).inflate(
+        val view = LayoutInflater.from(parent.context).inflate(
             R.layout.item_wallet_transaction, parent, false
         )
         return TransactionViewHolder(
-            mInflater
+            view
         )
     }
 

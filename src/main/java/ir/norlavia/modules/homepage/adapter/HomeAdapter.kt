@@ -286,8 +286,8 @@ class HomeAdapter(
                 holder.slider.setScrollTimeInSec(4)
                 holder.slider.startAutoCycle()
                 holder.slider.setSliderAdapter(adapter)
-                adapter.slideClicked { click_id, click_type, integer ->
-                    sliderClick?.invoke(click_id ?: "", click_type ?: "", integer)
+                adapter.slideClicked { click_id, click_type, fmcg ->
+                    sliderClick?.invoke(click_id ?: "", click_type ?: "", fmcg)
                 }
             }
         }

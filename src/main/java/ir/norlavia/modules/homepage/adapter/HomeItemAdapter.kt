@@ -12,7 +12,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
@@ -75,11 +74,11 @@ class HomeItemAdapter(
      * same instance.
      */
     private val cartViewModel by lazy {
-        ViewModelProvider(fragment as ViewModelStoreOwner).get(CartViewModel::class.java)
+        ViewModelProvider(fragment).get(CartViewModel::class.java)
     }
 
     private val favoriteViewModel by lazy {
-        ViewModelProvider(fragment as ViewModelStoreOwner).get(FavoriteViewModel::class.java)
+        ViewModelProvider(fragment).get(FavoriteViewModel::class.java)
     }
 
     fun onItemClicked(onclick: ((ProductDetail, Int, String, String, String) -> Unit)? = null) {

@@ -34,9 +34,9 @@ class SliderAdapter(var itemDataList: List<ProductDetail>? = null, var onClick: 
 
 
 
-        val inflate: View = LayoutInflater.from(parent?.context).inflate(R.layout.sliding_view, parent, false)
+        val view: View = LayoutInflater.from(parent?.context).inflate(R.layout.sliding_view, parent, false)
 
-        return SliderViewHolder(inflate)
+        return SliderViewHolder(view)
     }
         @SuppressLint("ClickableViewAccessibility")
         override fun onBindViewHolder(viewHolder: SliderViewHolder, position: Int) {

@@ -153,48 +153,48 @@ class HomeFragment : Fragment() {
     private fun showCategoryCase() {
         // Skips the prompt when the fragment is not attached to an activity.
         activity?.let {
-            val f = requireContext().getSharedPreferences("show_case_prefs", AppCompatActivity.MODE_PRIVATE)
+            val prefs = requireContext().getSharedPreferences("show_case_prefs", AppCompatActivity.MODE_PRIVATE)
             // The walkthrough chain is SALE_TYPE, then STORE, then CATEGORY, then CART. Each step
             // starts from the previous step's dismiss listener, and each key is stored in
             // "show_case_prefs".
-            val s = ShowCaseManager(it as Activity, f).setOnDismissListener(object: ShowCaseManager.OnPromptDismiss {
+            val showCase = ShowCaseManager(it, prefs).setOnDismissListener(object: ShowCaseManager.OnPromptDismiss {
                 override fun onDismiss() {
                     showCartCase()
                 }
             })
-            s.show("CATEGORY", R.id.rcvCategory, getString(R.string.categoryTitle), "در این قسمت می‌توانید دسته‌بندی کالاها را ببینید.")
+            showCase.show("CATEGORY", R.id.rcvCategory, getString(R.string.categoryTitle), "در این قسمت می‌توانید دسته‌بندی کالاها را ببینید.")
         }
     }
 
     private fun showCartCase() {
         activity?.let {
-            val f = requireContext().getSharedPreferences("show_case_prefs", AppCompatActivity.MODE_PRIVATE)
-            val s = ShowCaseManager(it as Activity, f)
+            val prefs = requireContext().getSharedPreferences("show_case_prefs", AppCompatActivity.MODE_PRIVATE)
+            val showCase = ShowCaseManager(it, prefs)
             // CART is the last step in the chain, so no dismiss listener is set.
-            s.show("CART", R.id.btn_cart, getString(R.string.shoppingCartHelpTitel), "لیست سفارش‌های خود را در قسمت سبد خرید ببینید.")
+            showCase.show("CART", R.id.btn_cart, getString(R.string.shoppingCartHelpTitel), "لیست سفارش‌های خود را در قسمت سبد خرید ببینید.")
         }
     }
 
     private fun showSaleTypeCase() {
         activity?.let {
-            val f = requireContext().getSharedPreferences("show_case_prefs", AppCompatActivity.MODE_PRIVATE)
-            val s = ShowCaseManager(it as Activity, f).setOnDismissListener(object: ShowCaseManager.OnPromptDismiss {
+            val prefs = requireContext().getSharedPreferences("show_case_prefs", AppCompatActivity.MODE_PRIVATE)
+            val showCase = ShowCaseManager(it, prefs).setOnDismissListener(object: ShowCaseManager.OnPromptDismiss {
                 override fun onDismiss() {
                     showStoreCase()
                 }
             })
-            s.show("SALE_TYPE", R.id.btnSaleType, "نوع کالا", "در این بخش انواع کالاهای سوپرمارکتی و لوازم خانگی، قابل تفکیک است.")
+            showCase.show("SALE_TYPE", R.id.btnSaleType, "نوع کالا", "در این بخش انواع کالاهای سوپرمارکتی و لوازم خانگی، قابل تفکیک است.")
         }
     }
     private fun showStoreCase() {
         activity?.let {
-            val f = requireContext().getSharedPreferences("show_case_prefs", AppCompatActivity.MODE_PRIVATE)
-            val s = ShowCaseManager(it as Activity, f).setOnDismissListener(object: ShowCaseManager.OnPromptDismiss {
+            val prefs = requireContext().getSharedPreferences("show_case_prefs", AppCompatActivity.MODE_PRIVATE)
+            val showCase = ShowCaseManager(it, prefs).setOnDismissListener(object: ShowCaseManager.OnPromptDismiss {
                 override fun onDismiss() {
                     showCategoryCase()
                 }
             })
-            s.show("STORE", R.id.btnStoreList, "لیست فروشگاه‌ها", "در این قسمت، فروشگاه مورد نظر خود را در لیست شهرها انتخاب کنید.")
+            showCase.show("STORE", R.id.btnStoreList, "لیست فروشگاه‌ها", "در این قسمت، فروشگاه مورد نظر خود را در لیست شهرها انتخاب کنید.")
         }
     }
     private fun requestMainCategoryList() {
@@ -219,7 +219,7 @@ class HomeFragment : Fragment() {
                 // The item is sent with a count of 1 and the new quantity is passed separately to
                 // updateItemCount. Missing fields fall back to defaults: prices "0", max_order 0,
                 // is_fmcg 1.
-                val sc = ShoppingCart(
+                val cartItem = ShoppingCart(
                     item.product_kind_price_id ?: "",
                     item.product_id,
                     1,
@@ -233,7 +233,7 @@ class HomeFragment : Fragment() {
                     item.is_fresh,
                     item.is_fmcg ?: 1
                 )
-                cartViewModel.updateItemCount(sc, newValue)
+                cartViewModel.updateItemCount(cartItem, newValue)
             }
         })
         adapter.onItemClicked { it, v, type ->

@@ -81,16 +81,13 @@ class ProfileAuthorizedFragment : Fragment() {
             startAction(requireActivity(), "edit_profile")
         }
         requireView().findViewById<CardView>(R.id.btn_address).setOnClickListener {
-            val address = Intent(context, AddressActivity::class.java)
-            startActivity(address)
+            startActivity(Intent(context, AddressActivity::class.java))
         }
         requireView().findViewById<CardView>(R.id.btn_orders).setOnClickListener {
-            val order = Intent(context, OrderListActivity::class.java)
-            startActivity(order)
+            startActivity(Intent(context, OrderListActivity::class.java))
         }
         requireView().findViewById<Button>(R.id.btn_charge_wallet).setOnClickListener {
-            val bsdf = ChargeWalletFragment()
-            bsdf.show(parentFragmentManager,"ChargeWalletFragment")
+            ChargeWalletFragment().show(parentFragmentManager,"ChargeWalletFragment")
         }
         requireView().findViewById<ConstraintLayout>(R.id.btn_show_last_transactions).setOnClickListener {
             // isShown is false if this view or any ancestor is hidden. When the list is open the

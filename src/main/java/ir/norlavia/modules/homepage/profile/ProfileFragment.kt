@@ -43,20 +43,20 @@ class ProfileFragment : Fragment() {
 
     private fun setView(mode: ViewMode) {
         // The child manager ties the hosted fragment to this fragment's lifecycle.
-        val t=  childFragmentManager.beginTransaction()
+        val transaction=  childFragmentManager.beginTransaction()
         when (mode) {
             ViewMode.Unauthorized -> {
-                t.replace(R.id.profileFrameLayout,ProfileUnauthorizedFragment())
+                transaction.replace(R.id.profileFrameLayout,ProfileUnauthorizedFragment())
 
             }
 
             ViewMode.Content -> {
-                t.replace(R.id.profileFrameLayout,ProfileAuthorizedFragment())
+                transaction.replace(R.id.profileFrameLayout,ProfileAuthorizedFragment())
             }
             else -> {
 
             }
         }
-        t.commit()
+        transaction.commit()
     }
 }
