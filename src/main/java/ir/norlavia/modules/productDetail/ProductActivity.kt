@@ -256,43 +256,43 @@ class ProductActivity : FragmentActivity() {
         if (
             product.product_detail != null
         ) {
-            val it = product.product_detail!!
-            top_txt_title.text = it.product_title
-            txt_big_title.text = it.product_title
-            if (it.brand_title?.isNotEmpty() == true) {
-                txt_brand_title.text = it.brand_title
-                if (it.brand_logo != null) {
+            val detail = product.product_detail!!
+            top_txt_title.text = detail.product_title
+            txt_big_title.text = detail.product_title
+            if (detail.brand_title?.isNotEmpty() == true) {
+                txt_brand_title.text = detail.brand_title
+                if (detail.brand_logo != null) {
                    imgBrandLogo.visibility = View.VISIBLE
                     Glide.with(this)
-                        .load("http://store.example${it.brand_logo}")
+                        .load("http://store.example${detail.brand_logo}")
                         .into(imgBrandLogo)
                 }
-                if (it.brand_logo == null) {
+                if (detail.brand_logo == null) {
                       imgBrandLogo.visibility = View.GONE
                 }
                 llBrandLayout.visibility = View.VISIBLE
             } else {
                 llBrandLayout.visibility = View.GONE
             }
-            val categoryNameUnderLine = SpannableString(it.category_name)
+            val categoryNameUnderLine = SpannableString(detail.category_name)
             categoryNameUnderLine.setSpan(UnderlineSpan(), 0, categoryNameUnderLine.length, 0)
             txt_category_title.text = categoryNameUnderLine
             txt_category_title.setOnClickListener { _ ->
                 startActivity(Intent(this@ProductActivity, CategoryProductsActivity::class.java).apply {
-                    putExtra(BundleKeys.CATEGORYIDE, it.category_id)
+                    putExtra(BundleKeys.CATEGORYIDE, detail.category_id)
                     // Elvis binds tighter than ==, so this is (is_fmcg ?: 0) == 1 and a null flag
                     // is sent as false.
-                    putExtra(BundleKeys.IS_FMCG, it.is_fmcg?:0==1)
+                    putExtra(BundleKeys.IS_FMCG, detail.is_fmcg?:0==1)
                 })
             }
 
-            txt_description.text = it.product_description
+            txt_description.text = detail.product_description
 
             // Read as (inventory ?: 0) > 0, so a missing inventory counts as sold out.
-            if (it.inventory?.toInt() ?: 0 > 0) {
-                quantity.max = it.max_order?.toInt() ?: 0
-                val promotionPrice = it.promotion_price?.toInt() ?: 0
-                val salePrice = it.sale_price?.toInt() ?: 0
+            if (detail.inventory?.toInt() ?: 0 > 0) {
+                quantity.max = detail.max_order?.toInt() ?: 0
+                val promotionPrice = detail.promotion_price?.toInt() ?: 0
+                val salePrice = detail.sale_price?.toInt() ?: 0
                 // A promotion price of 0 or one equal to the sale price means no discount, so only
                 // one price is shown.
                 if (promotionPrice == 0 || promotionPrice == salePrice) {
@@ -321,7 +321,7 @@ class ProductActivity : FragmentActivity() {
             }
             bottomBar.setBackgroundTint(
                 ColorStateList.valueOf(
-                    if (it.inventory?.toInt() ?: 0 > 0) {
+                    if (detail.inventory?.toInt() ?: 0 > 0) {
                         Color.WHITE
                     } else {
                         // A tinted bottom bar marks the product as sold out.

@@ -53,19 +53,19 @@ class ProductSpecificationsDialogFragment: DialogFragment() {
             LinearLayoutManager(context ,  LinearLayoutManager.VERTICAL , false )
 
         product?.product_feauture?.let { features ->
-            val productList = features.toMutableList()
+            val featureList = features.toMutableList()
             // Put the product barcode first when no barcode feature is listed
-            productList.filter {
+            featureList.filter {
                 it.title.contains("بارکد")
             }.ifEmpty {
                 // A null barcode adds no row.
                 product?.product_detail?.barcode?.let {
-                    productList.add(0, ProductFeauture("","","","","","", "بارکد محصول", it))
+                    featureList.add(0, ProductFeauture("","","","","","", "بارکد محصول", it))
                 }
             }
             // The adapter holds a copy, so the rows added here leave the product's feature list as
             // it was.
-            val specificationListAdapter = SpecificationListAdapter(productList)
+            val specificationListAdapter = SpecificationListAdapter(featureList)
             requireView().findViewById<RecyclerView>(R.id.rcvSpecification).adapter = specificationListAdapter
 
 
