@@ -22,11 +22,11 @@ class WalletTransactionListAdapter(private var itemsList: List<WalletTransaction
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TransactionViewHolder {
         // Inflating against the parent keeps the layout params of the item's root view.
-        val mInflater = LayoutInflater.from(parent.context).inflate(
+        val view = LayoutInflater.from(parent.context).inflate(
             R.layout.item_wallet_transaction, parent, false
         )
         return TransactionViewHolder(
-            mInflater
+            view
         )
     }
 
@@ -56,7 +56,7 @@ class WalletTransactionListAdapter(private var itemsList: List<WalletTransaction
 
     override fun getItemCount(): Int {
         // Extra items are never bound: a list of 7 shows 4 rows, and an empty list shows none.
-        return if (itemsList.size <= 4) itemsList.size else 4
+        return if (itemsList.size <= Consts.MAX_WALLET_TRANSACTION_VISIBLE) itemsList.size else Consts.MAX_WALLET_TRANSACTION_VISIBLE
     }
 
     class TransactionViewHolder(itemView: View) :

@@ -12,7 +12,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
@@ -75,11 +74,11 @@ class HomeItemAdapter(
      * same instance.
      */
     private val cartViewModel by lazy {
-        ViewModelProvider(fragment as ViewModelStoreOwner).get(CartViewModel::class.java)
+        ViewModelProvider(fragment).get(CartViewModel::class.java)
     }
 
     private val favoriteViewModel by lazy {
-        ViewModelProvider(fragment as ViewModelStoreOwner).get(FavoriteViewModel::class.java)
+        ViewModelProvider(fragment).get(FavoriteViewModel::class.java)
     }
 
     fun onItemClicked(onclick: ((ProductDetail, Int, String, String, String) -> Unit)? = null) {
@@ -303,7 +302,7 @@ class HomeItemAdapter(
                 .filter { it.type != "gift" }
 
             // check cart total
-            if (Consts.getCartTotalPayable(basketItems) < 1500000) {
+            if (Consts.getCartTotalPayable(basketItems) < Consts.MINIMUM_AMOUNT_TO_GET_GIFT) {
                 cartViewModel.clearGifts()
             }
         }
@@ -327,7 +326,7 @@ class HomeItemAdapter(
             if (addedGiftItems.isEmpty()) {
                 // check cart total
                 if (Consts.getCartTotalPayable(
-                        basketItems.filter { it.type != "gift" }) >= 1500000
+                        basketItems.filter { it.type != "gift" }) >= Consts.MINIMUM_AMOUNT_TO_GET_GIFT
                 ) {
                     onCountChange?.onChange(item, oldValue, newValue, "gift")
                 } else {

@@ -81,16 +81,13 @@ class ProfileAuthorizedFragment : Fragment() {
             startAction(requireActivity(), "edit_profile")
         }
         requireView().findViewById<CardView>(R.id.btn_address).setOnClickListener {
-            val address = Intent(context, AddressActivity::class.java)
-            startActivity(address)
+            startActivity(Intent(context, AddressActivity::class.java))
         }
         requireView().findViewById<CardView>(R.id.btn_orders).setOnClickListener {
-            val order = Intent(context, OrderListActivity::class.java)
-            startActivity(order)
+            startActivity(Intent(context, OrderListActivity::class.java))
         }
         requireView().findViewById<Button>(R.id.btn_charge_wallet).setOnClickListener {
-            val bsdf = ChargeWalletFragment()
-            bsdf.show(parentFragmentManager,"ChargeWalletFragment")
+            ChargeWalletFragment().show(parentFragmentManager,"ChargeWalletFragment")
         }
         requireView().findViewById<ConstraintLayout>(R.id.btn_show_last_transactions).setOnClickListener {
             // isShown is false if this view or any ancestor is hidden. When the list is open the
@@ -121,7 +118,7 @@ class ProfileAuthorizedFragment : Fragment() {
                 requireView().findViewById<ConstraintLayout>(R.id.btn_show_last_transactions)?.visibility = View.VISIBLE
                 // The title caps the count at 4. Three entries give "3", ten entries give "4".
                 requireView().findViewById<TextView>(R.id.txt_last_trans_title)?.text =
-                    if (list.size <= 4) "نمایش ${list.size} گردش آخر" else "نمایش 4 گردش آخر"
+                    if (list.size <= Consts.MAX_WALLET_TRANSACTION_VISIBLE) "نمایش ${list.size} گردش آخر" else "نمایش 4 گردش آخر"
                 requireView().findViewById<RecyclerView>(R.id.wallet_trans_list)
                     .adapter = WalletTransactionListAdapter(list)
                 requireView().findViewById<RecyclerView>(R.id.wallet_trans_list).layoutManager =
