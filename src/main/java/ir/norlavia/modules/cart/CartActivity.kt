@@ -111,8 +111,7 @@ class CartActivity : FragmentActivity() {
             // A missing or empty token sends the user to login with request code 170. Otherwise
             // this screen closes before the invoice opens, so back does not return to the cart.
             if (token.isNullOrEmpty()) {
-                val intent = Intent(App.context, LoginRegisterActivity::class.java)
-                startActivityForResult(intent, 170)
+                startActivityForResult(Intent(App.context, LoginRegisterActivity::class.java), Consts.REQUEST_CODE_LOGIN)
             } else {
                 finish()
                 startActivity(Intent(this, InvoiceActivity::class.java))
@@ -289,7 +288,7 @@ class CartActivity : FragmentActivity() {
                             0
                         }
                     }
-                    if (totalPrice >= 1500000) {
+                    if (totalPrice >= Consts.MINIMUM_AMOUNT_TO_GET_GIFT) {
                         cartViewModel.updateItemCount(item, newValue)
                     } else {
                         item.count = oldValue
@@ -326,7 +325,7 @@ class CartActivity : FragmentActivity() {
                         0
                     }
                 }
-                if (totalPrice < 1500000) {
+                if (totalPrice < Consts.MINIMUM_AMOUNT_TO_GET_GIFT) {
                     cartViewModel.clearGifts()
                 }
 
@@ -341,8 +340,7 @@ class CartActivity : FragmentActivity() {
      * division rounds the percentage down.
      */
     private fun setFreeTransport(totalPayable: Int) {
-        val loginInfo = UserPreferences.getInstance(application)
-        val shippingCosts = loginInfo.loadShippingPrice()!!
+        val shippingCosts = UserPreferences.getInstance(application).loadShippingPrice()!!
         val targetPrice = shippingCosts - totalPayable
         val percentage = (totalPayable * 100) / shippingCosts
 

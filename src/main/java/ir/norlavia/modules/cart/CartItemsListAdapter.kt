@@ -37,8 +37,7 @@ class CartItemsListAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CartItemViewHolder {
-        val view = View.inflate(parent.context, R.layout.cart_item_layout, null)
-        return CartItemViewHolder(view)
+        return CartItemViewHolder(View.inflate(parent.context, R.layout.cart_item_layout, null))
     }
 
     override fun onBindViewHolder(holder: CartItemViewHolder, position: Int) {

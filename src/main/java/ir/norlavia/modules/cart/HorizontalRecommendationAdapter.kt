@@ -49,8 +49,8 @@ class HorizontalRecommendationAdapter(private val activity: FragmentActivity, pr
         // A promotion price is used only when it is above 0; otherwise the sale price is used, and
         // 0 if that is null.
         val price = if (data.promotion_price != null) {
-            if (data.promotion_price!!.toInt() > 0) {
-                data.promotion_price!!.toInt()
+            if (data.promotion_price.toInt() > 0) {
+                data.promotion_price.toInt()
             } else {
                 data.sale_price?.toInt() ?: 0
             }
@@ -59,8 +59,7 @@ class HorizontalRecommendationAdapter(private val activity: FragmentActivity, pr
         }
         // Integer division by 10 before the toman label drops the last digit, e.g. 125009 shows as
         // 12500.
-        val priceString = Consts.formatter.format(price / 10)
-        holder.txtPrice.text = "$priceString تومان"
+        holder.txtPrice.text = "${Consts.formatter.format(price / 10)} تومان"
 
         data.product_main_photo?.let {
             holder.imgImage.loadFromWeb("http://shop.example$it", false)
@@ -99,10 +98,10 @@ class HorizontalRecommendationAdapter(private val activity: FragmentActivity, pr
 
     override fun getItemCount(): Int {
         // Caps the list at 20 rows, e.g. 35 items show only the first 20.
-        return if (itemsList.size <= 20) {
+        return if (itemsList.size <= Consts.MAX_RECOMMENDATION_VISIBLE) {
             itemsList.size
         } else {
-            20
+            Consts.MAX_RECOMMENDATION_VISIBLE
         }
     }
 
@@ -112,8 +111,7 @@ class HorizontalRecommendationAdapter(private val activity: FragmentActivity, pr
     private fun setGrayScale(v: ImageView) {
         val matrix = ColorMatrix()
         matrix.setSaturation(0f) //0 means grayscale
-        val cf = ColorMatrixColorFilter(matrix)
-        v.colorFilter = cf
+        v.colorFilter = ColorMatrixColorFilter(matrix)
     }
 
     private fun setColorScale(v: ImageView) {
