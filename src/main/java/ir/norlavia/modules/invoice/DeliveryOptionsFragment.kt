@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -157,13 +156,13 @@ class DeliveryOptionsFragment : Fragment() {
 
 
     private fun addNewAddress() {
-        // The selected polygon is passed on, or null if none is selected. Result code 160 is
+        // The selected polygon is passed on, or null if none is selected. Request code 160 is
         // checked in onActivityResult.
         startActivityForResult(
             Intent(requireActivity(), NewAddressActivity::class.java).putExtra(
                 "polygon",
-                Consts.getSelectedPolygon(requireContext()) as Parcelable?
-            ), 160
+                Consts.getSelectedPolygon(requireContext())
+            ), Consts.REQUEST_CODE_NEW_ADDRESS
         )
     }
 
@@ -256,8 +255,8 @@ class DeliveryOptionsFragment : Fragment() {
         // A result for request 150 reloads the list whatever its result code; request 160, started
         // by addNewAddress, reloads only on RESULT_OK.
         if (
-            requestCode == 150 ||
-            (requestCode == 160 && resultCode == Activity.RESULT_OK)
+            requestCode == Consts.REQUEST_CODE_GET_ADDRESS ||
+            (requestCode == Consts.REQUEST_CODE_NEW_ADDRESS && resultCode == Activity.RESULT_OK)
         ) {
             requestAddressList()
         }
@@ -363,16 +362,16 @@ setup normal delivery times list
         if (list != null) {
             // A descending sort puts null polygons last, so addresses that have a polygon come
             // first.
-            var oList = list.sortedByDescending { it?.polygon }
+            var sortedAddresses = list.sortedByDescending { it?.polygon }
             if (Consts.getSelectedSaleType(requireContext()) != "لوازم خانگی" &&
                 Consts.getSelectedWarehouse(requireContext())?.isJet != 1
             ) {
                 // For a non-jet warehouse selling anything other than home appliances, addresses
                 // without a polygon are dropped, because normal delivery times are requested by
                 // polygon.
-                oList = oList.filter { !it?.polygon.isNullOrEmpty() }
+                sortedAddresses = sortedAddresses.filter { !it?.polygon.isNullOrEmpty() }
             }
-            if (oList.isNotEmpty()) {
+            if (sortedAddresses.isNotEmpty()) {
                 requireView().findViewById<TextView>(R.id.txtNoAddress).visibility = View.GONE
                 requireView().findViewById<LinearLayout>(R.id.btn_new_address).visibility =
                     View.GONE
@@ -387,7 +386,7 @@ setup normal delivery times list
                     requireView().findViewById<RecyclerView>(R.id.rclAddressList).layoutManager =
                         LinearLayoutManager(requireContext())
                     selectableAddressListAdapter = SelectableAddressListAdapter(
-                        oList,
+                        sortedAddresses,
                         true
                     )
                     requireView().findViewById<LinearLayout>(R.id.llDeliveryTimeSection).visibility =
@@ -396,13 +395,13 @@ setup normal delivery times list
                     requireView().findViewById<RecyclerView>(R.id.rclAddressList).layoutManager =
                         LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, true)
                     selectableAddressListAdapter = SelectableAddressListAdapter(
-                        oList
+                        sortedAddresses
                     )
                     requireView().findViewById<LinearLayout>(R.id.llDeliveryTimeSection).visibility =
                         View.VISIBLE
                     // Times are loaded right away for the first address of the sorted list, so the
                     // time section is filled before the user taps anything.
-                    requestDeliveryTimes(oList[0]!!)
+                    requestDeliveryTimes(sortedAddresses[0])
                 }
                 requireView().findViewById<RecyclerView>(R.id.rclAddressList).adapter =
                     selectableAddressListAdapter
