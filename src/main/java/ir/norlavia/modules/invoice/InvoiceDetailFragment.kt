@@ -51,8 +51,8 @@ import kotlinx.coroutines.launch
 class InvoiceDetailFragment : Fragment() {
 
     private lateinit var cartViewModel: CartViewModel
-    private var totalWithoutDiscount = 0
-    private var totalWithDiscount = 0
+    private var cartTotalPayable = 0
+    private var cartTotal = 0
     private var discount = 0
     private var balance = 0
     private var userBaharBalance = 0
@@ -77,7 +77,7 @@ class InvoiceDetailFragment : Fragment() {
      * Becomes true once the first (type 0) SMS response arrives. After that the button sends type
      * 1 resends.
      */
-    private var isSmsFirstTime = false
+    private var isFirstSmsSent = false
     private var isTimerStarted = false
     /**
      * False only when the countdown finished while the fragment was not resumed. onResume then
@@ -117,7 +117,7 @@ class InvoiceDetailFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.txtNotFmcgMessage).visibility = View.VISIBLE
             // This warehouse code gets a fixed delivery message. Every other warehouse gets one
             // built from its own name and city.
-            if (Consts.getSelectedWarehouse(requireContext())?.code == 55701) {
+            if (Consts.getSelectedWarehouse(requireContext())?.code == Consts.STATIC_WAREHOUSE_CODE_FMCG) {
                 requireView().findViewById<TextView>(R.id.txtNotFmcgMessage).text =
                     "لطفا به این موارد توجه فرمایید:\n" +
                             " 1. زمان تحویل، پس از پرداخت با شما هماهنگ خواهد شد.\n" +
@@ -170,8 +170,8 @@ class InvoiceDetailFragment : Fragment() {
         // are only set up after it loads. Until then the switches have no listeners.
         lifecycleScope.launch {
             val items = cartViewModel.getCartItems(Consts.getSelectedSaleTypeId(requireContext()))
-            totalWithDiscount = Consts.getCartTotal(items)
-            totalWithoutDiscount = Consts.getCartTotalPayable(items)
+            cartTotal = Consts.getCartTotal(items)
+            cartTotalPayable = Consts.getCartTotalPayable(items)
             discount = Consts.getCartTotalDiscount(items)
             balance = UserPreferences.getInstance(requireActivity().application)
                 .loadUserInfo()?.balance ?: 0
@@ -179,15 +179,15 @@ class InvoiceDetailFragment : Fragment() {
             // Shipping is priced on the cart total after the code discount. showAmounts below runs
             // first with the current shippingPrice, and the shipping response redraws the amounts
             // when it arrives.
-            requestShippingPrice(isJet, (totalWithoutDiscount - codeDiscountAmount).toString())
+            requestShippingPrice(isJet, (cartTotalPayable - codeDiscountAmount).toString())
             showAmounts()
             requireView().findViewById<SwitchCompat>(R.id.switch_wallet)
-                .setOnCheckedChangeListener { _, b ->
+                .setOnCheckedChangeListener { _, isChecked ->
                     if (balance != 0) {
                         // The wallet and Bahar wallet cannot both be used. Turning the wallet on
                         // unchecks and locks the Bahar switch. If Bahar was on, that uncheck fires
                         // the Bahar listener's off branch first.
-                        if (b) {
+                        if (isChecked) {
                             isWallet = true
                             isBaharWallet = false
                             requireView().findViewById<SwitchCompat>(R.id.switch_bahar).isChecked =
@@ -209,7 +209,7 @@ class InvoiceDetailFragment : Fragment() {
                 .setOnCheckedChangeListener { _, isChecked ->
                     if (userBaharBalance != 0) {
                         if (isChecked) {
-                            if (userBaharBalance >= (totalWithoutDiscount + shippingPrice - codeDiscountAmount)) {
+                            if (userBaharBalance >= (cartTotalPayable + shippingPrice - codeDiscountAmount)) {
                                 requireView().findViewById<LinearLayout>(R.id.sendSmsLl).visibility =
                                     View.VISIBLE
                                 isBaharWallet = true
@@ -248,17 +248,17 @@ class InvoiceDetailFragment : Fragment() {
             requireView().findViewById<Button>(R.id.btn_send_bahar_sms).setOnClickListener {
                 // Re-checks coverage at click time because the shipping price or code discount may
                 // have changed since the switch was turned on.
-                if (userBaharBalance >= totalWithoutDiscount + shippingPrice - codeDiscountAmount) {
+                if (userBaharBalance >= cartTotalPayable + shippingPrice - codeDiscountAmount) {
                     // The first send is type 0 and its response supplies orderId. Later sends are
                     // type 1 and reuse that orderId.
-                    if (!isSmsFirstTime) {
+                    if (!isFirstSmsSent) {
                         sendVerifySms(
                             smsType = 0,
                             timeId = safeArgs.timeId,
                             address = safeArgs.address,
                             isJet = isJet,
                             useCredit = requireView().findViewById<SwitchCompat>(R.id.switch_wallet).isChecked,
-                            amount = totalWithoutDiscount + shippingPrice - codeDiscountAmount
+                            amount = cartTotalPayable + shippingPrice - codeDiscountAmount
                         )
                     } else {
                         sendVerifySms(
@@ -267,7 +267,7 @@ class InvoiceDetailFragment : Fragment() {
                             address = safeArgs.address,
                             isJet = isJet,
                             useCredit = requireView().findViewById<SwitchCompat>(R.id.switch_wallet).isChecked,
-                            amount = totalWithoutDiscount + shippingPrice - codeDiscountAmount
+                            amount = cartTotalPayable + shippingPrice - codeDiscountAmount
                         )
                     }
                     // The countdown starts as soon as the request is made, without waiting for the
@@ -295,8 +295,7 @@ class InvoiceDetailFragment : Fragment() {
             submitOrder()
         }
 
-        val edtDiscountCodeInput = requireView().findViewById<EditText>(R.id.edtDiscountCodeInput)
-        edtDiscountCodeInput.addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<EditText>(R.id.edtDiscountCodeInput).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -319,7 +318,7 @@ class InvoiceDetailFragment : Fragment() {
             // The code is validated against the cart total without shipping.
             requestCodeDiscount(
                 requireView().findViewById<EditText>(R.id.edtDiscountCodeInput).text.toString(),
-                totalWithoutDiscount
+                cartTotalPayable
             )
         }
 
@@ -392,8 +391,7 @@ class InvoiceDetailFragment : Fragment() {
         val matrix = ColorMatrix()
         // Saturation 0 turns the icon gray. setColorScale removes the filter again.
         matrix.setSaturation(0f)
-        val filter = ColorMatrixColorFilter(matrix)
-        v.colorFilter = filter
+        v.colorFilter = ColorMatrixColorFilter(matrix)
     }
 
     private fun setColorScale(v: ImageView) {
@@ -404,7 +402,7 @@ class InvoiceDetailFragment : Fragment() {
         if (isWallet) {
             // Example: balance 100000 against a payable of 490000 means the wallet only partly
             // pays, so a gateway is required for the rest. Equal amounts also take this branch.
-            if (balance <= totalWithoutDiscount + shippingPrice - codeDiscountAmount) {
+            if (balance <= cartTotalPayable + shippingPrice - codeDiscountAmount) {
                 if (selectedPaymentPosition == -1) {
                     Toast.makeText(
                         requireContext(),
@@ -451,7 +449,7 @@ class InvoiceDetailFragment : Fragment() {
                     return
                 } else {
                     if (orderId != "") {
-                        sendBaharPayment((totalWithoutDiscount + shippingPrice - codeDiscountAmount))
+                        sendBaharPayment((cartTotalPayable + shippingPrice - codeDiscountAmount))
                         return
                     } else Toast.makeText(
                         context,
@@ -510,8 +508,7 @@ class InvoiceDetailFragment : Fragment() {
         // On dismiss the local cart is cleared and the order list replaces this activity.
         DialogSuccess(requireContext(), true).setOnDismissListener {
             cartViewModel.clearCart()
-            val intent = Intent(requireActivity(), OrderListActivity::class.java)
-            startActivity(intent)
+            startActivity(Intent(requireActivity(), OrderListActivity::class.java))
             requireActivity().finish()
         }
     }
@@ -523,19 +520,19 @@ class InvoiceDetailFragment : Fragment() {
     private fun updateAmountsByBaharWallet() {
         requireView().findViewById<Button>(R.id.btn_submit).text = "ثبت نهایی و پرداخت"
         requireView().findViewById<TextView>(R.id.txt_total).text =
-            "${(Consts.formatter.format(totalWithDiscount / 10))} تومان"
+            "${(Consts.formatter.format(cartTotal / 10))} تومان"
         requireView().findViewById<TextView>(R.id.txtDiscountCodeAmount).text =
             "${(Consts.formatter.format(codeDiscountAmount / 10))} تومان"
         // Payable before any wallet: cart total + shipping − code discount. Example: 500000 +
         // 20000 − 30000 = 490000, shown as 49,000.
-        val currentBalance =
-            totalWithoutDiscount + shippingPrice - codeDiscountAmount
+        val amountPayable =
+            cartTotalPayable + shippingPrice - codeDiscountAmount
         if (requireView().findViewById<SwitchCompat>(R.id.switch_bahar).isChecked) {
             // Example: balance 600000 against 490000 payable shows 0 to pay and 110000 left
             // (11,000). Equal amounts show 0 left.
-            if (currentBalance >= userBaharBalance) {
+            if (amountPayable >= userBaharBalance) {
                 requireView().findViewById<TextView>(R.id.txt_payable).text =
-                    "${(Consts.formatter.format(((currentBalance - userBaharBalance) / 10)))} تومان"
+                    "${(Consts.formatter.format(((amountPayable - userBaharBalance) / 10)))} تومان"
                 requireView().findViewById<TextView>(R.id.txt_bahar_balance).text = "0 تومان"
             } else {
                 requireView().findViewById<TextView>(R.id.txt_payable).text = "0 تومان"
@@ -543,7 +540,7 @@ class InvoiceDetailFragment : Fragment() {
                 requireView().findViewById<TextView>(R.id.txt_bahar_balance).text =
                     "${
                         Consts.formatter.format(
-                            ((userBaharBalance - (totalWithoutDiscount + shippingPrice - codeDiscountAmount)) / 10)
+                            ((userBaharBalance - (cartTotalPayable + shippingPrice - codeDiscountAmount)) / 10)
                         )
                     } تومان"
             }
@@ -553,7 +550,7 @@ class InvoiceDetailFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.txt_payable).text =
                 "${
                     Consts.formatter.format(
-                        ((totalWithoutDiscount + shippingPrice - codeDiscountAmount) / 10)
+                        ((cartTotalPayable + shippingPrice - codeDiscountAmount) / 10)
                     )
                 } تومان"
         }
@@ -580,17 +577,17 @@ class InvoiceDetailFragment : Fragment() {
         }
         requireView().findViewById<Button>(R.id.btn_submit).text = "ثبت نهایی و پرداخت"
         requireView().findViewById<TextView>(R.id.txt_total).text =
-            "${(Consts.formatter.format(totalWithDiscount / 10))} تومان"
+            "${(Consts.formatter.format(cartTotal / 10))} تومان"
         requireView().findViewById<TextView>(R.id.txtDiscountCodeAmount).text =
             "${(Consts.formatter.format(codeDiscountAmount / 10))} تومان"
-        val currentBalance =
-            totalWithoutDiscount + shippingPrice - codeDiscountAmount
+        val amountPayable =
+            cartTotalPayable + shippingPrice - codeDiscountAmount
         if (requireView().findViewById<SwitchCompat>(R.id.switch_wallet).isChecked) {
             // When the wallet only partly covers the amount, the shortfall is shown as payable and
             // the gateway section stays visible for it.
-            if (currentBalance >= balance) {
+            if (amountPayable >= balance) {
                 requireView().findViewById<TextView>(R.id.txt_payable).text =
-                    "${(Consts.formatter.format(((currentBalance - balance) / 10)))} تومان"
+                    "${(Consts.formatter.format(((amountPayable - balance) / 10)))} تومان"
                 requireView().findViewById<TextView>(R.id.txt_current_balance).text = "0 تومان"
                 requireView().findViewById<LinearLayout>(R.id.llPaymentWaySection).visibility =
                     View.VISIBLE
@@ -600,7 +597,7 @@ class InvoiceDetailFragment : Fragment() {
                 requireView().findViewById<TextView>(R.id.txt_current_balance).text =
                     "${
                         Consts.formatter.format(
-                            ((balance - (totalWithoutDiscount + shippingPrice - codeDiscountAmount)) / 10)
+                            ((balance - (cartTotalPayable + shippingPrice - codeDiscountAmount)) / 10)
                         )
                     } تومان"
                 requireView().findViewById<LinearLayout>(R.id.llPaymentWaySection).visibility =
@@ -612,7 +609,7 @@ class InvoiceDetailFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.txt_payable).text =
                 "${
                     Consts.formatter.format(
-                        ((totalWithoutDiscount + shippingPrice - codeDiscountAmount) / 10)
+                        ((cartTotalPayable + shippingPrice - codeDiscountAmount) / 10)
                     )
                 } تومان"
         }
@@ -642,7 +639,7 @@ class InvoiceDetailFragment : Fragment() {
             }
             // Shipping is re-priced after every check, successful or not, using the total after
             // any accepted discount.
-            requestShippingPrice(isJet, (totalWithoutDiscount - codeDiscountAmount).toString())
+            requestShippingPrice(isJet, (cartTotalPayable - codeDiscountAmount).toString())
         }
     }
 
@@ -695,8 +692,7 @@ class InvoiceDetailFragment : Fragment() {
                     requireView().findViewById<Button>(R.id.btn_submit).isEnabled = true
                     if (it != null) {
                         cartViewModel.clearCart()
-                        val intent = Intent(requireActivity(), OrderListActivity::class.java)
-                        startActivity(intent)
+                        startActivity(Intent(requireActivity(), OrderListActivity::class.java))
                         requireActivity().finish()
                         Toast.makeText(
                             context,
@@ -850,15 +846,14 @@ class InvoiceDetailFragment : Fragment() {
                     try {
                         // Only the first entry's availableBalance is used. A present entry with a
                         // null balance disables the Bahar switch.
-                        val isNotNull = it.data?.data.isNotNullAndEmptyCollection()
-                        if (isNotNull) {
-                            val balance = it.data?.data?.get(0)?.availableBalance
-                            if (balance != null) {
+                        if (it.data?.data.isNotNullAndEmptyCollection()) {
+                            val availableBalance = it.data?.data?.get(0)?.availableBalance
+                            if (availableBalance != null) {
                                 requireView().findViewById<SwitchCompat>(R.id.switch_bahar).isEnabled =
                                     true
-                                userBaharBalance = balance
+                                userBaharBalance = availableBalance
                                 requireView().findViewById<TextView>(R.id.txt_bahar_balance).text =
-                                    "${Consts.formatter.format(balance / 10)} تومان"
+                                    "${Consts.formatter.format(availableBalance / 10)} تومان"
                             } else {
                                 requireView().findViewById<TextView>(R.id.txt_bahar_balance).text =
                                     "0 تومان"
@@ -921,7 +916,7 @@ class InvoiceDetailFragment : Fragment() {
             ).observe(viewLifecycleOwner) {
                 // Only a first (type 0) response with an order id marks the first send done.
                 if (smsType == 0 && it != null) {
-                    isSmsFirstTime = true
+                    isFirstSmsSent = true
                     if (it != null)
                         orderId = it
                 }
