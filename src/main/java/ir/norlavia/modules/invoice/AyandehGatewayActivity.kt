@@ -85,8 +85,7 @@ class AyandehGatewayActivity : FragmentActivity() {
             qrgEncoder.colorBlack = Color.BLACK
             qrgEncoder.colorWhite = Color.WHITE
             try {
-                val bitmap = qrgEncoder.bitmap
-                imgQr.setImageBitmap(bitmap)
+                imgQr.setImageBitmap(qrgEncoder.bitmap)
             } catch (e: WriterException) {
                 Log.v("GENERATING_ERROR", e.toString())
             }

@@ -8,6 +8,7 @@ import android.os.Handler
 import android.view.Window
 
 import ir.norlavia.R
+import ir.norlavia.helpers.Consts
 
 import kotlinx.android.synthetic.main.dialog_success.*
 
@@ -37,6 +38,6 @@ class DialogSuccess(context: Context, isSuccess: Boolean, message: String? = nul
         // the one that closes the gateway activity.
         Handler().postDelayed({
             dismiss()
-        }, 3000L)
+        }, Consts.DEAD_LINE_TIME_TO_SUCCESS_DIALOG.toLong())
     }
 }

@@ -40,9 +40,9 @@ class HorizontalJetDeliveryDatesAdapter(private val itemsList: List<DeliveryTime
         if (itemsList.size == 1 && deliveryTime.capacity > 0 && deliveryTime.capacity > deliveryTime.orders)
             selected = deliveryTime.id
 
-        holder.txtDay.text = Consts.getFormattedDate(deliveryTime.date).toString()
+        holder.txtDay.text = Consts.getFormattedDate(deliveryTime.date)
 
-        holder.txtDayName.text = deliveryTime.day.toString()
+        holder.txtDayName.text = deliveryTime.day
         holder.txtTime.text =
             "ساعت ${deliveryTime.time.replace("-", " الی ")}"
         // A slot is bookable only when capacity is positive and above orders. For example,
@@ -80,8 +80,7 @@ class HorizontalJetDeliveryDatesAdapter(private val itemsList: List<DeliveryTime
      * Returns null while nothing is selected, or when the selected id is not in the list.
      */
     fun getSelectedTimeId(): String? {
-        val selectedTime = itemsList.find { it.id == selected }
-        return selectedTime?.id
+        return itemsList.find { it.id == selected }?.id
     }
 
 

@@ -46,16 +46,15 @@ class HorizontalNormalDeliveryDatesAdapter(private val itemsList: List<List<Deli
             val item = itemsList[position][0]
             // True when at least one slot of the day is bookable. It gates both day taps and time
             // taps.
-            val toggle = itemsList[position].any {
+            val hasCapacity = itemsList[position].any {
                 it.capacity > 0 && it.capacity > it.orders
             }
             // `all` would be true for an empty list, but the empty case is already excluded above.
-            val isTogglableServiceAreNotAllowed = itemsList[position].all {
+            val hasNoService = itemsList[position].all {
                 it.capacity == -100 && it.orders == 0
             }
-            holder.txtDate.text = Consts.getFormattedDate(item.date).toString()
-            val day = item.day.toString()
-            holder.txtDayName.text = day
+            holder.txtDate.text = Consts.getFormattedDate(item.date)
+            holder.txtDayName.text = item.day
             if (item.id==selectedDay) {
                 holder.llBox.setBackgroundResource(R.drawable.border_round_submit)
                 holder.rlDateLayout.setBackgroundResource(R.drawable.border_bottom_submit)
@@ -82,16 +81,16 @@ class HorizontalNormalDeliveryDatesAdapter(private val itemsList: List<List<Deli
             holder.rclTimes.layoutManager = LinearLayoutManager(holder.rclTimes.context)
             holder.adapter.setItems(
                 itemsList[position],
-                toggle,
-                isTogglableServiceAreNotAllowed,
+                hasCapacity,
+                hasNoService,
                 item.id==selectedDay,
                 selectedTime?.id ?:""
             )
             // The listener is replaced on each bind so it captures this position's item and
-            // toggle.
+            // hasCapacity.
             holder.adapter.setOnSelectTimeListener(object :TimeOptionAdapter.OnSelectTime {
                 override fun onSelect(deliveryTime: DeliveryTime) {
-                    if(toggle) {
+                    if(hasCapacity) {
                         selectedTime = deliveryTime
                         selectedDay = item.id
                         notifyDataSetChanged()
@@ -102,7 +101,7 @@ class HorizontalNormalDeliveryDatesAdapter(private val itemsList: List<List<Deli
             // Tapping a day clears any chosen time, so getSelectedTimeId returns null until a slot
             // in that day is picked.
             holder.llBox.setOnClickListener {
-                if(toggle) {
+                if(hasCapacity) {
                     this.selectedTime = null
                     this.selectedDay = item.id
                     notifyDataSetChanged()

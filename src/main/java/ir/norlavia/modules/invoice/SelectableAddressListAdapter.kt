@@ -41,11 +41,9 @@ class SelectableAddressListAdapter(private val itemsList: List<Address> ,val isV
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AddressViewHolder {
         if (isVertical) {
-            val view = View.inflate(parent.context, R.layout.item_address_selectable_vertical, null)
-            return AddressViewHolder(view)
+            return AddressViewHolder(View.inflate(parent.context, R.layout.item_address_selectable_vertical, null))
         } else {
-            val view = View.inflate(parent.context, R.layout.item_address_selectable_horizontal, null)
-            return AddressViewHolder(view)
+            return AddressViewHolder(View.inflate(parent.context, R.layout.item_address_selectable_horizontal, null))
         }
     }
 
@@ -94,13 +92,9 @@ class SelectableAddressListAdapter(private val itemsList: List<Address> ,val isV
      * Returns the first selected address, or null when the list is empty or nothing is flagged.
      */
     fun getSelectedAddress(): Address? {
-        var address: Address? = null
-        itemsList.firstOrNull {
+        return itemsList.firstOrNull {
             it.selected
-        }?.let {
-            address = it
         }
-        return address
     }
 
     /**

@@ -20,7 +20,7 @@ class TimeOptionAdapter(private val itemsList: MutableList<DeliveryTime>) :
     }
 
     private var selectedTime = ""
-    private var selectedDay = false
+    private var isDaySelected = false
     private var hasCapacity = false
     private var hasNoService = false
 
@@ -32,8 +32,7 @@ class TimeOptionAdapter(private val itemsList: MutableList<DeliveryTime>) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TimeViewHolder {
 
-        val view = View.inflate(parent.context, R.layout.item_cart_time_option, null)
-        return TimeViewHolder(view)
+        return TimeViewHolder(View.inflate(parent.context, R.layout.item_cart_time_option, null))
     }
 
     override fun onBindViewHolder(holder: TimeViewHolder, position: Int) {
@@ -45,7 +44,7 @@ class TimeOptionAdapter(private val itemsList: MutableList<DeliveryTime>) :
         if (!hasNoService) {
             // Highlighted only when the id matches selectedTime, the day and capacity flags from
             // setItems are both set, and the slot has room.
-            if (isSelected && selectedDay && hasCapacity && (time.capacity > 0) && (time.capacity > time.orders)) {
+            if (isSelected && isDaySelected && hasCapacity && (time.capacity > 0) && (time.capacity > time.orders)) {
 
                 holder.txtTitle.setBackgroundResource(R.drawable.background_round_corner_16_submit_normal)
                 holder.txtTitle.setTextColor(getColorCompat(holder.txtTitle.context, R.color.white))
@@ -88,7 +87,7 @@ class TimeOptionAdapter(private val itemsList: MutableList<DeliveryTime>) :
      */
     fun setItems(list: List<DeliveryTime>, isCapable: Boolean, hasNoService: Boolean, isSelected: Boolean, timeId: String = "") {
         selectedTime = timeId
-        selectedDay = isSelected
+        isDaySelected = isSelected
         hasCapacity = isCapable
         this.hasNoService = hasNoService
         itemsList.clear()
