@@ -141,7 +141,7 @@ class MainActivity : FragmentActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Result of the store selection screen
-        if (requestCode == 100) {
+        if (requestCode == Consts.REQUEST_CODE_SELECT_CITY) {
             if (resultCode == Activity.RESULT_OK) {
                 // Stored warehouse and store info is wiped on every OK result, before any new
                 // values are saved.
@@ -176,7 +176,7 @@ class MainActivity : FragmentActivity() {
     }
 
     private fun startSelectTypeActivity() {
-        startActivityForResult(Intent(this, SelectStoreActivity::class.java), 100)
+        startActivityForResult(Intent(this, SelectStoreActivity::class.java), Consts.REQUEST_CODE_SELECT_CITY)
     }
 
     override fun onBackPressed() {

@@ -123,10 +123,10 @@ class HomeFragment : Fragment() {
             startActivity(searchIntent, options.toBundle())
         }
         requireView().findViewById<Button>(R.id.btnStoreList).setOnClickListener {
-            startActivityForResult(Intent(requireActivity(), SelectCityActivity::class.java), 100)
+            startActivityForResult(Intent(requireActivity(), SelectCityActivity::class.java), Consts.REQUEST_CODE_SELECT_CITY)
         }
         requireView().findViewById<Button>(R.id.btnSaleType).setOnClickListener {
-            startActivityForResult(Intent(requireActivity(), SelectStoreActivity::class.java), 100)
+            startActivityForResult(Intent(requireActivity(), SelectStoreActivity::class.java), Consts.REQUEST_CODE_SELECT_CITY)
         }
 
         // Load user info and home data
@@ -325,7 +325,7 @@ class HomeFragment : Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Both the city picker and the store-type picker use request code 100, so this branch
         // handles a result from either screen.
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Consts.REQUEST_CODE_SELECT_CITY && resultCode == Activity.RESULT_OK) {
             requireView().findViewById<Button>(R.id.btnSaleType).text = Consts.getSelectedSaleType(requireContext())
             initCategoryList()
             // Stored warehouse and store info are cleared before the returned values are saved. A
