@@ -16,15 +16,14 @@ class CheckBasketItemsCallback(private val liveData: MutableLiveData<List<Shoppi
     override fun onResponse(call: Call<Wrapper<List<ShoppingCartOnline>>>, response: Response<Wrapper<List<ShoppingCartOnline>>>) {
         // Runs before the status check. On a non-2xx response body() is null, so observers receive
         // null ahead of the alert.
-        liveData.value = (response.body() as Wrapper<List<ShoppingCartOnline>>?)?.data
+        liveData.value = response.body()?.data
         if (!response.isSuccessful) {
             val errorBody: ResponseBody? = response.errorBody()
             if (errorBody != null) {
-                val gson = Gson()
                 // The error stream can be read only once. Nothing is shown when the payload has no
                 // data or isn't the error JSON.
                 try {
-                    val errorWrapper: ErrorWrapper = gson
+                    val errorWrapper: ErrorWrapper = Gson()
                         .fromJson(errorBody.charStream(), ErrorWrapper::class.java)
 
                     Consts.showNotExistenceAlert(errorWrapper.data?.message)

@@ -18,8 +18,8 @@ class GatewaysCallback(private val liveData: MutableLiveData<List<Gateway>>): Ca
     }
 
     override fun onResponse(call: Call<Wrapper<List<Gateway>>>, response: Response<Wrapper<List<Gateway>>>) {
-        // The untyped body is cast here. A null body skips the cast through the safe call.
-        liveData.value = (response.body() as Wrapper<List<Gateway>>?)?.data
+        // A null body publishes null through the safe call.
+        liveData.value = response.body()?.data
         if(!response.isSuccessful)
             Consts.showRequestResponseError(response.code(), response.errorBody(), ProductRepository.app)
     }

@@ -10,9 +10,8 @@ import retrofit2.Response
 
 class GetCategoryProductsCallback(private val liveData: MutableLiveData<Wrapper<List<ProductDetail>>>):Callback<Wrapper<List<ProductDetail>>> {
     override fun onResponse(call: Call<Wrapper<List<ProductDetail>>>, response: Response<Wrapper<List<ProductDetail>>>) {
-        // Only the Wrapper class is checked at runtime because the element type is erased. A
-        // non-2xx response publishes null before the error is reported.
-        liveData.value = response.body() as Wrapper<List<ProductDetail>>?
+        // A non-2xx response publishes null before the error is reported.
+        liveData.value = response.body()
         if (!response.isSuccessful) {
             Consts.showRequestResponseError(
                 response.code(),

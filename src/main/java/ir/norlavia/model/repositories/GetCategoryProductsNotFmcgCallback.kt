@@ -10,9 +10,9 @@ import retrofit2.Response
 
 class GetCategoryProductsNotFmcgCallback(private val liveData: MutableLiveData<Wrapper<List<ProductDetail>>>):Callback<Wrapper<List<ProductDetail>>> {
     override fun onResponse(call: Call<Wrapper<List<ProductDetail>>>,response: Response<Wrapper<List<ProductDetail>>>) {
-        // The cast checks Wrapper alone, not its list type. An unsuccessful response publishes
-        // null first, then the error is shown from its code and body.
-        liveData.value = response.body() as Wrapper<List<ProductDetail>>?
+        // An unsuccessful response publishes null first, then the error is shown from its code
+        // and body.
+        liveData.value = response.body()
         if (!response.isSuccessful) {
             Consts.showRequestResponseError(
                 response.code(),

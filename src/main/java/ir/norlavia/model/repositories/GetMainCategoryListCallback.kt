@@ -10,9 +10,9 @@ import retrofit2.Response
 
 class GetMainCategoryListCallback(private val liveData: MutableLiveData<List<Category>?>):Callback<Wrapper<List<Category>>> {
     override fun onResponse(call: Call<Wrapper<List<Category>>>, response: Response<Wrapper<List<Category>>>) {
-        // The cast checks only Wrapper at runtime. An unsuccessful response yields null here, and
-        // the error dialog then handles the code and body.
-        liveData.value = (response.body() as Wrapper<List<Category>?>?)?.data
+        // An unsuccessful response yields null here, and the error dialog then handles the code
+        // and body.
+        liveData.value = response.body()?.data
         if (!response.isSuccessful) {
             Consts.showRequestResponseError(
                 response.code(),

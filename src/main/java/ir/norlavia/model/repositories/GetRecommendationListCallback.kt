@@ -10,9 +10,9 @@ import retrofit2.Response
 
 class GetRecommendationListCallback(private val liveData: MutableLiveData<List<ProductDetail>?>):Callback<Wrapper<List<ProductDetail>>> {
     override fun onResponse(call: Call<Wrapper<List<ProductDetail>>>, response: Response<Wrapper<List<ProductDetail>>>) {
-        // The cast checks only Wrapper, not the element type. A non-2xx response publishes null
-        // here before the error is reported from its code and body.
-        liveData.value = (response.body() as Wrapper<List<ProductDetail>?>?)?.data
+        // A non-2xx response publishes null here before the error is reported from its code and
+        // body.
+        liveData.value = response.body()?.data
         if (!response.isSuccessful) {
             Consts.showRequestResponseError(
                 response.code(),

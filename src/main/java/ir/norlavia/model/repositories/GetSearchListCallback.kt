@@ -12,9 +12,9 @@ class GetSearchListCallback(private val liveData: MutableLiveData<List<ProductDe
     override fun onResponse(
         call: Call<Wrapper<List<ProductDetail>>>, response: Response<Wrapper<List<ProductDetail>>>,
     ) {
-        // Only Wrapper is checked at runtime. Observers get null for an unsuccessful response, and
-        // the error dialog follows. In onFailure the Throwable is dropped and null is posted.
-        liveData.value = (response.body() as Wrapper<List<ProductDetail>?>?)?.data
+        // Observers get null for an unsuccessful response, and the error dialog follows. In
+        // onFailure the Throwable is dropped and null is posted.
+        liveData.value = response.body()?.data
         if (!response.isSuccessful) {
             Consts.showRequestResponseError(
                 response.code(),

@@ -19,9 +19,8 @@ class SearchSuggestionListCallback(private val liveData: MutableLiveData<List<Se
     }
 
     override fun onResponse(call: Call<Wrapper<List<SearchSuggestion>>>, response: Response<Wrapper<List<SearchSuggestion>>>) {
-        // The body arrives untyped and is cast here. An unsuccessful response has no body, so null
-        // is published.
-        liveData.value = (response.body() as Wrapper<List<SearchSuggestion>>?)?.data
+        // An unsuccessful response has no body, so null is published.
+        liveData.value = response.body()?.data
         if(!response.isSuccessful)
             Consts.showRequestResponseError(response.code(), response.errorBody(), ProductRepository.app)
     }

@@ -19,9 +19,8 @@ class TagProductsCallback(private val liveData: MutableLiveData<List<ProductDeta
     }
 
     override fun onResponse(call: Call<Wrapper<List<ProductDetail>>>, response: Response<Wrapper<List<ProductDetail>>>) {
-        // The untyped body is cast to a wrapped list. An empty list from the server is passed
-        // through, distinct from null.
-        liveData.value = (response.body() as Wrapper<List<ProductDetail>>?)?.data
+        // An empty list from the server is passed through, distinct from null.
+        liveData.value = response.body()?.data
         if(!response.isSuccessful)
             Consts.showRequestResponseError(response.code(), response.errorBody(), ProductRepository.app)
     }
