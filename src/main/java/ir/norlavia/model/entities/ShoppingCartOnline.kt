@@ -18,5 +18,5 @@ class ShoppingCartOnline(
      * Stock is the smaller of maxOrder and inventory, e.g. 5 and 3 give 3; either being null
      * throws.
      */
-    val stock get() = if (maxOrder!! > inventory!!) inventory!! else maxOrder!!
+    val stock get() = if (maxOrder!! > inventory!!) inventory else maxOrder
 }
