@@ -49,8 +49,8 @@ class ProductRepository private constructor() {
     }
 
     /**
-     * On the success path the caller sees no value until ProductDetailCallback sets one. Observers
-     * must tell "not yet" apart from the null set on failure.
+     * On the success path the caller sees no value until GetProductDetailCallback sets one.
+     * Observers must tell "not yet" apart from the null set on failure.
      */
     fun getProductDetail(productId: String, warehouseId: String): MutableLiveData<Product?> {
         val productDetail: MutableLiveData<Product?> = MutableLiveData<Product?>()
@@ -87,26 +87,26 @@ class ProductRepository private constructor() {
 
 
     fun getMainCategoryList(): MutableLiveData<List<Category>?> {
-        val productDetail: MutableLiveData<List<Category>?> = MutableLiveData<List<Category>?>()
+        val categories: MutableLiveData<List<Category>?> = MutableLiveData<List<Category>?>()
         RetrofitClient.getAPIService()?.getMainCategoryList()?.let { it ->
-            it.enqueue(GetMainCategoryListCallback(productDetail))
+            it.enqueue(GetMainCategoryListCallback(categories))
         } ?: run {
-            productDetail.value = null
+            categories.value = null
         }
 
-        return productDetail
+        return categories
     }
 
     fun getMenu(): MutableLiveData<List<Category>?> {
-        val productDetail = MutableLiveData<List<Category>?>()
+        val menu = MutableLiveData<List<Category>?>()
 
         RetrofitClient.getAPIService()?.getMenu(36)?.let { it ->
-            it.enqueue(GetMenuCallback(productDetail))
+            it.enqueue(GetMenuCallback(menu))
         } ?: run {
-            productDetail.value = null
+            menu.value = null
         }
 
-        return productDetail
+        return menu
     }
 
     /**
@@ -527,7 +527,7 @@ class ProductRepository private constructor() {
 
     /**
      * Sets null when there is no user or service. The server's answer arrives later through
-     * CodeDiscountCallback.
+     * GetCodeDiscountCallback.
      */
     fun getCodeDiscount(code: String, price: String, isJet: Boolean): MutableLiveData<Int?> {
         val result = MutableLiveData<Int?>()
