@@ -198,8 +198,7 @@ class UserInfoRepository private constructor(){
                 // Retrofit leaves body() null for any non-2xx code, so on a 403 wrapper is null,
                 // the code assignment is skipped and observers receive null; the message reaches
                 // the user only through the toast.
-                val isModelPresented = response.code()==403
-                if(isModelPresented){
+                if(response.code()==403){
                     // a 403 carries its message in the error body
                     wrapper?.code=403
                     data.value = wrapper
@@ -463,8 +462,7 @@ class UserInfoRepository private constructor(){
                 response: Response<Wrapper<RegisterPhoneNumberResponse>?>
             ) {
                 val wrapper = response.body()
-                val isModelPresented = response.code()==403
-                if(isModelPresented){
+                if(response.code()==403){
                     // a 403 carries its message in the error body
                     wrapper?.code=403
                     data.value = wrapper
