@@ -464,15 +464,12 @@ interface ApiServices {
                      @Field("mobile") mobile: String
     ): Call<Wrapper<List<WalletTransaction>>>
 
-    /**
-     * The parameter named id fills the amount field.
-     */
     @FormUrlEncoded
     @POST("chargebalance")
     fun getPaymentPageUrl(@Query("version") versionCode: Int,
                      @Field("token") token: String,
                      @Field("mobile") mobile: String,
-                     @Field("amount") id: String): Call<Wrapper<PaymentPageUrl>>
+                     @Field("amount") amount: String): Call<Wrapper<PaymentPageUrl>>
 
     @FormUrlEncoded
     @POST("insertuseraddress")

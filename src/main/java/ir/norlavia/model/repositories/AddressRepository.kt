@@ -112,9 +112,9 @@ class AddressRepository private constructor() {
         return data
     }
 
-    fun getStoresInPolygon(polygonName: Int): LiveData<List<Warehouse>> {
+    fun getStoresInPolygon(polygonId: Int): LiveData<List<Warehouse>> {
         val data = MutableLiveData<List<Warehouse>>()
-        send(data, RetrofitClient.getAPIService()?.getStoresInPolygon(36, polygonName), wrapped(data))
+        send(data, RetrofitClient.getAPIService()?.getStoresInPolygon(36, polygonId), wrapped(data))
         return data
     }
 
