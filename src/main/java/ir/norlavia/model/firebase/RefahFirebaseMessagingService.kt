@@ -24,8 +24,8 @@ class RefahFirebaseMessagingService : FirebaseMessagingService() {
         val intent = Intent(this@RefahFirebaseMessagingService, SplashActivity::class.java)
         // Every data-payload entry is copied onto the intent as a string extra for the splash
         // screen.
-        message.data.forEach { (t, u) ->
-            intent.putExtra(t, u)
+        message.data.forEach { (key, value) ->
+            intent.putExtra(key, value)
         }
 
         // Tapping the notification opens the splash screen with the message data as extras
@@ -35,7 +35,6 @@ class RefahFirebaseMessagingService : FirebaseMessagingService() {
         stackBuilder.addNextIntentWithParentStack(intent)
         val pendingIntent =
             stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
-        val importance = NotificationCompat.PRIORITY_DEFAULT
 
         val builder = NotificationCompat.Builder(
             this@RefahFirebaseMessagingService,
@@ -44,7 +43,7 @@ class RefahFirebaseMessagingService : FirebaseMessagingService() {
             .setContentTitle(message.notification?.title)
             .setContentText(message.notification?.body)
             .setContentIntent(pendingIntent)
-            .setPriority(importance)
+            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .setStyle(NotificationCompat.BigTextStyle())
             .setSound(
                 RingtoneManager.getDefaultUri(
