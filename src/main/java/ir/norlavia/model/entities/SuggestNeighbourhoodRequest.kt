@@ -16,7 +16,7 @@ class SuggestNeighbourhoodRequest(cityName: String, query: String) {
     override fun toString(): String {
         var request = Gson().toJson(this)
         // replace the "filter" key with "$filter" in the request
-        request = request.replace("\"filter\":", "\"'$'filter\":".replace("'", ""))
+        request = request.replace("\"filter\":", "\"\$filter\":")
         return request
     }
 }
