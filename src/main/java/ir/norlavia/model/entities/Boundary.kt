@@ -13,14 +13,14 @@ data class Boundary(
      */
     constructor(parcel: Parcel) : this(
         ArrayList<List<List<Double>>>().apply {
-            val size1 = parcel.readInt()
-            repeat(size1) {
-                val size2 = parcel.readInt()
+            val ringCount = parcel.readInt()
+            repeat(ringCount) {
+                val pointCount = parcel.readInt()
                 add(ArrayList<List<Double>>().apply {
-                    repeat(size2) {
-                        val size3 = parcel.readInt()
+                    repeat(pointCount) {
+                        val coordinateCount = parcel.readInt()
                         add(ArrayList<Double>().apply {
-                            repeat(size3) {
+                            repeat(coordinateCount) {
                                 add(parcel.readDouble())
                             }
                         })
