@@ -9,7 +9,7 @@ class BundleKeys {
         val PRODUCT = "product"
         val PRODUCT_ID = "productId"
         val WAREHOUSE_ID = "wareHouseId"
-        val CATEGORYIDE = "categoryid"
+        val CATEGORY_ID = "categoryid"
         val URL = "url"
         val IS_FMCG = "is_fmcg"
         val SALE_TYPE = "sale_type"

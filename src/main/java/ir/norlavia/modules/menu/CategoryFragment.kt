@@ -110,7 +110,7 @@ class CategoryFragment : BottomDrawerFragment() {
         adapter.setOnClickListener(object : TreeCategoryListAdapter.OnClickListener {
             override fun onClick(category: Category) {
                 val intent = Intent(requireContext(), CategoryProductsActivity::class.java)
-                intent.putExtra(BundleKeys.CATEGORYIDE, category.id.toString())
+                intent.putExtra(BundleKeys.CATEGORY_ID, category.id.toString())
                 val radiobtn= view?.findViewById<RadioButton>(
                     requireView().findViewById<RadioGroup>(R.id.rgRootList).checkedRadioButtonId)
                 // True only when the checked root's text equals this fixed label exactly.

@@ -85,7 +85,7 @@ class CategoryProductsActivity : FragmentActivity() {
         setContentView(R.layout.activity_category_products)
         productViewModel = ViewModelProvider(this).get(ProductViewModel::class.java)
         // A missing category extra is requested as an empty id rather than failing.
-        val intent = intent.getStringExtra(BundleKeys.CATEGORYIDE)
+        val intent = intent.getStringExtra(BundleKeys.CATEGORY_ID)
         requestProducts(intent ?: "", Consts.getSelectedSaleTypeId(this))
         listeners()
     }

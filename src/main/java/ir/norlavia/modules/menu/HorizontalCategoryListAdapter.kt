@@ -40,7 +40,7 @@ class HorizontalCategoryListAdapter(var items :List<Category>,
             val intent=Intent(holder.txtTitle.context,CategoryProductsActivity::class.java)
             // `position` is captured at bind time. setItemsList rebinds every row, so it stays
             // current after replacement.
-            intent.putExtra(BundleKeys.CATEGORYIDE,items[position].id.toString())
+            intent.putExtra(BundleKeys.CATEGORY_ID,items[position].id.toString())
             // Rows here always pass IS_FMCG as true, unlike CategoryFragment, which derives it
             // from the checked root.
             intent.putExtra(BundleKeys.IS_FMCG,true)

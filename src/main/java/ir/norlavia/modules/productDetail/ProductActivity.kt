@@ -279,7 +279,7 @@ class ProductActivity : FragmentActivity() {
             txt_category_title.text = categoryNameUnderLine
             txt_category_title.setOnClickListener { _ ->
                 startActivity(Intent(this@ProductActivity, CategoryProductsActivity::class.java).apply {
-                    putExtra(BundleKeys.CATEGORYIDE, it.category_id)
+                    putExtra(BundleKeys.CATEGORY_ID, it.category_id)
                     // Elvis binds tighter than ==, so this is (is_fmcg ?: 0) == 1 and a null flag
                     // is sent as false.
                     putExtra(BundleKeys.IS_FMCG, it.is_fmcg?:0==1)

@@ -46,7 +46,7 @@ class CategoryFragmentTest {
 
         val next = shadowOf(host).nextStartedActivity
         assertEquals(CategoryProductsActivity::class.java.name, next.component?.className)
-        assertEquals("11", next.getStringExtra(BundleKeys.CATEGORYIDE))
+        assertEquals("11", next.getStringExtra(BundleKeys.CATEGORY_ID))
         assertTrue(next.getBooleanExtra(BundleKeys.IS_FMCG, false))
     }
 

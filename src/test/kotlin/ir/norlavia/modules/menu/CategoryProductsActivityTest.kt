@@ -27,7 +27,7 @@ class CategoryProductsActivityTest {
     private fun open(categoryId: String) = Robolectric.buildActivity(
         CategoryProductsActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), CategoryProductsActivity::class.java)
-            .putExtra(BundleKeys.CATEGORYIDE, categoryId)
+            .putExtra(BundleKeys.CATEGORY_ID, categoryId)
     ).setup().get()
 
     @Test fun dairyListSortsFiltersAddsToCartAndOpensTheProduct() {

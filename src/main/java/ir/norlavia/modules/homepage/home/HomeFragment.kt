@@ -281,7 +281,7 @@ class HomeFragment : Fragment() {
             }
             "category" -> {
                 val i = Intent(requireContext(), CategoryProductsActivity::class.java)
-                i.putExtra(BundleKeys.CATEGORYIDE, value)
+                i.putExtra(BundleKeys.CATEGORY_ID, value)
                 i.putExtra(BundleKeys.IS_FMCG, isFmcg)
                 startActivity(i)
             }
