@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
+import ir.norlavia.BuildConfig
 import ir.norlavia.helpers.Consts
 import ir.norlavia.model.entities.Address
 import ir.norlavia.model.entities.MapAddress
@@ -72,19 +73,19 @@ class AddressRepository private constructor() {
 
     fun getAddresses(): MutableLiveData<List<Address>> {
         val data = MutableLiveData<List<Address>>()
-        send(data, RetrofitClient.getAPIService()?.getAddress(36, user?.token ?: "", user?.mobile ?: ""), wrapped(data))
+        send(data, RetrofitClient.getAPIService()?.getAddress(BuildConfig.VERSION_CODE, user?.token ?: "", user?.mobile ?: ""), wrapped(data))
         return data
     }
 
     fun getAddressesByPolygon(polygonId: Int): MutableLiveData<List<Address>> {
         val data = MutableLiveData<List<Address>>()
-        send(data, RetrofitClient.getAPIService()?.getAddressesByPolygon(36, user?.token ?: "", user?.mobile ?: "", polygonId), wrapped(data))
+        send(data, RetrofitClient.getAPIService()?.getAddressesByPolygon(BuildConfig.VERSION_CODE, user?.token ?: "", user?.mobile ?: "", polygonId), wrapped(data))
         return data
     }
 
     fun deleteAddress(id: String): MutableLiveData<Boolean> {
         val data = MutableLiveData<Boolean>()
-        send(data, RetrofitClient.getAPIService()?.deleteAddress(36, user?.token ?: "", user?.mobile ?: "", id), done(data))
+        send(data, RetrofitClient.getAPIService()?.deleteAddress(BuildConfig.VERSION_CODE, user?.token ?: "", user?.mobile ?: "", id), done(data))
         return data
     }
 
@@ -94,7 +95,7 @@ class AddressRepository private constructor() {
     ): MutableLiveData<Boolean> {
         val data = MutableLiveData<Boolean>()
         send(data, RetrofitClient.getAPIService()?.postNewAddress(
-            36, user?.token ?: "", user?.mobile ?: "", cityId, title ?: "", address, postalCode ?: "",
+            BuildConfig.VERSION_CODE, user?.token ?: "", user?.mobile ?: "", cityId, title ?: "", address, postalCode ?: "",
             mobile, receiver, lat, lng, polygonId, alley, houseNumber, floor
         ), done(data))
         return data
@@ -106,7 +107,7 @@ class AddressRepository private constructor() {
     ): MutableLiveData<Boolean> {
         val data = MutableLiveData<Boolean>()
         send(data, RetrofitClient.getAPIService()?.updateAddress(
-            36, user?.token ?: "", user?.mobile ?: "", id, cityId, title ?: "", address, postalCode ?: "",
+            BuildConfig.VERSION_CODE, user?.token ?: "", user?.mobile ?: "", id, cityId, title ?: "", address, postalCode ?: "",
             mobile, receiver, lat, lng, polygonId, alley, houseNumber, floor
         ), done(data))
         return data
@@ -114,7 +115,7 @@ class AddressRepository private constructor() {
 
     fun getStoresInPolygon(polygonId: Int): LiveData<List<Warehouse>> {
         val data = MutableLiveData<List<Warehouse>>()
-        send(data, RetrofitClient.getAPIService()?.getStoresInPolygon(36, polygonId), wrapped(data))
+        send(data, RetrofitClient.getAPIService()?.getStoresInPolygon(BuildConfig.VERSION_CODE, polygonId), wrapped(data))
         return data
     }
 

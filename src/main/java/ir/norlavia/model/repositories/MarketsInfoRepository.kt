@@ -2,6 +2,7 @@ package ir.norlavia.model.repositories
 
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
+import ir.norlavia.BuildConfig
 import ir.norlavia.helpers.Consts
 import ir.norlavia.model.entities.Province
 import ir.norlavia.model.entities.Warehouse
@@ -43,8 +44,8 @@ class MarketsInfoRepository private constructor() {
         // until the request ends.
         val data = MutableLiveData<List<Warehouse>>()
 
-        // The fixed 36 goes with every request; only isFmcg varies.
-        RetrofitClient.getAPIService()?.getWarehouseList(36, isFmcg)
+        // The version code goes with every request; only isFmcg varies.
+        RetrofitClient.getAPIService()?.getWarehouseList(BuildConfig.VERSION_CODE, isFmcg)
                 ?.enqueue(object : Callback<Wrapper<List<Warehouse>>> {
                     override fun onResponse(call: Call<Wrapper<List<Warehouse>>>, response: Response<Wrapper<List<Warehouse>>>) {
 
@@ -77,7 +78,7 @@ class MarketsInfoRepository private constructor() {
         // Same contract as getWarehouseList: null on failure, offline, or a non-2xx status.
         val data = MutableLiveData<List<Province>>()
 
-        RetrofitClient.getAPIService()?.getAllCities(36, isFmcg)
+        RetrofitClient.getAPIService()?.getAllCities(BuildConfig.VERSION_CODE, isFmcg)
                 ?.enqueue(object : Callback<Wrapper<List<Province>>> {
                     override fun onResponse(call: Call<Wrapper<List<Province>>>, response: Response<Wrapper<List<Province>>>) {
 

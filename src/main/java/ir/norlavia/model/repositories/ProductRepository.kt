@@ -3,6 +3,7 @@ package ir.norlavia.model.repositories
 import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import ir.norlavia.BuildConfig
 import ir.norlavia.helpers.Consts
 import ir.norlavia.model.entities.AyandehGatewayResult
 import ir.norlavia.model.entities.AyandehPaymentResult
@@ -54,9 +55,8 @@ class ProductRepository private constructor() {
      */
     fun getProductDetail(productId: String, warehouseId: String): MutableLiveData<Product?> {
         val productDetail: MutableLiveData<Product?> = MutableLiveData<Product?>()
-        val API_TOKEN: Int = 36
         RetrofitClient.getAPIService()?.getProductDetail(
-            API_TOKEN,
+            BuildConfig.VERSION_CODE,
             productId, warehouseId
         )?.let { it ->
             it.enqueue(GetProductDetailCallback(productDetail))
@@ -72,9 +72,8 @@ class ProductRepository private constructor() {
 
     fun getProductDetailNotFmcg(productId: String): MutableLiveData<Product?> {
         val productDetail: MutableLiveData<Product?> = MutableLiveData<Product?>()
-        val API_TOKEN: Int = 36
         RetrofitClient.getAPIService()?.getProductDetailNotFmcg(
-            API_TOKEN,
+            BuildConfig.VERSION_CODE,
             productId
         )?.let { it ->
             it.enqueue(GetProductDetailNotFmcgCallback(productDetail))
@@ -100,7 +99,7 @@ class ProductRepository private constructor() {
     fun getMenu(): MutableLiveData<List<Category>?> {
         val menu = MutableLiveData<List<Category>?>()
 
-        RetrofitClient.getAPIService()?.getMenu(36)?.let { it ->
+        RetrofitClient.getAPIService()?.getMenu(BuildConfig.VERSION_CODE)?.let { it ->
             it.enqueue(GetMenuCallback(menu))
         } ?: run {
             menu.value = null
@@ -164,7 +163,7 @@ class ProductRepository private constructor() {
         val apiService = RetrofitClient.getAPIService()
         if (apiService != null) {
             apiService.getSearchList(
-                36,
+                BuildConfig.VERSION_CODE,
                 categoryId,
                 search,
                 Consts.getSelectedWarehouseCode(app.baseContext).toString(),
@@ -187,7 +186,7 @@ class ProductRepository private constructor() {
         val apiService = RetrofitClient.getAPIService()
         if (apiService != null) {
             apiService.getSearchSuggestionList(
-                36,
+                BuildConfig.VERSION_CODE,
                 search,
                 Consts.getSelectedWarehouseCode(app.baseContext).toString(),
                 isFmcg
@@ -216,7 +215,7 @@ class ProductRepository private constructor() {
         val apiService = RetrofitClient.getAPIService()
         if (apiService != null) {
             apiService.getCategoryProducts(
-                36, warehouseId, categoryId, isActive, isFmcg
+                BuildConfig.VERSION_CODE, warehouseId, categoryId, isActive, isFmcg
             )?.enqueue(GetCategoryProductsCallback(products)) ?: run {
                 products.value = null
             }
@@ -237,7 +236,7 @@ class ProductRepository private constructor() {
         val apiService = RetrofitClient.getAPIService()
         if (apiService != null) {
             apiService.getCategoryProductsNotFMCG(
-                36, categoryId, isActive
+                BuildConfig.VERSION_CODE, categoryId, isActive
             )?.enqueue(GetCategoryProductsNotFmcgCallback(products)) ?: run {
                 products.value = null
             }
@@ -257,7 +256,7 @@ class ProductRepository private constructor() {
         val apiService = RetrofitClient.getAPIService()
         if (apiService != null) {
             apiService.getTagProducts(
-                36, warehouseId, tagId, isFmcg
+                BuildConfig.VERSION_CODE, warehouseId, tagId, isFmcg
             )?.enqueue(TagProductsCallback(list)) ?: run {
                 list.value = null
             }
@@ -286,7 +285,7 @@ class ProductRepository private constructor() {
                 // A missing token or mobile is sent as an empty string instead of stopping the
                 // request.
                 apiService.requestSubmitCartSharestan(
-                    36,
+                    BuildConfig.VERSION_CODE,
                     it.token ?: "",
                     it.mobile ?: "",
                     addressId,
@@ -336,7 +335,7 @@ class ProductRepository private constructor() {
                 val apiService = RetrofitClient.getAPIService()
                 if (apiService != null) {
                     apiService.requestSubmitCart(
-                        36,
+                        BuildConfig.VERSION_CODE,
                         it.token ?: "",
                         it.mobile ?: "",
                         paymentType,
@@ -370,7 +369,7 @@ class ProductRepository private constructor() {
                 val apiService = RetrofitClient.getAPIService()
                 if (apiService != null) {
                     apiService.requestSubmitOrderByWallet(
-                        36,
+                        BuildConfig.VERSION_CODE,
                         it.token ?: "",
                         it.mobile ?: "",
                         paymentType,
@@ -426,7 +425,7 @@ class ProductRepository private constructor() {
             val apiService = RetrofitClient.getAPIService()
             if (apiService != null) {
                 apiService.requestSubmitCartAyandeh(
-                    36,
+                    BuildConfig.VERSION_CODE,
                     it.token ?: "",
                     it.mobile ?: "",
                     paymentType,
@@ -456,7 +455,7 @@ class ProductRepository private constructor() {
     }
 
     /**
-     * Unlike most requests here, this one sends no user credentials and no leading 36.
+     * Unlike most requests here, this one sends no user credentials and no version code.
      */
     fun checkBasketItems(
         warehouseId: Int, isFmcg: Int, cart: String
@@ -484,7 +483,7 @@ class ProductRepository private constructor() {
             // isJet and isFmcg are sent as text, for example "true" and "1", while warehouseId
             // stays numeric.
             apiService?.requestShippingPrice(
-                36, it.token ?: "", it.mobile ?: "", isJet.toString(),
+                BuildConfig.VERSION_CODE, it.token ?: "", it.mobile ?: "", isJet.toString(),
                 isFmcg.toString(), warehouseId, cityName, cart, payable
             )?.let { call ->
                 call.enqueue(ShippingPriceCallback(shippingPrice))
@@ -515,7 +514,7 @@ class ProductRepository private constructor() {
 
         val apiService = RetrofitClient.getAPIService()
         apiService?.getRecommendationList(
-            36, Consts.getSelectedWarehouseCode(app.baseContext).toString()
+            BuildConfig.VERSION_CODE, Consts.getSelectedWarehouseCode(app.baseContext).toString()
         )?.let {
             it.enqueue(GetRecommendationListCallback(recommendation))
         } ?: run {
@@ -536,7 +535,7 @@ class ProductRepository private constructor() {
         userInfo?.let {
             val apiService = RetrofitClient.getAPIService()
             apiService?.requestCheckDiscountCode(
-                36, it.token ?: "", it.mobile ?: "", code, price, isJet
+                BuildConfig.VERSION_CODE, it.token ?: "", it.mobile ?: "", code, price, isJet
             )?.let { call ->
                 call.enqueue(GetCodeDiscountCallback(result))
             } ?: run {
@@ -554,7 +553,7 @@ class ProductRepository private constructor() {
 
         val apiService = RetrofitClient.getAPIService()
         apiService?.requestGateways(
-            36, warehouseId, fmcg
+            BuildConfig.VERSION_CODE, warehouseId, fmcg
         )?.let {
             it.enqueue(GatewaysCallback(gateway))
         } ?: run {
@@ -570,7 +569,7 @@ class ProductRepository private constructor() {
         val paymentResultAyandeh = MutableLiveData<Wrapper<AyandehPaymentResult>?>()
 
         val apiService = RetrofitClient.getAPIService()
-        apiService?.requestCheckAyandehPayment(36, warehouseId, token)
+        apiService?.requestCheckAyandehPayment(BuildConfig.VERSION_CODE, warehouseId, token)
             ?.let {
                 it.enqueue(CheckPaymentStatusCallback(paymentResultAyandeh))
             } ?: run {
@@ -658,7 +657,7 @@ class ProductRepository private constructor() {
                 val apiService = RetrofitClient.getAPIService()
                 if (apiService != null) {
                     apiService.submitOrderBaharWallet(
-                        36,
+                        BuildConfig.VERSION_CODE,
                         it.token ?: "",
                         it.mobile ?: "",
                         paymentType,

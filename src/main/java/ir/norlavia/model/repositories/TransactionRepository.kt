@@ -2,6 +2,7 @@ package ir.norlavia.model.repositories
 
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
+import ir.norlavia.BuildConfig
 import ir.norlavia.model.entities.DeliveryTime
 import ir.norlavia.model.entities.JetTime
 import ir.norlavia.model.remote.RetrofitClient
@@ -30,7 +31,7 @@ internal class TransactionRepository private constructor() {
 
         val service = RetrofitClient.getAPIService()
         // With no service the LiveData gets null right away, so observers still receive a value.
-        service?.getJetDeliveryTimes(36, warehouseId)?.enqueue(JetDeliveryTimesCallback(data))
+        service?.getJetDeliveryTimes(BuildConfig.VERSION_CODE, warehouseId)?.enqueue(JetDeliveryTimesCallback(data))
             ?: run { data.value = null }
 
 
@@ -48,7 +49,7 @@ internal class TransactionRepository private constructor() {
 
         val service = RetrofitClient.getAPIService()
         // As with the jet times, observers get null at once when there is no service.
-        service?.getNormalDeliveryTimes(36, warehouseId, polygon, fresh)?.enqueue(
+        service?.getNormalDeliveryTimes(BuildConfig.VERSION_CODE, warehouseId, polygon, fresh)?.enqueue(
             NormalDeliveryTimesCallback(data)
         ) ?: run { data.value = null }
 

@@ -5,6 +5,7 @@ import android.widget.Toast
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
+import ir.norlavia.BuildConfig
 import ir.norlavia.helpers.Consts
 import ir.norlavia.helpers.isNotNullAndEmpty
 import ir.norlavia.model.entities.AuthenticationWrapper
@@ -106,7 +107,7 @@ class UserInfoRepository private constructor(){
 
     fun requestLogin(username:String,password:String):MutableLiveData<User>{
         val data = MutableLiveData<User>()
-        RetrofitClient.getAPIService()?.login(36,username,password)?.enqueue(object :
+        RetrofitClient.getAPIService()?.login(BuildConfig.VERSION_CODE,username,password)?.enqueue(object :
             Callback<Wrapper<User>> {
             override fun onResponse(call: Call<Wrapper<User>>, response: Response<Wrapper<User>>) {
                 if (response.isSuccessful){
@@ -142,7 +143,7 @@ class UserInfoRepository private constructor(){
             // This reads preferences again and reposts userLiveData and isUserLoggedIn a second
             // time before the request; a null mobile or token is sent as "".
             loadUserInfo()?.let{
-                RetrofitClient.getAPIService()?.getUserInfo(36,
+                RetrofitClient.getAPIService()?.getUserInfo(BuildConfig.VERSION_CODE,
                     it.mobile ?: "",it.token?: "")?.enqueue(object : Callback<Wrapper<User>> {
                     override fun onResponse(
                         call: Call<Wrapper<User>>,
@@ -185,10 +186,10 @@ class UserInfoRepository private constructor(){
     fun sendMobileFor(mobile:String,direction:String):MutableLiveData<Wrapper<AuthenticationWrapper>?>{
         val data = MutableLiveData<Wrapper<AuthenticationWrapper>?>()
         (if (direction=="register")
-            RetrofitClient.getAPIService()?.authenticate(36,mobile)
+            RetrofitClient.getAPIService()?.authenticate(BuildConfig.VERSION_CODE,mobile)
 
         else{
-            RetrofitClient.getAPIService()?.forgetPassword(36,mobile)
+            RetrofitClient.getAPIService()?.forgetPassword(BuildConfig.VERSION_CODE,mobile)
         })?.enqueue(object : Callback<Wrapper<AuthenticationWrapper>> {
             override fun onResponse(
                 call: Call<Wrapper<AuthenticationWrapper>>,
@@ -237,7 +238,7 @@ class UserInfoRepository private constructor(){
     }
     fun requestSendCode(mobile:String,code:String):MutableLiveData<Wrapper<AuthenticationWrapper>?>{
         val data = MutableLiveData<Wrapper<AuthenticationWrapper>?>()
-        RetrofitClient.getAPIService()?.verifyMobile(36,
+        RetrofitClient.getAPIService()?.verifyMobile(BuildConfig.VERSION_CODE,
             mobile,code)?.enqueue(object :Callback<Wrapper<AuthenticationWrapper>>{
             override fun onResponse(
                 call: Call<Wrapper<AuthenticationWrapper>>,
@@ -263,7 +264,7 @@ class UserInfoRepository private constructor(){
         val data = MutableLiveData<User>()
         // With no stored user nothing is sent and null is emitted immediately.
         UserPreferences.getInstance(app).loadUserInfo()?.let { user ->
-            RetrofitClient.getAPIService()?.changePassword(36,
+            RetrofitClient.getAPIService()?.changePassword(BuildConfig.VERSION_CODE,
                 user.token.toString(),user.mobile.toString(),oldPass,newPassword)?.enqueue(object :Callback<Wrapper<User>>{
                 override fun onResponse(
                     call: Call<Wrapper<User>>,
@@ -308,7 +309,7 @@ class UserInfoRepository private constructor(){
     ):MutableLiveData<Wrapper<AuthenticationWrapper>?>{
         val data = MutableLiveData<Wrapper<AuthenticationWrapper>?>()
         RetrofitClient.getAPIService()?.register(
-            36,token,mobile,name,family,
+            BuildConfig.VERSION_CODE,token,mobile,name,family,
             nationalCode,email,password)?.enqueue(object :Callback<Wrapper<AuthenticationWrapper>>{
             override fun onResponse(
                 call: Call<Wrapper<AuthenticationWrapper>>,
@@ -340,7 +341,7 @@ class UserInfoRepository private constructor(){
         val data = MutableLiveData<Wrapper<AuthenticationWrapper>?>()
         val user = UserPreferences.getInstance(app).loadUserInfo()
         user?.let {
-            RetrofitClient.getAPIService()?.updateUserInfo(36,
+            RetrofitClient.getAPIService()?.updateUserInfo(BuildConfig.VERSION_CODE,
                 it.token.toString(),it.mobile.toString(),firstName,lastName,
                 nationalCode,email)?.enqueue(object :Callback<Wrapper<AuthenticationWrapper>>{
                 override fun onResponse(
@@ -384,7 +385,7 @@ class UserInfoRepository private constructor(){
         // get the url, or null on any failure.
         UserPreferences.getInstance(app).loadUserInfo()?.let { user ->
             RetrofitClient.getAPIService()?.getPaymentPageUrl(
-                36,
+                BuildConfig.VERSION_CODE,
                 user.token.toString(), user.mobile.toString(), amount.toString()
             )?.enqueue(object : Callback<Wrapper<PaymentPageUrl>> {
                 override fun onResponse(
@@ -422,7 +423,7 @@ class UserInfoRepository private constructor(){
         UserPreferences.getInstance(app).loadUserInfo()?.let { user ->
             RetrofitClient.getAPIService()
                 ?.getWalletTransactionList(
-                    36,
+                    BuildConfig.VERSION_CODE,
                     user.token.toString(), user.mobile.toString()
                 )
                 ?.enqueue(object : Callback<Wrapper<List<WalletTransaction>>?> {
@@ -455,7 +456,7 @@ class UserInfoRepository private constructor(){
 
     fun registerPhoneNumber(phoneNumber: String):MutableLiveData<Wrapper<RegisterPhoneNumberResponse>?>{
         val data = MutableLiveData<Wrapper<RegisterPhoneNumberResponse>?>()
-        // This call and the two below take no leading 36 argument, unlike the other API calls.
+        // This call and the two below take no version code argument, unlike the other API calls.
         RetrofitClient.getAPIService()?.registerPhoneNumber(phoneNumber)?.enqueue(object :Callback<Wrapper<RegisterPhoneNumberResponse>?>{
             override fun onResponse(
                 call: Call<Wrapper<RegisterPhoneNumberResponse>?>,
