@@ -85,7 +85,7 @@ class CategoryProductsActivity : FragmentActivity() {
         setContentView(R.layout.activity_category_products)
         productViewModel = ViewModelProvider(this).get(ProductViewModel::class.java)
         // A missing category extra is requested as an empty id rather than failing.
-        val categoryId = intent.getStringExtra(BundleKeys.CATEGORYIDE)
+        val categoryId = intent.getStringExtra(BundleKeys.CATEGORY_ID)
         requestProducts(categoryId ?: "", Consts.getSelectedSaleTypeId(this))
         listeners()
     }
