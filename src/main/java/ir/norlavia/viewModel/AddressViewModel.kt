@@ -85,7 +85,7 @@ class AddressViewModel(application: Application) : AndroidViewModel(application)
         )
     }
 
-    fun getStoresInPolygon(polygonName: Int): LiveData<List<Warehouse>> = repository.getStoresInPolygon(polygonName)
+    fun getStoresInPolygon(polygonId: Int): LiveData<List<Warehouse>> = repository.getStoresInPolygon(polygonId)
 
     fun getScheduledStoresInPolygon(polygonId: Int):LiveData<List<Warehouse>> = repository.getScheduledStoresInPolygon(polygonId)
 
